@@ -1,0 +1,25 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+import java.util.HashSet;
+
+public final class ConfirmClearClickListener implements DialogInterface.OnClickListener {
+    public final ChatDialog this$0;
+
+    public ConfirmClearClickListener(ChatDialog dialog) {
+        this.this$0 = dialog;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        HashSet hashSet = ChatDialog.pendingTimestamps;
+        ChatDialog chatDialog = this.this$0;
+        e5.b_2.F(chatDialog, "this$0");
+        // The clearing itself is left to onClearChat; when it is unset, the click does nothing.
+        k5.a_2 onClearChat = chatDialog.onClearChat;
+        if (onClearChat != null) {
+            onClearChat.a();
+        }
+    }
+}

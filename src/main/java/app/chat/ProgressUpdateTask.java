@@ -1,0 +1,58 @@
+package app.chat;
+
+import com.dorvorix.qotfxj1.model.ChatMessage;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+public final class ProgressUpdateTask implements Runnable {
+    public final int $progress;
+    public final long $timestamp;
+    public final ChatDialog this$0;
+
+    public ProgressUpdateTask(int i, long j, ChatDialog chatDialog) {
+        this.$progress = i;
+        this.this$0 = chatDialog;
+        this.$timestamp = j;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        HashSet hashSet = ChatDialog.pendingTimestamps;
+        e5.b_2.F(this.this$0, "this$0");
+        int progress = this.$progress;
+        // Values above 99 are stored as 99, e.g. 100 becomes 99, so this task never records 100.
+        if (progress > 99) {
+            progress = 99;
+        }
+        LinkedHashMap linkedHashMap = this.this$0.pendingMessages;
+        long j = this.$timestamp;
+        Integer num = (Integer) linkedHashMap.get(Long.valueOf(j));
+        // A repeated value is skipped, so only real changes touch the map and the list.
+        if (num == null || num.intValue() != progress) {
+            this.this$0.pendingMessages.put(Long.valueOf(this.$timestamp), Integer.valueOf(progress));
+            ChatMessageAdapter chatMessageAdapter = this.this$0.messageAdapter;
+            Iterator it = this.this$0.messages.iterator();
+            int i = 0;
+            while (true) {
+                if (!it.hasNext()) {
+                    i = -1;
+                    break;
+                }
+                ChatMessage chatMessage = (ChatMessage) it.next();
+                // The first own message with this timestamp wins; messages from others are never
+                // matched.
+                if (chatMessage.getTimestamp() == this.$timestamp && chatMessage.isMe()) {
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            // With no match, i is -1 and no row is refreshed.
+            if (i >= 0) {
+                chatMessageAdapter.a.c(i, 1, null);
+            }
+        }
+    }
+}

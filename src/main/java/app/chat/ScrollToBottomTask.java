@@ -1,0 +1,59 @@
+package app.chat;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import binding.ChatBinding;
+
+import java.util.HashSet;
+
+/**
+ * All three task ids run the same code: pass the index of the last message to the list's f0.
+ */
+public final class ScrollToBottomTask implements Runnable {
+    public final int taskId;
+    public final ChatDialog this$0;
+
+    public ScrollToBottomTask(ChatDialog chatDialog, int i) {
+        this.taskId = i;
+        this.this$0 = chatDialog;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        RecyclerView recyclerView;
+        switch (this.taskId) {
+            case 0:
+                HashSet hashSet = ChatDialog.pendingTimestamps;
+                e5.b_2.F(this.this$0, "this$0");
+                ChatBinding chatBinding = this.this$0.binding;
+                // When the binding or its list view is null, the task does nothing.
+                if (chatBinding == null || (recyclerView = (RecyclerView) chatBinding.recyclerView) == null) {
+                    return;
+                }
+                ChatDialog chatDialog = this.this$0;
+                // With an empty message list this index is -1, e.g. size 0 gives -1.
+                recyclerView.f0(chatDialog.messages.size() - 1);
+                return;
+            case 1:
+                HashSet hashSet2 = ChatDialog.pendingTimestamps;
+                e5.b_2.F(this.this$0, "this$0");
+                ChatBinding chatBinding2 = this.this$0.binding;
+                if (chatBinding2 == null || (recyclerView = (RecyclerView) chatBinding2.recyclerView) == null) {
+                    return;
+                }
+                ChatDialog chatDialog2 = this.this$0;
+                recyclerView.f0(chatDialog2.messages.size() - 1);
+                return;
+            default:
+                HashSet hashSet3 = ChatDialog.pendingTimestamps;
+                e5.b_2.F(this.this$0, "this$0");
+                ChatBinding chatBinding3 = this.this$0.binding;
+                if (chatBinding3 == null || (recyclerView = (RecyclerView) chatBinding3.recyclerView) == null) {
+                    return;
+                }
+                ChatDialog chatDialog3 = this.this$0;
+                recyclerView.f0(chatDialog3.messages.size() - 1);
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.room
+
+import android.util.Log
+import android.widget.Toast
+import com.dorvorix.qotfxj1.model.ChatClearRequest
+import com.dalralia.client.ui.RoomActivity
+import com.x0wp0xk.yt7esb4.R
+import telrenix.ApiClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The request runs on the caller's dispatcher, and toasts switch to Main. Code 0 shows the success
+ * text. Any other code shows the server message, and an exception shows the generic failure.
+ */
+internal suspend fun clearChat(roomId: String, hostUid: String, activity: RoomActivity) {
+    try {
+        val resp = ApiClient.service().clearChat(roomId, ChatClearRequest(hostUid))
+        if (resp.code == 0) {
+            withContext(Dispatchers.Main) {
+                Toast.makeText(activity, R.string.chat_cleared, Toast.LENGTH_SHORT).show()
+            }
+        } else {
+            Log.e("RoomActivity", "clearChat failed: ${resp.message}")
+            withContext(Dispatchers.Main) {
+                Toast.makeText(activity, resp.message, Toast.LENGTH_SHORT).show()
+            }
+        }
+    } catch (e: Exception) {
+        Log.e("RoomActivity", "clearChat error", e)
+        withContext(Dispatchers.Main) {
+            Toast.makeText(activity, R.string.chat_clear_failed, Toast.LENGTH_SHORT).show()
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package app.room;
+
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.dorvorix.qotfxj1.model.MeetingUser;
+import com.dalralia.client.ui.RoomActivity;
+
+import rtc.RtcManager;
+
+/**
+ * Attaches a user's video to the full-screen share container when run, typically after being
+ * posted. Mode 0 also logs the container size and render mode; other modes do the same work
+ * without logging.
+ */
+public final class FullscreenSetupRunnable implements Runnable {
+
+    public final RoomActivity activity;
+    public final String streamId;
+    public final MeetingUser user;
+    public final int mode;
+    
+    @Override
+    public final void run() {
+        RoomActivity roomActivity;
+        switch (mode) {
+            case 0: {
+                roomActivity = activity;
+                MeetingUser user = this.user;
+                String remoteStreamId = this.streamId;
+                e5.b_2.F(roomActivity, "this$0");
+                e5.b_2.F(user, "$user");
+                MeetingUser localUser = roomActivity.localUser;
+                // Acts only while the activity's localUser still has the posted user's uid. A
+                // stale post returns without touching the container.
+                if (e5.b_2.p(localUser != null ? localUser.getUid() : null, user.getUid())) {
+                    FrameLayout containerForRTC = roomActivity.screenShareContainer;
+                    if (containerForRTC == null) {
+                        e5.b_2.S0("screenShareContainer");
+                        throw null;
+                    }
+                    // Width and height are read only for the log, and are 0 if layout has not
+                    // happened yet.
+                    int containerWidth = containerForRTC.getWidth();
+                    FrameLayout containerForRTC2 = roomActivity.screenShareContainer;
+                    if (containerForRTC2 == null) {
+                        e5.b_2.S0("screenShareContainer");
+                        throw null;
+                    }
+                    Log.d("RoomActivity", "setupFullscreenVideo: container=" + containerWidth + "x" + containerForRTC2.getHeight());
+                    // The own uid renders the local camera. Anyone else needs a stream id, and
+                    // without one nothing is attached.
+                    if (e5.b_2.p(user.getUid(), roomActivity.localUid)) {
+                        FrameLayout container = roomActivity.screenShareContainer;
+                        if (container != null) {
+                            RtcManager.setupLocalVideo(container, false);
+                        } else {
+                            e5.b_2.S0("screenShareContainer");
+                            throw null;
+                        }
+                    } else if (remoteStreamId != null) {
+                        Log.d("RoomActivity", "setupFullscreenVideo: renderMode=FIT");
+                        FrameLayout container = roomActivity.screenShareContainer;
+                        if (container != null) {
+                            // Render mode 2 is the mode logged as FIT just above.
+                            RtcManager.setupRemoteVideo(remoteStreamId, container, 2);
+                        } else {
+                            e5.b_2.S0("screenShareContainer");
+                            throw null;
+                        }
+                    }
+                } else {
+                    return;
+                }
+                break;
+            }
+            default: {
+                roomActivity = activity;
+                MeetingUser user = this.user;
+                String remoteStreamId = this.streamId;
+                e5.b_2.F(roomActivity, "this$0");
+                e5.b_2.F(user, "$user");
+                MeetingUser localUser = roomActivity.localUser;
+                // Same checks and attachment as mode 0, without logging.
+                if (e5.b_2.p(localUser != null ? localUser.getUid() : null, user.getUid())) {
+                    if (e5.b_2.p(user.getUid(), roomActivity.localUid)) {
+                        FrameLayout container = roomActivity.screenShareContainer;
+                        if (container != null) {
+                            RtcManager.setupLocalVideo(container, false);
+                        } else {
+                            e5.b_2.S0("screenShareContainer");
+                            throw null;
+                        }
+                    } else if (remoteStreamId != null) {
+                        FrameLayout container = roomActivity.screenShareContainer;
+                        if (container != null) {
+                            RtcManager.setupRemoteVideo(remoteStreamId, container, 2);
+                        } else {
+                            e5.b_2.S0("screenShareContainer");
+                            throw null;
+                        }
+                    }
+                } else {
+                    return;
+                }
+            }
+        }
+    }
+    
+    public FullscreenSetupRunnable(RoomActivity activity, MeetingUser user, String streamId, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.user = user;
+        this.streamId = streamId;
+    }
+
+}

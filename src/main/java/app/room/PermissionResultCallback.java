@@ -1,0 +1,82 @@
+package app.room;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dalralia.client.ui.RoomActivity;
+import com.videomeet.app.R;
+
+import rtc.RtcManager;
+
+/**
+ * Handles activity results by mode: 0 is screen-capture consent, 1 the required runtime
+ * permissions, 2 Bluetooth connect, and other values the camera permission.
+ */
+public final class PermissionResultCallback implements c.c_2 {
+
+    public final RoomActivity activity;
+    public final int mode;
+    
+        @Override
+    public final void a(Object permissions) {
+        RoomActivity roomActivity;
+        boolean b;
+        switch (mode) {
+            case 0: {
+                roomActivity = activity;
+                c.b_2 result = (c.b_2) permissions;
+                e5.b_2.F(roomActivity, "this$0");
+                e5.b_2.F(result, "result");
+                Intent intent;
+                // Capture starts only with RESULT_OK (-1) and a non-null data intent, and both are
+                // handed to the capture call.
+                if (result.h == -1 && (intent = result.i) != null) {
+                    Log.d("RoomActivity", "screenCaptureLauncher: 授权成功，启动屏幕共享");
+                    RtcManager.startScreenCapture(roomActivity, result.h, intent);
+                    roomActivity.setScreenSharing(true);
+                    return;
+                }
+                Log.w("RoomActivity", "screenCaptureLauncher: 授权被拒绝或取消 resultCode=" + result.h);
+                break;
+            }
+            case 1:
+                roomActivity = activity;
+                b = (Boolean) permissions;
+                e5.b_2.F(roomActivity, "this$0");
+                if (b) {
+                    roomActivity.checkPermissionsAndInitRtc();
+                } else {
+                    // Without the required permissions the room cannot run, so the activity
+                    // closes.
+                    Toast.makeText(roomActivity, R.string.permission_required_message, 1).show();
+                    roomActivity.finish();
+                }
+                break;
+            case 2:
+                roomActivity = activity;
+                b = (Boolean) permissions;
+                e5.b_2.F(roomActivity, "this$0");
+                Log.i("RoomActivity", "BLUETOOTH_CONNECT granted=" + b);
+                // RTC init continues whether or not Bluetooth was granted.
+                roomActivity.checkPermissionsAndInitRtc();
+                break;
+            default:
+                roomActivity = activity;
+                b = (Boolean) permissions;
+                e5.b_2.F(roomActivity, "this$0");
+                if (b) {
+                    roomActivity.toggleCamera();
+                } else {
+                    // Camera denial only shows a toast; the room stays open.
+                    Toast.makeText(roomActivity, R.string.permission_camera_required, 0).show();
+                }
+        }
+    }
+
+    public PermissionResultCallback(RoomActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+}

@@ -1,0 +1,265 @@
+package app.room;
+
+import android.app.Dialog;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.voicecall.app.MainApplication;
+import com.dorvorix.qotfxj1.model.ChatMessage;
+import com.dorvorix.qotfxj1.model.MeetingUser;
+import com.dalralia.client.ui.RoomActivity;
+import com.conference.app.R;
+
+import app.call.ChatRoomHolder;
+import app.chat.ChatDialog;
+import app.chat.DeleteFilesCoroutine;
+import app.databinding.RoomBinding;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Room event handler taking one string. Kind 0 removes a participant by uid, 1 handles an incoming
+ * data message, and any other kind adds a participant by uid.
+ */
+public final class RoomTask implements Runnable {
+    public final int kind;
+    public final RoomActivity activity;
+    public final String argument;
+
+    public RoomTask(RoomActivity roomActivity, String str, int kind) {
+        this.kind = kind;
+        this.activity = roomActivity;
+        this.argument = str;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        String argument = this.argument;
+        RoomActivity roomActivity = this.activity;
+        switch (kind) {
+            case 0: {
+                ArrayList participants = roomActivity.participants;
+                Iterator it = participants.iterator();
+                Object found = null;
+                while (it.hasNext()) {
+                    Object next = it.next();
+                    if (e5.b_2.p(((MeetingUser) next).getUid(), argument)) {
+                        found = next;
+                        break;
+                    }
+                }
+                // The stream id is read before removal so that its cached video size can be
+                // dropped afterwards.
+                MeetingUser meetingUser = (MeetingUser) found;
+                String streamId = meetingUser != null ? meetingUser.getStreamId() : null;
+                UidMatchFilter filter = new UidMatchFilter(argument, 0);
+                // Compact the list in place, dropping every entry of the leaving user
+                int lastIndex = participants.size() - 1;
+                int kept = 0;
+                // An empty list skips the loop. The filter drops every matching entry, not just
+                // the first.
+                if (lastIndex >= 0) {
+                    int position = 0;
+                    while (true) {
+                        Object element = participants.get(position);
+                        if (!((Boolean) filter.d(element)).booleanValue()) {
+                            if (kept != position) {
+                                participants.set(kept, element);
+                            }
+                            kept++;
+                        }
+                        if (position == lastIndex) {
+                            break;
+                        }
+                        position++;
+                    }
+                }
+                // Truncate from the end down to the kept count. For example, 5 entries with 2 kept
+                // removes indices 4, 3 and 2, with no shifting.
+                if (kept < participants.size()) {
+                    while (true) {
+                        int last = participants.size() - 1;
+                        participants.remove(last);
+                        if (last == kept) {
+                            break;
+                        }
+                    }
+                }
+                VideoGridAdapter videoGridAdapter = roomActivity.videoGridAdapter;
+                videoGridAdapter.g(z4.l_2.m1(participants));
+                // The grid and the user list are both given the compacted list so they show the
+                // same participants.
+                roomActivity.userListAdapter.g(z4.l_2.m1(participants));
+                if (streamId != null) {
+                    roomActivity.cellCache.remove(streamId);
+                }
+                MeetingUser shownUser = roomActivity.localUser;
+                // If the leaving user is the one shown fullscreen, the center container is reset
+                // and the placeholder is shown (0 is View.VISIBLE). The pager then moves to page
+                // 1.
+                if (e5.b_2.p(shownUser != null ? shownUser.getUid() : null, argument)) {
+                    roomActivity.localUser = null;
+                    View view = roomActivity.emptyView;
+                    view.setVisibility(0);
+                    ChatRoomHolder.resetContainer(roomActivity.centerContainer);
+                    RoomBinding roomBinding = roomActivity.binding;
+                    roomBinding.viewPager.setCurrentItem(1);
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                // Unparseable JSON keeps "text", and a missing type gives an empty string. Either
+                // way the data falls through to fromRtsJson.
+                String type = "text";
+                try {
+                    type = new JSONObject(argument).optString("type");
+                } catch (JSONException unused) {
+                }
+                if (e5.b_2.p(type, "user_info")) {
+                    try {
+                        JSONObject json = new JSONObject(argument);
+                        String userId = json.optString("userId");
+                        String nickname = json.optString("nickname");
+                        // A user_info message updates a nickname only when both userId and
+                        // nickname are non-empty. Otherwise it is dropped without notice.
+                        if (userId.length() > 0) {
+                            if (nickname.length() > 0) {
+                                roomActivity.updateUserNickname(userId, nickname);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    } catch (JSONException unused) {
+                        return;
+                    }
+                }
+                if (e5.b_2.p(type, "chat_clear")) {
+                    Log.i("RoomActivity", "chat cleared by host");
+                    // lastUpdateTime is bumped on every host clear. RoomActivityAction kind 2
+                    // reads it.
+                    roomActivity.lastUpdateTime++;
+                    ArrayList chatBuffer = roomActivity.chatBuffer;
+                    ArrayList failedMessages = new ArrayList();
+                    // Only the local user's FAILED messages are passed to deleteLocalMediaFile
+                    // before the buffer is emptied.
+                    for (Object element : chatBuffer) {
+                        ChatMessage chatMessage = (ChatMessage) element;
+                        if (chatMessage.isMe() && chatMessage.getStatus() == ChatMessage.MessageStatus.FAILED) {
+                            failedMessages.add(element);
+                        }
+                    }
+                    Iterator failedIterator = failedMessages.iterator();
+                    while (failedIterator.hasNext()) {
+                        RoomActivity.deleteLocalMediaFile((ChatMessage) failedIterator.next());
+                    }
+                    chatBuffer.clear();
+                    ChatDialog chatDialog = roomActivity.chatDialog;
+                    if (chatDialog != null) {
+                        ArrayList dialogMessages = chatDialog.messages;
+                        ArrayList failedDialogMessages = new ArrayList();
+                        Iterator dialogIterator = dialogMessages.iterator();
+                        while (dialogIterator.hasNext()) {
+                            Object element = dialogIterator.next();
+                            ChatMessage chatMessage = (ChatMessage) element;
+                            if (chatMessage.isMe() && chatMessage.getStatus() == ChatMessage.MessageStatus.FAILED) {
+                                failedDialogMessages.add(element);
+                            }
+                        }
+                        // Files of the dialog's failed messages go to DeleteFilesCoroutine in
+                        // MainApplication's scope. Messages without a local file are skipped, and
+                        // nothing is launched when none remain.
+                        if (!failedDialogMessages.isEmpty()) {
+                            ArrayList localFiles = new ArrayList();
+                            Iterator messageIterator = failedDialogMessages.iterator();
+                            while (messageIterator.hasNext()) {
+                                File localFile = ChatDialog.toLocalFile((ChatMessage) messageIterator.next());
+                                if (localFile != null) {
+                                    localFiles.add(localFile);
+                                }
+                            }
+                            if (!localFiles.isEmpty()) {
+                                MainApplication mainApplication = MainApplication.instance;
+                                y5.d_2 dispatcher = t5.b0_2.b;
+                                e5.b_2.s0(mainApplication.scope, dispatcher, new DeleteFilesCoroutine(localFiles, null), 2);
+                            }
+                        }
+                        dialogMessages.clear();
+                        chatDialog.messageAdapter.g(dialogMessages);
+                    }
+                    // layoutMode holds the unread count here. A clear resets it to 0 and hides the
+                    // badge.
+                    roomActivity.layoutMode = 0;
+                    RoomBinding roomBinding = roomActivity.binding;
+                    roomBinding.unreadBadge.setVisibility(8);
+                    Toast.makeText(roomActivity, R.string.chat_cleared_by_host, 0).show();
+                    return;
+                }
+                ChatMessage message = ChatMessage.Companion.fromRtsJson(argument);
+                if (message != null) {
+                    roomActivity.chatBuffer.add(message);
+                    // Same 500-message cap as RoomChatHandler. The oldest entry is evicted and
+                    // passed to deleteLocalMediaFile.
+                    if (roomActivity.chatBuffer.size() > 500) {
+                        RoomActivity.deleteLocalMediaFile((ChatMessage) roomActivity.chatBuffer.remove(0));
+                    }
+                    ChatDialog chatDialog = roomActivity.chatDialog;
+                    if (chatDialog != null) {
+                        chatDialog.appendMessage(message, false);
+                    }
+                    z0.p_2 dialogFragment = roomActivity.chatDialog;
+                    Dialog dialog;
+                    boolean isShowing = dialogFragment != null && (dialog = dialogFragment.m0) != null && dialog.isShowing();
+                    // Count unread messages only while the chat dialog is hidden
+                    if (!isShowing) {
+                        int unread = roomActivity.layoutMode + 1;
+                        roomActivity.layoutMode = unread;
+                        RoomBinding roomBinding = roomActivity.binding;
+                        // The badge text caps at "99+". For example, 100 unread shows "99+" while
+                        // the count itself keeps rising.
+                        roomBinding.unreadBadge.setText(unread > 99 ? "99+" : String.valueOf(unread));
+                        RoomBinding roomBinding2 = roomActivity.binding;
+                        roomBinding2.unreadBadge.setVisibility(roomActivity.layoutMode > 0 ? 0 : 8);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            default: {
+                MeetingUser newUser = new MeetingUser(argument, argument, false, false, false, null, false, 124, null);
+                ArrayList participants = roomActivity.participants;
+                boolean isNew = true;
+                if (!(participants instanceof Collection) || !((Collection) participants).isEmpty()) {
+                    Iterator it = participants.iterator();
+                    while (it.hasNext()) {
+                        if (e5.b_2.p(((MeetingUser) it.next()).getUid(), argument)) {
+                            isNew = false;
+                            break;
+                        }
+                    }
+                }
+                // A repeated uid is not added again, but addUserView and bindLocal still run for
+                // every join event.
+                if (isNew) {
+                    participants.add(newUser);
+                    VideoGridAdapter videoGridAdapter = roomActivity.videoGridAdapter;
+                    videoGridAdapter.g(z4.l_2.m1(participants));
+                    roomActivity.userListAdapter.g(z4.l_2.m1(participants));
+                }
+                ChatRoomHolder.addUserView(argument);
+                ChatRoomHolder.bindLocal(roomActivity.localUid, roomActivity.localNickname);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.room;
+
+import com.dorvorix.qotfxj1.model.MeetingUser;
+
+/**
+ * Kind 0 checks a MeetingUser's uid against the stored one and returns a Boolean. Other kinds
+ * prepend the stored string to a line.
+ */
+public final class UidMatchFilter extends l5.h_2 implements k5.l_2 {
+    public final int kind;
+    public final String uid;
+
+    public UidMatchFilter(String str, int kind) {
+        super(1);
+        this.kind = kind;
+        this.uid = str;
+    }
+
+    @Override
+    public final Object d(Object obj) {
+        switch (this.kind) {
+            case 0:
+                MeetingUser meetingUser = (MeetingUser) obj;
+                return Boolean.valueOf(e5.b_2.p(meetingUser.getUid(), this.uid));
+            default:
+                String line = (String) obj;
+                return this.uid + line;
+        }
+    }
+}

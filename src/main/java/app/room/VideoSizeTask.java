@@ -1,0 +1,87 @@
+package app.room;
+
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.dorvorix.qotfxj1.model.MeetingUser;
+import com.dalralia.client.ui.RoomActivity;
+
+import app.call.ChatRoomHolder;
+
+/**
+ * Posted video-size event. Kind 0 handles the first decoded remote frame, and any other kind a
+ * size change. Both cache positive sizes by stream id.
+ */
+public final class VideoSizeTask implements Runnable {
+    public final int kind;
+    public final RoomActivity activity;
+    public final int height;
+    public final String streamId;
+    public final String userId;
+    public final int width;
+
+    public VideoSizeTask(RoomActivity roomActivity, String streamId, String userId, int width, int height, int kind) {
+        this.kind = kind;
+        this.activity = roomActivity;
+        this.streamId = streamId;
+        this.userId = userId;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        int height = this.height;
+        int width = this.width;
+        String userId = this.userId;
+        String streamId = this.streamId;
+        RoomActivity roomActivity = this.activity;
+        switch (kind) {
+            case 0:
+                StringBuilder sb = new StringBuilder("handleFirstRemoteVideoFrameDecoded: streamId=");
+                sb.append(streamId);
+                sb.append(" userId=");
+                sb.append(userId);
+                sb.append(" ");
+                sb.append(width);
+                sb.append("x");
+                sb.append(height);
+                Log.d("RoomActivity", sb.toString());
+                // Zero or negative sizes are not cached, so an earlier valid size for the stream
+                // stays.
+                if (width > 0 && height > 0) {
+                    roomActivity.cellCache.put(streamId, new y4.e_2(width, height));
+                }
+                MeetingUser meetingUser = roomActivity.localUser;
+                // The first frame goes to the center container when this user is shown fullscreen.
+                // Otherwise it goes to the user's grid cell, if one is found.
+                if (e5.b_2.p(meetingUser != null ? meetingUser.getUid() : null, userId)) {
+                    FrameLayout container = roomActivity.centerContainer;
+                    ChatRoomHolder.renderStream(streamId, container, 2);
+                    return;
+                }
+                VideoGridAdapter videoGridAdapter = roomActivity.videoGridAdapter;
+                FrameLayout findCell = videoGridAdapter.findCell(userId);
+                if (findCell != null) {
+                    ChatRoomHolder.renderStream(streamId, findCell, 1);
+                    return;
+                }
+                return;
+            default:
+                if (width > 0 && height > 0) {
+                    roomActivity.cellCache.put(streamId, new y4.e_2(width, height));
+                }
+                MeetingUser shownUser = roomActivity.localUser;
+                // A size change re-renders only when both the fullscreen user and the stream match
+                // and the size is positive. Grid cells are left alone.
+                if (shownUser != null && e5.b_2.p(shownUser.getUid(), userId) && e5.b_2.p(shownUser.getStreamId(), streamId) && width > 0 && height > 0) {
+                    Log.d("RoomActivity", "handleRemoteVideoSizeChanged: " + width + "x" + height + " -> FIT");
+                    FrameLayout fullscreenContainer = roomActivity.centerContainer;
+                    ChatRoomHolder.renderStream(streamId, fullscreenContainer, 2);
+                    return;
+                }
+                return;
+        }
+    }
+}
