@@ -1,0 +1,8 @@
+#!/bin/sh
+# Copies src/main/java to target/src-main, leaving out the first-commit files listed in
+# tools/left-out.txt (paths under src/main/java) that do not compile yet.
+set -e
+cd "$(dirname "$0")/.."
+rm -rf target/src-main; mkdir -p target; cp -r src/main/java target/src-main
+grep -v '^#' tools/left-out.txt | while read -r f; do [ -n "$f" ] && rm -f "target/src-main/$f"; done
+exit 0
