@@ -16,7 +16,7 @@ public final class IpEntry {
         if (this == other) return true;
         if (!(other instanceof IpEntry)) return false;
         final IpEntry ipEntry = (IpEntry) other;
-        return e5.b_2.p(this.host, ipEntry.host) && this.port == ipEntry.port;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.host, ipEntry.host) && this.port == ipEntry.port;
     }
 
     @Override

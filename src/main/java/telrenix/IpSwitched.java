@@ -1,11 +1,9 @@
 package telrenix;
 
-import t5.u_2;
-
 /**
  * Equality and hashing depend only on ipTail, so instances with the same tail are interchangeable.
  */
-public final class IpSwitched extends u_2 {
+public final class IpSwitched extends IpSwitchResult {
 
     public final String ipTail;
 
@@ -18,7 +16,7 @@ public final class IpSwitched extends u_2 {
         if (this == other) return true;
         if (!(other instanceof IpSwitched)) return false;
         final IpSwitched ipSwitched = (IpSwitched) other;
-        return e5.b_2.p(ipTail, ipSwitched.ipTail);
+        return kotlin.jvm.internal.Intrinsics.areEqual(ipTail, ipSwitched.ipTail);
     }
 
     @Override
@@ -28,6 +26,6 @@ public final class IpSwitched extends u_2 {
 
     @Override
     public final String toString() {
-        return a.i_2.l(new StringBuilder("IpSwitched(ipTail="), ipTail, ")");
+        return "IpSwitched(ipTail=" + ipTail + ")";
     }
 }

@@ -5,7 +5,10 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import s5.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import text.StringUtils;
 
 // URL 配置：主域名 + 图片备份 IP 列表 + 当前活跃 IP 索引
 // BACKUP_IPS 格式：IP1:port,IP2:port，多个条目用逗号分隔
@@ -19,33 +22,33 @@ public final class UrlConfig {
     /**
      * Fallback list returned when parsing BACKUP_IPS yields no entry with a non-empty host.
      */
-    public static final List<IpEntry> backupIps = o2.a_2.q0(
+    public static final List<IpEntry> backupIps = CollectionsKt.listOf(
             new IpEntry("203.0.113.10", 80)
     );
 
     // 初始化时一次性解析的 IP 列表，无有效项时使用兜底列表
-    public static volatile List<IpEntry> activeIps = parseIps(BACKUP_IPS);
+    public static volatile List<IpEntry> activeIps = parseIps(System.getProperty("backend.backupIps", BACKUP_IPS));
 
     // 当前使用的 IP 索引，-1 表示不使用 IP 列表
     public static volatile int activeIndex = -1;
 
-    public static final y4.h_2 hostLazy = new y4.h_2(a.w_2.n);
+    public static final kotlin.Lazy hostLazy = kotlin.LazyKt.lazy(app.core.ClientFactory.hostFactory);
 
     private static List<IpEntry> parseIps(String raw) {
         final List<IpEntry> result = new ArrayList<IpEntry>();
-        for (final String entry : (List<String>) h_2.z1(raw, new char[]{','})) {
-            final List<String> parts = (List<String>) h_2.z1(h_2.H1(entry).toString(), new char[]{':'});
-            final String first = o2.a_2.W(parts) >= 0 ? parts.get(0) : null;
-            String host = first != null ? h_2.H1(first).toString() : null;
+        for (final String entry : StringsKt.split(raw, new char[]{','}, false, 0)) {
+            final List<String> parts = StringsKt.split(StringsKt.trim((CharSequence) entry).toString(), new char[]{':'}, false, 0);
+            final String first = CollectionsKt.getLastIndex(parts) >= 0 ? parts.get(0) : null;
+            String host = first != null ? StringsKt.trim((CharSequence) first).toString() : null;
             if (host == null) {
                 host = "";
             }
             if (host.length() == 0) continue;
 
-            final String second = 1 <= o2.a_2.W(parts) ? parts.get(1) : null;
+            final String second = 1 <= CollectionsKt.getLastIndex(parts) ? parts.get(1) : null;
             Integer port = null;
             if (second != null) {
-                port = s5.f_2.c1(h_2.H1(second).toString());
+                port = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) second).toString());
             }
             result.add(new IpEntry(host, port != null ? port : 80));
         }
@@ -62,22 +65,22 @@ public final class UrlConfig {
         // below activeIps.size() or get() throws.
         return activeIndex >= 0 && !activeIps.isEmpty()
             ? "http://" + activeIps.get(activeIndex).host + ":" + activeIps.get(activeIndex).port
-            : h_2.I1('/');
+            : StringUtils.baseUrl('/');
     }
 
     // 把相对路径或完整 URL 中 /uploads/ 之前的部分换成当前 base URL
     public static String resolveUrl(String url) {
-        if (h_2.p1(url)) return url;
+        if (StringsKt.isBlank(url)) return url;
 
-        if (h_2.B1(url, "http", true)) {
-            final int tail = h_2.n1(url, "/uploads/", 0, false, 6);
+        if (StringsKt.startsWith(url, "http", true)) {
+            final int tail = url.indexOf("/uploads/");
             // Only a positive index replaces the prefix. Otherwise an http URL is returned
             // unchanged.
             if (tail > 0) {
                 url = currentBaseUrl() + url.substring(tail);
             }
         } else {
-            url = a.i_2.i(currentBaseUrl(), url);
+            url = currentBaseUrl() + url;
         }
         return url;
     }

@@ -2,35 +2,30 @@ package app.core;
 
 import android.view.inputmethod.InputMethodManager;
 
-import base.LazyValue;
-import checks.Intrinsics;
-import collections.CollectionUtils;
-import converters.ConverterAdapter;
-import k5.TimestampSource;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import httputil.TimeoutUtil;
-import telrenix.ApiClient;
+import com.google.gson.Gson;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.random.Random;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import telrenix.ApiService;
 import telrenix.LoggingInterceptor;
-import json.JsonConverterFactory;
-import lambdas.BaseLambda;
-import logging.HeaderRedactionConfig;
-import randoms.RandomSource;
-import restclient.RetrofitBuilder;
+import text.StringUtils;
 
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.util.Comparator;
-import java.util.List;
-import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Zero-argument providers selected by {@code kind}: reflective InputMethodManager
  * fields, a random int, an HTTP client, API services and the backend host.
  */
-public final class ClientFactory extends BaseLambda implements TimestampSource {
+public final class ClientFactory extends Lambda implements Function0 {
 
     /**
      * Each factory's kind picks what invoke() returns: 1 a random int, 2 a new HttpClient, 3 and 4
@@ -48,7 +43,7 @@ public final class ClientFactory extends BaseLambda implements TimestampSource {
     public final int kind;
 
     public ClientFactory(int kind) {
-        // Arity 0 for BaseLambda: invoke() takes no arguments.
+        // Arity 0 for Lambda: invoke() takes no arguments.
         super(0);
         this.kind = kind;
     }
@@ -60,81 +55,60 @@ public final class ClientFactory extends BaseLambda implements TimestampSource {
     public final ApiService buildApiService() {
         switch (kind) {
             case 3: {
-                RetrofitBuilder retrofitBuilder;
-                LazyValue lazyInstance = ApiClient.lazyInstance;
-                HttpClientBuilder builder = new HttpClientBuilder();
+                Retrofit.Builder retrofitBuilder;
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 LoggingInterceptor interceptor = new LoggingInterceptor();
-                builder.interceptors.add(interceptor);
-                HeaderRedactionConfig headerRedactionConfig = new HeaderRedactionConfig();
-                headerRedactionConfig.level = 1;
-                // Case-insensitive ordering, so "cookie" and "Cookie" count as the same header and
-                // are never added twice.
-                Comparator comparator = String.CASE_INSENSITIVE_ORDER;
-                Intrinsics.checkExpressionNotNull(comparator, "CASE_INSENSITIVE_ORDER");
-                // Each header goes into a fresh set that is then assigned back; the earlier set
-                // object is never mutated.
-                TreeSet treeSet = new TreeSet(comparator);
-                CollectionUtils.copyInto(headerRedactionConfig.headersToRedact, treeSet);
-                treeSet.add("Authorization");
-                headerRedactionConfig.headersToRedact = treeSet;
-                TreeSet treeSet2 = new TreeSet(comparator);
-                CollectionUtils.copyInto(headerRedactionConfig.headersToRedact, treeSet2);
-                treeSet2.add("Cookie");
-                headerRedactionConfig.headersToRedact = treeSet2;
-                builder.interceptors.add(headerRedactionConfig);
+                builder.addInterceptor(interceptor);
+                HttpLoggingInterceptor headerRedactionConfig = new HttpLoggingInterceptor();
+                headerRedactionConfig.level(HttpLoggingInterceptor.Level.BASIC);
+                // Header names match case-insensitively, so "cookie" and "Cookie" count as the same
+                // header.
+                headerRedactionConfig.redactHeader("Authorization");
+                headerRedactionConfig.redactHeader("Cookie");
+                builder.addInterceptor(headerRedactionConfig);
                 TimeUnit timeUnit = TimeUnit.SECONDS;
-                Intrinsics.checkParameterNotNull(timeUnit, "unit");
-                // 5 seconds becomes 5000 ms; timeouts are stored in milliseconds.
-                builder.connectTimeoutMillis = TimeoutUtil.toMillis(5L, timeUnit);
-                builder.readTimeoutMillis = TimeoutUtil.toMillis(5L, timeUnit);
+                Intrinsics.checkNotNullParameter(timeUnit, "unit");
+                builder.connectTimeout(5L, timeUnit);
+                builder.readTimeout(5L, timeUnit);
                 // A write may run 30 s, six times longer than the connect and read limits.
-                builder.writeTimeoutMillis = TimeoutUtil.toMillis(30L, timeUnit);
-                HttpClient httpClient = new HttpClient(builder);
-                retrofitBuilder = new RetrofitBuilder();
-                retrofitBuilder.prepare();
-                retrofitBuilder.client = httpClient;
-                JsonConverterFactory jsonConverterFactory = new JsonConverterFactory();
-                ConverterAdapter converterAdapter = new ConverterAdapter(jsonConverterFactory);
-                ((List) retrofitBuilder.converterFactories).add(converterAdapter);
-                Object o = retrofitBuilder.build().create();
-                Intrinsics.checkExpressionNotNull(o, "create(...)");
+                builder.writeTimeout(30L, timeUnit);
+                OkHttpClient httpClient = builder.build();
+                retrofitBuilder = new Retrofit.Builder();
+                retrofitBuilder.baseUrl(StringUtils.baseUrl('/') + "/");
+                retrofitBuilder.client(httpClient);
+                Gson jsonConverterFactory = new Gson();
+                GsonConverterFactory converterAdapter = GsonConverterFactory.create(jsonConverterFactory);
+                retrofitBuilder.addConverterFactory(converterAdapter);
+                Object o = retrofitBuilder.build().create(ApiService.class);
+                Intrinsics.checkNotNullExpressionValue(o, "create(...)");
                 return (ApiService) o;
             }
             default: {
-                LazyValue lazyInstance = ApiClient.lazyInstance;
-                HttpClientBuilder builder = new HttpClientBuilder();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 LoggingInterceptor interceptor = new LoggingInterceptor();
-                builder.interceptors.add(interceptor);
-                HeaderRedactionConfig headerRedactionConfig = new HeaderRedactionConfig();
-                headerRedactionConfig.level = 1;
-                Comparator comparator = String.CASE_INSENSITIVE_ORDER;
-                Intrinsics.checkExpressionNotNull(comparator, "CASE_INSENSITIVE_ORDER");
-                TreeSet treeSet = new TreeSet(comparator);
-                CollectionUtils.copyInto(headerRedactionConfig.headersToRedact, treeSet);
-                treeSet.add("Authorization");
-                headerRedactionConfig.headersToRedact = treeSet;
-                TreeSet treeSet2 = new TreeSet(comparator);
-                CollectionUtils.copyInto(headerRedactionConfig.headersToRedact, treeSet2);
-                treeSet2.add("Cookie");
-                headerRedactionConfig.headersToRedact = treeSet2;
-                builder.interceptors.add(headerRedactionConfig);
+                builder.addInterceptor(interceptor);
+                HttpLoggingInterceptor headerRedactionConfig = new HttpLoggingInterceptor();
+                headerRedactionConfig.level(HttpLoggingInterceptor.Level.BASIC);
+                headerRedactionConfig.redactHeader("Authorization");
+                headerRedactionConfig.redactHeader("Cookie");
+                builder.addInterceptor(headerRedactionConfig);
                 TimeUnit timeUnit = TimeUnit.SECONDS;
-                Intrinsics.checkParameterNotNull(timeUnit, "unit");
-                builder.connectTimeoutMillis = TimeoutUtil.toMillis(5L, timeUnit);
-                builder.readTimeoutMillis = TimeoutUtil.toMillis(60L, timeUnit);
-                builder.writeTimeoutMillis = TimeoutUtil.toMillis(60L, timeUnit);
+                Intrinsics.checkNotNullParameter(timeUnit, "unit");
+                builder.connectTimeout(5L, timeUnit);
+                builder.readTimeout(60L, timeUnit);
+                builder.writeTimeout(60L, timeUnit);
                 // Overall limit across connect, write and read; a call can time out at 120 s even
                 // when no single phase does.
-                builder.callTimeoutMillis = TimeoutUtil.toMillis(120L, timeUnit);
-                HttpClient httpClient = new HttpClient(builder);
-                RetrofitBuilder retrofitBuilder = new RetrofitBuilder();
-                retrofitBuilder.prepare();
-                retrofitBuilder.client = httpClient;
-                JsonConverterFactory jsonConverterFactory = new JsonConverterFactory();
-                ConverterAdapter converterAdapter = new ConverterAdapter(jsonConverterFactory);
-                ((List) retrofitBuilder.converterFactories).add(converterAdapter);
-                Object o = retrofitBuilder.build().create();
-                Intrinsics.checkExpressionNotNull(o, "create(...)");
+                builder.callTimeout(120L, timeUnit);
+                OkHttpClient httpClient = builder.build();
+                Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+                retrofitBuilder.baseUrl(StringUtils.baseUrl('/') + "/");
+                retrofitBuilder.client(httpClient);
+                Gson jsonConverterFactory = new Gson();
+                GsonConverterFactory converterAdapter = GsonConverterFactory.create(jsonConverterFactory);
+                retrofitBuilder.addConverterFactory(converterAdapter);
+                Object o = retrofitBuilder.build().create(ApiService.class);
+                Intrinsics.checkNotNullExpressionValue(o, "create(...)");
                 return (ApiService) o;
             }
         }
@@ -161,21 +135,20 @@ public final class ClientFactory extends BaseLambda implements TimestampSource {
                 return servedViewFields;
             }
             case 1: {
-                RandomSource.DEFAULT.getClass();
                 // nextInt(2147418112) yields 0..2147418111, so the result lies in
                 // 65536..2147483647 and never overflows past Integer.MAX_VALUE.
-                return RandomSource.backing.getRandom().nextInt(2147418112) + 65536;
+                return Random.Default.nextInt(2147418112) + 65536;
             }
             // A new client on every call; nothing is cached here.
             case 2:
-                return new HttpClient();
+                return new OkHttpClient();
             case 3:
                 return buildApiService();
             case 4:
                 return buildApiService();
             default: {
                 try {
-                    URI url = new URI("https://backend.example/");
+                    URI url = new URI(StringUtils.baseUrl('/'));
                     String hostValue = url.getHost();
                     // URI.getHost() returns null when the authority is not a valid server host, so
                     // the literal name is used instead.

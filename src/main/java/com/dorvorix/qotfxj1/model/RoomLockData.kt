@@ -1,6 +1,6 @@
 package com.dorvorix.qotfxj1.model
 
-import v3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Same fields as RoomLockRequest; locked has no default, so both values are required.

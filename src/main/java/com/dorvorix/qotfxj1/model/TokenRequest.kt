@@ -1,6 +1,6 @@
 package com.dorvorix.qotfxj1.model
 
-import v3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Carries a nickname, not a uid; TokenResponse is the type that holds uid.
