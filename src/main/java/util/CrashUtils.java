@@ -1,9 +1,13 @@
 package util;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Small helpers shared by the crash recorder and the screens: error texts and view lookup. */
 public final class CrashUtils {
@@ -39,5 +43,24 @@ public final class CrashUtils {
             }
         }
         return null;
+    }
+
+    /** The folder crash records go to: files/crash in the app's own storage. */
+    public static File getCrashRoot(Context context) {
+        return new File(context.getFilesDir(), "crash");
+    }
+
+    /** Throws IllegalArgumentException with the message when the condition is false. */
+    public static void check(String message, boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+
+    /** Both maps' entries in one new map; second's value wins on a shared key. */
+    public static Map<String, String> merge(Map<String, String> first, Map<String, String> second) {
+        Map<String, String> merged = new HashMap<>(first);
+        merged.putAll(second);
+        return merged;
     }
 }

@@ -5,64 +5,62 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.lifecycle.m0_2;
-import androidx.lifecycle.w_2;
-import androidx.lifecycle.y_2;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 
-import checks.Intrinsics;
-import containers.ArrayMap;
-import input.KeyEventComponent;
-import keydispatch.KeyEventRouter;
-import reporting.CrashStore;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.collection.ArrayMap;
 
-public abstract class ComponentActivity extends Activity implements w_2, KeyEventComponent {
+public abstract class ComponentActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
 
-    public final y_2 lifecycleRegistry;
+    public final LifecycleRegistry lifecycleRegistry;
 
     public ComponentActivity() {
         new ArrayMap();
-        lifecycleRegistry = new y_2(this);
+        lifecycleRegistry = new LifecycleRegistry(this);
     }
 
     @Override
     public final boolean superDispatchKeyEvent(KeyEvent event) {
-        Intrinsics.checkParameterNotNull(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         return super.dispatchKeyEvent(event);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         View decorView;
-        Intrinsics.checkParameterNotNull(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         decorView = getWindow().getDecorView();
-        Intrinsics.checkExpressionNotNull(decorView, "window.decorView");
+        Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
         // A key consumed before the view hierarchy never reaches the router's normal dispatch.
-        return KeyEventRouter.dispatchBeforeHierarchy(decorView, event) ? true : KeyEventRouter.dispatchKeyEvent(this, decorView, this, event);
+        return KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event) ? true : KeyEventDispatcher.dispatchKeyEvent(this, decorView, this, event);
     }
 
     @Override
     public final boolean dispatchKeyShortcutEvent(KeyEvent event) {
         View decorView;
-        Intrinsics.checkParameterNotNull(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         decorView = getWindow().getDecorView();
-        Intrinsics.checkExpressionNotNull(decorView, "window.decorView");
+        Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
         // Shortcut events not consumed early go straight to Activity's default handling.
-        return KeyEventRouter.dispatchBeforeHierarchy(decorView, event) ? true : super.dispatchKeyShortcutEvent(event);
+        return KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event) ? true : super.dispatchKeyShortcutEvent(event);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int i = m0_2.i;
         // Attached only after the superclass has finished onCreate.
-        CrashStore.attach(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        Intrinsics.checkParameterNotNull(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         // Runs before the superclass writes the bundle.
-        lifecycleRegistry.h();
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(bundle);
     }
 }

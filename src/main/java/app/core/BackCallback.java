@@ -1,11 +1,11 @@
 package app.core;
 
-import base.UnitResult;
-import checks.Intrinsics;
-import collections.IndexedDeque;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArrayDeque;
 import fragments.BackPressedCallback;
-import k5.MessageListener;
-import lambdas.BaseLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ListIterator;
 
@@ -14,7 +14,7 @@ import java.util.ListIterator;
  * progress, cancelling any earlier one; other modes only look it up while none
  * is in progress.
  */
-public final class BackCallback extends BaseLambda implements MessageListener {
+public final class BackCallback extends Lambda implements Function1 {
 
     public final int mode;
     public final VideoGridAdapter dispatcher;
@@ -30,8 +30,8 @@ public final class BackCallback extends BaseLambda implements MessageListener {
         VideoGridAdapter vga;
         switch (mode) {
             case 0:
-                Intrinsics.checkParameterNotNull(backEvent, "backEvent");
-                IndexedDeque downList = dispatcher.callbacks;
+                Intrinsics.checkNotNullParameter(backEvent, "backEvent");
+                ArrayDeque downList = dispatcher.callbacks;
                 BackPressedCallback descendingIndexedValues = null;
                 // Starts at the end so the most recently added callback is checked first.
                 ListIterator descendingIterator = downList.listIterator(downList.getSize());
@@ -55,10 +55,10 @@ public final class BackCallback extends BaseLambda implements MessageListener {
                 vga.inProgressCallback = enabledCallback;
                 return;
             default:
-                Intrinsics.checkParameterNotNull(backEvent, "backEvent");
+                Intrinsics.checkNotNullParameter(backEvent, "backEvent");
                 // While a gesture is in progress, this mode leaves the state untouched.
                 if (dispatcher.inProgressCallback == null) {
-                    IndexedDeque downList2 = dispatcher.callbacks;
+                    ArrayDeque downList2 = dispatcher.callbacks;
                     BackPressedCallback descendingIndexedValues2 = null;
                     ListIterator descendingIterator2 = downList2.listIterator(downList2.getSize());
                     while (descendingIterator2.hasPrevious()) {
@@ -77,7 +77,7 @@ public final class BackCallback extends BaseLambda implements MessageListener {
 
     @Override
     public final Object invoke(Object p1) {
-        UnitResult unit = UnitResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (mode) {
             case 0:
                 // Both modes return UnitResult.INSTANCE after handling.

@@ -1,7 +1,5 @@
 package app.core;
 
-import checks.Intrinsics;
-
 import java.lang.reflect.Field;
 
 /**
@@ -9,7 +7,7 @@ import java.lang.reflect.Field;
  * {@code mNextServedView} and {@code mH} fields; {@link #FALLBACK} stands in
  * when they are missing.
  */
-public final class ServedViewFields extends Intrinsics {
+public final class ServedViewFields {
 
     /**
      * One shared instance; the private constructor keeps it the only one made without fields.

@@ -10,9 +10,9 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import collection.ArraySetCompat;
-import collection.IndexedMap;
-import collection.KeyValueMap;
+import androidx.collection.ArraySet;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import com.apm.lite.CrashType;
 
@@ -36,11 +36,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import menu.MenuItemWrapper;
-import menu.MenuModel;
-import menu.MenuWrapper;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.core.internal.view.SupportMenu;
 
-import menucompat.CompatMenuItem;
+import androidx.core.internal.view.SupportMenuItem;
 
 import metadata.MetadataEntry;
 import metadata.MetadataTable;
@@ -70,7 +70,7 @@ import util.DeviceInfo;
  * matching constructor stored, so a method must only be called on an instance built by that
  * constructor.
  */
-public final class CrashBus implements ModeCallback, UploadCallback {
+public final class CrashBus implements androidx.appcompat.view.ActionMode.Callback, UploadCallback {
     public static CrashBus fallback;
     public static volatile CrashBus instance;
 
@@ -144,7 +144,7 @@ public final class CrashBus implements ModeCallback, UploadCallback {
         this.context = context;
         this.callbackMap = callback;
         this.pending = new ArrayList();
-        this.registry = new KeyValueMap();
+        this.registry = new SimpleArrayMap();
     }
 
     public CrashBus(AppInfo appInfo, LogUploadConfig log, File crashDir, DeviceInfo device) {
@@ -162,7 +162,7 @@ public final class CrashBus implements ModeCallback, UploadCallback {
         switch (kind) {
             case 2: {
                 this.callbackMap = new ObjectPool(10, 1);
-                this.registry = new KeyValueMap();
+                this.registry = new SimpleArrayMap();
                 this.pending = new ArrayList();
                 this.context = new HashSet();
                 return;
@@ -174,10 +174,10 @@ public final class CrashBus implements ModeCallback, UploadCallback {
                 return;
             }
             case 5: {
-                this.callbackMap = new IndexedMap();
+                this.callbackMap = new ArrayMap();
                 this.context = new SparseArray();
-                this.pending = new ArraySetCompat();
-                this.registry = new IndexedMap();
+                this.pending = new ArraySet();
+                this.registry = new ArrayMap();
                 return;
             }
             case 6: {
@@ -224,22 +224,22 @@ public final class CrashBus implements ModeCallback, UploadCallback {
      * the same ActionMode object for a given holder.
      */
     @Override
-    public final boolean onItemClicked(ActionModeHolder holder, MenuItem menuItem) {
-        return ((ActionMode.Callback) this.callbackMap).onActionItemClicked(this.getMenuHelper(holder), new MenuItemWrapper((Context) this.context, (CompatMenuItem) menuItem));
+    public final boolean onActionItemClicked(androidx.appcompat.view.ActionMode holder, MenuItem menuItem) {
+        return ((ActionMode.Callback) this.callbackMap).onActionItemClicked(this.getMenuHelper(holder), new MenuItemWrapperICS((Context) this.context, (SupportMenuItem) menuItem));
     }
 
     @Override
-    public final boolean onPrepareMode(ActionModeHolder holder, MenuModel menuModel) {
+    public final boolean onPrepareActionMode(androidx.appcompat.view.ActionMode holder, Menu menuModel) {
         return ((ActionMode.Callback) this.callbackMap).onPrepareActionMode(this.getMenuHelper(holder), this.getMenuWrapper(menuModel));
     }
 
     @Override
-    public final void onDestroyMode(ActionModeHolder holder) {
+    public final void onDestroyActionMode(androidx.appcompat.view.ActionMode holder) {
         ((ActionMode.Callback) this.callbackMap).onDestroyActionMode(this.getMenuHelper(holder));
     }
 
     @Override
-    public final boolean onCreateMode(ActionModeHolder holder, MenuModel menuModel) {
+    public final boolean onCreateActionMode(androidx.appcompat.view.ActionMode holder, Menu menuModel) {
         return ((ActionMode.Callback) this.callbackMap).onCreateActionMode(this.getMenuHelper(holder), this.getMenuWrapper(menuModel));
     }
 
@@ -335,7 +335,7 @@ public final class CrashBus implements ModeCallback, UploadCallback {
         }
 
         visiting.add(node);
-        ArrayList edges = (ArrayList) ((KeyValueMap) this.registry).get(node);
+        ArrayList edges = (ArrayList) ((SimpleArrayMap) this.registry).get(node);
         if (edges != null) {
             int size = edges.size();
             for (int index = 0; index < size; ++index) {
@@ -382,7 +382,7 @@ public final class CrashBus implements ModeCallback, UploadCallback {
      * Looks up the wrapper by identity, creating and keeping a new one on first use. The list
      * grows by one for each new holder.
      */
-    public final ActionModeWrapper getMenuHelper(ActionModeHolder holder) {
+    public final ActionModeWrapper getMenuHelper(androidx.appcompat.view.ActionMode holder) {
         ArrayList wrappers = (ArrayList) this.pending;
         int size = wrappers.size();
         for (int index = 0; index < size; ++index) {
@@ -444,11 +444,11 @@ public final class CrashBus implements ModeCallback, UploadCallback {
     /**
      * One MenuWrapper is created per menu model and reused afterwards.
      */
-    public final Menu getMenuWrapper(MenuModel menuModel) {
-        Menu menu = (Menu) ((KeyValueMap) this.registry).get(menuModel);
+    public final Menu getMenuWrapper(Menu menuModel) {
+        Menu menu = (Menu) ((SimpleArrayMap) this.registry).get(menuModel);
         if (menu == null) {
-            menu = new MenuWrapper((Context) this.context, menuModel);
-            ((KeyValueMap) this.registry).put(menuModel, menu);
+            menu = new MenuWrapperICS((Context) this.context, (SupportMenu) menuModel);
+            ((SimpleArrayMap) this.registry).put(menuModel, menu);
         }
 
         return menu;

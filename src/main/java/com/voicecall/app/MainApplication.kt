@@ -15,6 +15,7 @@ class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        com.apm.lite.Npth.init(this, crash.handler.CrashRecorder(this))
     }
 
     companion object {

@@ -1,0 +1,5 @@
+package pool;
+
+/** One slot of the cache array; nothing here reads into it. */
+public final class CacheEntry {
+}
