@@ -1,6 +1,5 @@
 package telrenix;
 
-
 import android.util.Log;
 
 import java.io.IOException;
