@@ -1,7 +1,7 @@
 package app.chat
 
-import a3.k_2
-import a3.l_2
+import sheet.SheetDialog as k_2
+import sheet.ChatScreenState as l_2
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -14,7 +14,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.widget.x_2
+import binding.AdminLoginBinding as x_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.room.AdminLoginCallback
@@ -22,31 +22,32 @@ import com.google.android.material.button.MaterialButton
 import com.dorvorix.qotfxj1.model.TokenRequest
 import com.dorvorix.qotfxj1.model.TokenResponse
 import com.x0wp0xk.yt7esb4.R
-import f.f_2
-import f3.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
 import telrenix.ApiClient
 import kotlinx.coroutines.launch
+import util.CrashUtils
 
 class AdminLoginDialog : l_2() {
 
     private var binding: x_2? = null
     /** 外层控制器，登录成功后通过它进入房间。 */
+    @JvmField
     var roomController: AdminLoginCallback? = null
 
-    override fun K(): Int = R.style.Theme_jkpc_BottomSheet
+    override fun getThemeResId(): Int = R.style.Theme_jkpc_BottomSheet
 
-    override fun L(): Dialog {
+    override fun onCreateDialog(): Dialog {
         val dialog = k_2(F(), R.style.Theme_jkpc_BottomSheet)
-        dialog.l().J = true
+        dialog.behavior.isHideable = true
         // 3 = 展开状态
-        dialog.l().J(3)
+        dialog.behavior.state = 3
         // 禁止点击外部或返回键关闭弹窗
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }
 
-    override fun u(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?
     ): View {
         val view = inflater.inflate(R.layout.dialog_admin_login, container, false)
@@ -54,19 +55,19 @@ class AdminLoginDialog : l_2() {
         var missingId = R.id.btn_close
         // missingId is set before each lookup, so the exception names the first absent view and no
         // later lookups are tried.
-        val btnClose = o2.a_2.Q(view, R.id.btn_close) as ImageButton?
+        val btnClose = CrashUtils.findChildViewById(view, R.id.btn_close) as ImageButton?
         if (btnClose != null) {
             missingId = R.id.btn_login
-            val btnLogin = o2.a_2.Q(view, R.id.btn_login) as MaterialButton?
+            val btnLogin = CrashUtils.findChildViewById(view, R.id.btn_login) as MaterialButton?
             if (btnLogin != null) {
                 missingId = R.id.cv_login_panel
-                val loginPanel = o2.a_2.Q(view, R.id.cv_login_panel) as LinearLayout?
+                val loginPanel = CrashUtils.findChildViewById(view, R.id.cv_login_panel) as LinearLayout?
                 if (loginPanel != null) {
                     missingId = R.id.et_admin_account
-                    val accountInput = o2.a_2.Q(view, R.id.et_admin_account) as EditText?
+                    val accountInput = CrashUtils.findChildViewById(view, R.id.et_admin_account) as EditText?
                     if (accountInput != null) {
                         missingId = R.id.tv_title
-                        val title = o2.a_2.Q(view, R.id.tv_title) as TextView?
+                        val title = CrashUtils.findChildViewById(view, R.id.tv_title) as TextView?
                         if (title != null) {
                             // The layout root must be a ConstraintLayout; any other root throws
                             // ClassCastException here.
@@ -82,9 +83,9 @@ class AdminLoginDialog : l_2() {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun B(view: View) {
-        binding?.c?.setOnClickListener { P() }
-        binding?.d?.setOnClickListener { startAdminLogin() }
+    override fun onViewCreated(view: View) {
+        binding?.btnClose?.setOnClickListener { P() }
+        binding?.btnLogin?.setOnClickListener { startAdminLogin() }
 
         // Pre-fill the last saved admin account.
         val saved = F()
@@ -94,7 +95,7 @@ class AdminLoginDialog : l_2() {
             ?.takeIf { !it.isNullOrBlank() }
         // A blank saved account counts as absent, so the field keeps its current text.
         if (saved != null) {
-            binding?.f?.setText(saved)
+            binding?.accountInput?.setText(saved)
         }
     }
 
@@ -104,7 +105,7 @@ class AdminLoginDialog : l_2() {
     private fun startAdminLogin() {
         // The account is trimmed. Whitespace-only input, or a null binding after the view is gone,
         // gives the empty-account toast and sends no request.
-        val account = binding?.f?.text?.toString()?.trim()
+        val account = binding?.accountInput?.text?.toString()?.trim()
         if (account.isNullOrBlank()) {
             showToast(l(R.string.error_admin_account_empty)); return
         }
@@ -112,33 +113,15 @@ class AdminLoginDialog : l_2() {
         updateSubmitButton(R.string.admin_login_loading, false)
 
         lifecycleScope.launch {
-            // With no controller this defaults to (true, 0) and goes straight to direct login. The
-            // returned room id is only used in the room-exists message.
-            val (proceed, roomId) = roomController?.confirmRoomOverride(account)?.await() ?: (true to 0)
-
-            if (proceed) {
-                performDirectLogin(account)
-            } else {
-                showRoomExistsDialog(account, roomId.toString())
-            }
-        }
-    }
-
-    private suspend fun performDirectLogin(account: String) {
-        try {
-            // With no controller or no current room, an empty room id is sent.
-            fetchRoomTokenAuth(account, roomController?.dataManagers()?.currentRoomId?.toString() ?: "")
-        } finally {
-            // The finally resets the button text even when the token request throws; the exception
-            // still propagates. The room-exists path never reaches this.
-            updateSubmitButton(R.string.admin_login_login, false)
+            // Login and create; an existing room (1005) shows the room-exists dialog.
+            hostLogin(account, this@AdminLoginDialog)
         }
     }
 
     /**
      * 以主持人身份获取房间 token，成功后进入房间并关闭弹窗，失败时提示错误。
      */
-    private suspend fun fetchRoomTokenAuth(account: String, roomId: String) {
+    suspend fun fetchRoomTokenAuth(account: String, roomId: String) {
         val api = ApiClient.getApi()
         val resp = api.fetchRoomToken(account, TokenRequest(roomId, "主持人"))
         Log.d("AdminLoginDialog",
@@ -149,9 +132,10 @@ class AdminLoginDialog : l_2() {
             roomController?.let { ctrl ->
 
                 val tokenResult: TokenResponse? = resp.data
+                ctrl.activity.saveRtcAppId(tokenResult?.sdkAppId)
 
-                // The same role string is sent in the TokenRequest and passed here. The account
-                // becomes live_id.
+                // The same role string is sent in the TokenRequest and passed here. The
+                // authorization (account) becomes live_id, the room's admin token.
                 ctrl.activity.enterRoom(
                     token = tokenResult!!.token,
                     room_id = roomId,
@@ -169,47 +153,30 @@ class AdminLoginDialog : l_2() {
         }
     }
 
-    private fun showRoomExistsDialog(account: String, currentRoomId: String) {
+    fun showRoomExistsDialog(account: String, currentRoomId: String) {
         val builder = b_2(F())
-        builder.f(l(R.string.dialog_room_exists_title))
+        builder.setTitle(l(R.string.dialog_room_exists_title))
 
-        val message = k().getString(R.string.dialog_room_exists_msg, currentRoomId)
+        val message = resources.getString(R.string.dialog_room_exists_msg, currentRoomId)
 
-        val params = builder.i as f_2
-        params.f = message
+        builder.setMessage(message)
 
-        params.g = l(R.string.dialog_room_exists_close_and_create)
-        // On confirm, a room is created for the account and a token is fetched for the created
-        // room's prt_id. A false result or a null room ends with no message. Exceptions from
-        // either step become a toast.
-        params.h = DialogInterface.OnClickListener { _, _ ->
+        // On confirm, the account's room is closed and a new one made, then its token fetched;
+        // closeAndCreateRoom shows its own errors.
+        builder.setPositiveButton(l(R.string.dialog_room_exists_close_and_create)) { _, _ ->
             lifecycleScope.launch {
-                try {
-                    val roomController = roomController
-                    if (roomController != null) {
-                        val ok = roomController.createRoom(account).await()
-                        if (ok) {
-                            val room = roomController.dataManagers().createdRoom
-                            if (room != null) {
-                                fetchRoomTokenAuth(account, room.prt_id.toString())
-                            }
-                        }
-                    }
-                } catch (e: Exception) {
-                    showToast(e.message ?: l(R.string.error_network))
-                }
+                closeAndCreateRoom(this@AdminLoginDialog, account, currentRoomId)
             }
         }
 
-        params.i = l(R.string.dialog_cancel)
         // Cancel has no listener.
-        params.j = null
-        builder.a().show()
+        builder.setNegativeButton(l(R.string.dialog_cancel), null)
+        builder.show()
     }
 
     /** 更新提交按钮的文案与可用性；视图已销毁时忽略。 */
     fun updateSubmitButton(textRes: Int, isLoading: Boolean) {
-        binding?.d?.apply {
+        binding?.btnLogin?.apply {
             text = this@AdminLoginDialog.l(textRes)
             // The button is enabled exactly when isLoading is false.
             isEnabled = !isLoading
@@ -220,9 +187,9 @@ class AdminLoginDialog : l_2() {
         Toast.makeText(F(), msg, Toast.LENGTH_SHORT).show()
     }
 
-    override fun v() {
-        super.v()
-        // Cleared after super.v(), so later ?. calls on binding skip view updates.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared after super.onDestroyView(), so later ?. calls on binding skip view updates.
         binding = null
     }
 }

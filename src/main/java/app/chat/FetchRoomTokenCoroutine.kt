@@ -3,6 +3,7 @@ package app.chat
 import android.util.Log
 import android.widget.Toast
 import com.dorvorix.qotfxj1.model.TokenRequest
+import kotlinx.coroutines.CoroutineScope
 import telrenix.ApiClient
 import util.CrashUtils
 
@@ -22,4 +23,13 @@ suspend fun fetchRoomToken(roomId: String, passcode: String, dialog: JoinRoomDia
         val msg = CrashUtils.errorMessage("网络异常，请稍后重试", e)
         Toast.makeText(dialog.requireContext(), msg, Toast.LENGTH_SHORT).show()
     }
+}
+
+/** The join button's launch body, started from Java: runs [fetchRoomToken]. */
+class FetchRoomTokenCoroutine(
+    val roomId: String,
+    val nickname: String,
+    val dialog: JoinRoomDialog
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fetchRoomToken(roomId, nickname, dialog)
 }

@@ -48,14 +48,15 @@ suspend fun hostLogin(account: String, dialog: AdminLoginDialog) {
         )
         Log.d("AdminLoginDialog", "createRoom resp: code=${createResp.code} msg=${createResp.message}")
 
-        // Code 1005 with a room id enters that room directly, skipping the token fetch. Without an
-        // id it falls through to the normal success check, which fails unless isSuccess holds.
+        // Code 1005 with a room id: the account already has that room, so the room-exists dialog
+        // asks to close it and create a new one. Without an id it falls through to the normal
+        // success check, which fails unless isSuccess holds.
         if (createResp.code == 1005) {
             val fastRoomId = createResp.data?.roomId
             if (!fastRoomId.isNullOrBlank()) {
-                // 返回 1005 且带房间号时直接进入
+                // 返回 1005 且带房间号时询问是否关闭后新建
                 dialog.updateSubmitButton(R.string.btn_login, false)
-                dialog.enterRoom(bearer, fastRoomId)
+                dialog.showRoomExistsDialog(bearer, fastRoomId)
                 return
             }
         }

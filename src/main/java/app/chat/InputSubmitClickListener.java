@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import binding.ChatBinding;
+import binding.JoinRoomBinding;
 import com.room.app.R;
 
 /**
@@ -29,20 +29,20 @@ public final class InputSubmitClickListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 int i = JoinRoomDialog.REQUEST_CODE;
-                e5.b_2.F(this.this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 this.this$0.P();
                 return;
             default:
                 int i2 = JoinRoomDialog.REQUEST_CODE;
-                e5.b_2.F(this.this$0, "this$0");
-                ChatBinding chatBinding = this.this$0.binding;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
+                JoinRoomBinding chatBinding = this.this$0.binding;
                 // Room id from roomIdEditText; a missing binding, view or text counts as empty.
-                String obj = (chatBinding == null || (editText = (EditText) chatBinding.roomIdEditText) == null || (text = editText.getText()) == null) ? null : s5.h_2.H1(text.toString()).toString();
+                String obj = (chatBinding == null || (editText = (EditText) chatBinding.roomIdEditText) == null || (text = editText.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text.toString()).toString();
                 if (obj == null) {
                     obj = "";
                 }
-                ChatBinding chatBinding2 = this.this$0.binding;
-                String obj2 = (chatBinding2 == null || (editText2 = chatBinding2.inputEditText) == null || (text2 = editText2.getText()) == null) ? null : s5.h_2.H1(text2.toString()).toString();
+                JoinRoomBinding chatBinding2 = this.this$0.binding;
+                String obj2 = (chatBinding2 == null || (editText2 = chatBinding2.inputEditText) == null || (text2 = editText2.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text2.toString()).toString();
                 String str = obj2 != null ? obj2 : "";
                 // An empty field shows error_input_empty, and this check runs before the format
                 // check.
@@ -62,26 +62,26 @@ public final class InputSubmitClickListener implements View.OnClickListener {
                             // The submitting state is set before the launch and is not reset
                             // anywhere in this listener.
                             this.this$0.setSubmitting(true);
-                            z0.e1_2 lifecycleOwner = this.this$0.U;
+                            androidx.lifecycle.LifecycleOwner lifecycleOwner = this.this$0.getViewLifecycleOwnerLiveData().getValue();
                             // Without a view lifecycle owner, the click throws instead of
                             // launching.
                             if (lifecycleOwner == null) {
                                 throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
                             }
-                            e5.b_2.s0(t5.u_2.I(lifecycleOwner), null, new FetchRoomTokenCoroutine(obj, str, this.this$0, null), 3);
+                            kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FetchRoomTokenCoroutine(obj, str, this.this$0));
                             return;
                         }
                     }
                     // A wrong length or a non-digit character both lead to error_room_id_format.
                     JoinRoomDialog joinRoomDialog = this.this$0;
                     String string = joinRoomDialog.l(R.string.error_room_id_format);
-                    e5.b_2.E(string, "getString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     Toast.makeText(joinRoomDialog.F(), string, 0).show();
                     return;
                 }
                 JoinRoomDialog joinRoomDialog2 = this.this$0;
                 String string2 = joinRoomDialog2.l(R.string.error_input_empty);
-                e5.b_2.E(string2, "getString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 Toast.makeText(joinRoomDialog2.F(), string2, 0).show();
                 return;
         }

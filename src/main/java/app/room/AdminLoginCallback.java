@@ -2,7 +2,7 @@ package app.room;
 
 import com.dalralia.client.ui.MainActivity;
 
-public final class AdminLoginCallback extends l5.h_2 {
+public final class AdminLoginCallback extends kotlin.jvm.internal.Lambda {
 
     public final MainActivity activity;
     

@@ -25,33 +25,33 @@ public final class MainClickListener implements View.OnClickListener {
     public final int action;
 
     private void showJoinRoomDialog(View view) {
-            e5.b_2.F(activity, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
             // Does nothing if a dialog with this tag is already attached, so repeated taps never
             // stack two copies.
-            if (activity.q().D("JoinRoomDialog") == null) {
+            if (activity.getSupportFragmentManager().findFragmentByTag("JoinRoomDialog") == null) {
                 JoinRoomDialog dialog = new JoinRoomDialog();
                 dialog.listener = activity;
-                dialog.O(activity.q(), "JoinRoomDialog");
+                dialog.show(activity.getSupportFragmentManager(), "JoinRoomDialog");
             }
     }
 
     private void onAdminEntryClick(View view) {
-            e5.b_2.F(activity, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
             // The threshold is 1, so every tap opens the login, and the counter is reset each
             // time.
             if (++activity.adminTapCount >= 1) {
                 activity.adminTapCount = 0;
-                if (activity.q().D("AdminLoginDialog") == null) {
+                if (activity.getSupportFragmentManager().findFragmentByTag("AdminLoginDialog") == null) {
                     AdminLoginDialog dialog = new AdminLoginDialog();
                     dialog.roomController = new AdminLoginCallback(activity);
-                    dialog.O(activity.q(), "AdminLoginDialog");
+                    dialog.show(activity.getSupportFragmentManager(), "AdminLoginDialog");
                 }
             }
     }
 
     private void onLineSwitchClick(View view) {
             MainActivity mainActivity = activity;
-            e5.b_2.F(mainActivity, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mainActivity, "this$0");
             long now = System.currentTimeMillis();
             long diff = now - mainActivity.lastSwitchClickTime;
             // A second tap within 400 ms switches to the next server line
@@ -61,7 +61,7 @@ public final class MainClickListener implements View.OnClickListener {
                 
                 UrlConfig litigation = UrlConfig.INSTANCE;
                 String lineName;
-                t5.u_2 switchResult = null;
+                Object switchResult = null;
                 // With no known lines, report the default line.
                 if (UrlConfig.activeIps.isEmpty()) {
                     switchResult = IpUnswitched.INSTANCE;
@@ -72,19 +72,14 @@ public final class MainClickListener implements View.OnClickListener {
                         String host = ((IpEntry) UrlConfig.activeIps.get(UrlConfig.activeIndex)).host;
                         String[] delim = {"."};
                         String text = "<this>";
-                        e5.b_2.F(host, text);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, text);
                         String delim1 = delim[0];
                         boolean hasDelimiter = delim1.length() != 0;
                         final List list;
                         if (hasDelimiter) {
-                            list = s5.h_2.y1(0, host, delim1, false);
+                            list = kotlin.text.StringsKt.split(host, delim, false, 0);
                         } else {
-                            r5.k_2 ranges = new r5.k_2(s5.h_2.s1(host, delim, false, 0));
-                            ArrayList parts = new ArrayList<>(z4.h_2.O0(ranges));
-                            for (p5.c_2 range : (Iterable<p5.c_2>) ranges) {
-                                parts.add(s5.h_2.C1(host, range));
-                            }
-                            list = parts;
+                            list = kotlin.text.StringsKt.split(host, delim, false, 0);
                         }
                         // An empty split gives an empty label, never null.
                         lineName = (String)(list.isEmpty() ? null : list.get(list.size() - 1));
