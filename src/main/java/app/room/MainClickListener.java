@@ -61,7 +61,7 @@ public final class MainClickListener implements View.OnClickListener {
                 
                 UrlConfig litigation = UrlConfig.INSTANCE;
                 String lineName;
-                Object switchResult = null;
+                telrenix.IpSwitchResult switchResult = null;
                 // With no known lines, report the default line.
                 if (UrlConfig.activeIps.isEmpty()) {
                     switchResult = IpUnswitched.INSTANCE;
