@@ -110,7 +110,7 @@ class AdminLoginDialog : l_2() {
             showToast(l(R.string.error_admin_account_empty)); return
         }
 
-        updateSubmitButton(R.string.admin_login_loading, false)
+        updateSubmitButton(R.string.admin_login_loading, true)
 
         lifecycleScope.launch {
             // Login and create; an existing room (1005) shows the room-exists dialog.
