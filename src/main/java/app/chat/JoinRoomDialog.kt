@@ -26,7 +26,7 @@ class JoinRoomDialog : ChatScreenState() {
     override fun getThemeResId() = R.style.Theme_jkpc_BottomSheet
 
     override fun onCreateDialog(): Dialog {
-        val dialog = SheetDialog(F(), getThemeResId())
+        val dialog = SheetDialog(requireContext(), getThemeResId())
         dialog.behavior.state = 3
         return dialog
     }
@@ -57,7 +57,7 @@ class JoinRoomDialog : ChatScreenState() {
     fun setLoading(loading: Boolean) {
         binding?.submitButton?.apply {
             isEnabled = !loading
-            text = l(if (loading) R.string.join_loading else R.string.join_submit)
+            text = getString(if (loading) R.string.join_loading else R.string.join_submit)
         }
     }
 
@@ -66,10 +66,10 @@ class JoinRoomDialog : ChatScreenState() {
         if (resp.isSuccess && data != null) {
             listener?.saveRtcAppId(data.sdkAppId)
             listener?.enterRoom(data.token, roomId, data.uid, nickname, null, data.locked)
-            P()
+            dismiss()
         } else {
             setLoading(false)
-            Toast.makeText(F(), resp.message ?: l(R.string.error_network), Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), resp.message ?: getString(R.string.error_network), Toast.LENGTH_SHORT).show()
         }
     }
 
