@@ -1,10 +1,14 @@
 package com.voicecall.app
 
 import android.app.Application
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import okhttp3.OkHttpClient
+import telrenix.ImageFailoverInterceptor
 
-class MainApplication : Application() {
+class MainApplication : Application(), ImageLoaderFactory {
 
     /** Application-wide scope for work that outlives a screen (file clean-up, uploads). */
     @JvmField
@@ -17,6 +21,11 @@ class MainApplication : Application() {
         instance = this
         com.apm.lite.Npth.init(this, crash.handler.CrashRecorder(this))
     }
+
+    /** The app's Coil loader: `/uploads/` images fail over across the server lines. */
+    override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)
+        .okHttpClient { OkHttpClient.Builder().addInterceptor(ImageFailoverInterceptor()).build() }
+        .build()
 
     companion object {
         @JvmStatic
