@@ -3,4 +3,4 @@ package l0;
 /**
  * Declares nothing of its own; all behaviour comes from o2.a_2.
  */
-public abstract class o {}
+public abstract class o extends o2.a_2 {}

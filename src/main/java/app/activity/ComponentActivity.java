@@ -5,62 +5,64 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.core.view.KeyEventDispatcher;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ReportFragment;
+import androidx.lifecycle.m0_2;
+import androidx.lifecycle.w_2;
+import androidx.lifecycle.y_2;
 
-import kotlin.jvm.internal.Intrinsics;
-import androidx.collection.ArrayMap;
+import checks.Intrinsics;
+import containers.ArrayMap;
+import input.KeyEventComponent;
+import keydispatch.KeyEventRouter;
+import reporting.CrashStore;
 
-public abstract class ComponentActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
+public abstract class ComponentActivity extends Activity implements w_2, KeyEventComponent {
 
-    public final LifecycleRegistry lifecycleRegistry;
+    public final y_2 lifecycleRegistry;
 
     public ComponentActivity() {
         new ArrayMap();
-        lifecycleRegistry = new LifecycleRegistry(this);
+        lifecycleRegistry = new y_2(this);
     }
 
     @Override
     public final boolean superDispatchKeyEvent(KeyEvent event) {
-        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkParameterNotNull(event, "event");
         return super.dispatchKeyEvent(event);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         View decorView;
-        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkParameterNotNull(event, "event");
         decorView = getWindow().getDecorView();
-        Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
+        Intrinsics.checkExpressionNotNull(decorView, "window.decorView");
         // A key consumed before the view hierarchy never reaches the router's normal dispatch.
-        return KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event) ? true : KeyEventDispatcher.dispatchKeyEvent(this, decorView, this, event);
+        return KeyEventRouter.dispatchBeforeHierarchy(decorView, event) ? true : KeyEventRouter.dispatchKeyEvent(this, decorView, this, event);
     }
 
     @Override
     public final boolean dispatchKeyShortcutEvent(KeyEvent event) {
         View decorView;
-        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkParameterNotNull(event, "event");
         decorView = getWindow().getDecorView();
-        Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
+        Intrinsics.checkExpressionNotNull(decorView, "window.decorView");
         // Shortcut events not consumed early go straight to Activity's default handling.
-        return KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event) ? true : super.dispatchKeyShortcutEvent(event);
+        return KeyEventRouter.dispatchBeforeHierarchy(decorView, event) ? true : super.dispatchKeyShortcutEvent(event);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        int i = m0_2.i;
         // Attached only after the superclass has finished onCreate.
-        ReportFragment.injectIfNeededIn(this);
+        CrashStore.attach(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        Intrinsics.checkNotNullParameter(bundle, "outState");
+        Intrinsics.checkParameterNotNull(bundle, "outState");
         // Runs before the superclass writes the bundle.
-        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
+        lifecycleRegistry.h();
         super.onSaveInstanceState(bundle);
     }
 }

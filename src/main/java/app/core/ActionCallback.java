@@ -1,14 +1,14 @@
 package app.core;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
+import base.UnitResult;
+import k5.TimestampSource;
+import lambdas.BaseLambda;
 
 /**
  * No-argument handler on the dispatcher: mode 1 cancels the back gesture in
  * progress, other modes run its back-pressed handling.
  */
-public final class ActionCallback extends Lambda implements Function0 {
+public final class ActionCallback extends BaseLambda implements TimestampSource {
 
     public final int mode;
     public final VideoGridAdapter dispatcher;
@@ -22,7 +22,7 @@ public final class ActionCallback extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        Unit unit = Unit.INSTANCE;
+        UnitResult unit = UnitResult.INSTANCE;
         switch (mode) {
             case 0:
                 dispatch();

@@ -1,11 +1,11 @@
 package app.core;
 
-import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.ArrayDeque;
+import base.UnitResult;
+import checks.Intrinsics;
+import collections.IndexedDeque;
 import fragments.BackPressedCallback;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Lambda;
+import k5.MessageListener;
+import lambdas.BaseLambda;
 
 import java.util.ListIterator;
 
@@ -14,7 +14,7 @@ import java.util.ListIterator;
  * progress, cancelling any earlier one; other modes only look it up while none
  * is in progress.
  */
-public final class BackCallback extends Lambda implements Function1 {
+public final class BackCallback extends BaseLambda implements MessageListener {
 
     public final int mode;
     public final VideoGridAdapter dispatcher;
@@ -30,8 +30,8 @@ public final class BackCallback extends Lambda implements Function1 {
         VideoGridAdapter vga;
         switch (mode) {
             case 0:
-                Intrinsics.checkNotNullParameter(backEvent, "backEvent");
-                ArrayDeque downList = dispatcher.callbacks;
+                Intrinsics.checkParameterNotNull(backEvent, "backEvent");
+                IndexedDeque downList = dispatcher.callbacks;
                 BackPressedCallback descendingIndexedValues = null;
                 // Starts at the end so the most recently added callback is checked first.
                 ListIterator descendingIterator = downList.listIterator(downList.getSize());
@@ -55,10 +55,10 @@ public final class BackCallback extends Lambda implements Function1 {
                 vga.inProgressCallback = enabledCallback;
                 return;
             default:
-                Intrinsics.checkNotNullParameter(backEvent, "backEvent");
+                Intrinsics.checkParameterNotNull(backEvent, "backEvent");
                 // While a gesture is in progress, this mode leaves the state untouched.
                 if (dispatcher.inProgressCallback == null) {
-                    ArrayDeque downList2 = dispatcher.callbacks;
+                    IndexedDeque downList2 = dispatcher.callbacks;
                     BackPressedCallback descendingIndexedValues2 = null;
                     ListIterator descendingIterator2 = downList2.listIterator(downList2.getSize());
                     while (descendingIterator2.hasPrevious()) {
@@ -77,7 +77,7 @@ public final class BackCallback extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object p1) {
-        Unit unit = Unit.INSTANCE;
+        UnitResult unit = UnitResult.INSTANCE;
         switch (mode) {
             case 0:
                 // Both modes return UnitResult.INSTANCE after handling.

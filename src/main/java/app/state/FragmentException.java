@@ -1,7 +1,7 @@
 package app.state;
 
-import kotlin.jvm.internal.Intrinsics;
-import androidx.fragment.app.Fragment;
+import checks.Intrinsics;
+import fragments.Fragment;
 
 public abstract class FragmentException extends RuntimeException {
 
@@ -10,7 +10,7 @@ public abstract class FragmentException extends RuntimeException {
     public FragmentException(Fragment fragment, String message) {
         // The message may be null; only the fragment is required to be non-null.
         super(message);
-        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkParameterNotNull(fragment, "fragment");
         this.fragment = fragment;
     }
 }

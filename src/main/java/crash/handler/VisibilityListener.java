@@ -1,6 +1,6 @@
 package crash.handler;
 
-import android.view.View;
+import androidx.appcompat.widget.i3_2;
 
 import anim.AnimationListener;
 
@@ -24,7 +24,7 @@ public final class VisibilityListener extends AnimationListener {
         this.visibility = 0;
     }
 
-    public VisibilityListener(View widget, int visibility) {
+    public VisibilityListener(i3_2 widget, int visibility) {
         super();
         this.mode = 1;
         this.cancelled = false;
@@ -71,7 +71,7 @@ public final class VisibilityListener extends AnimationListener {
             }
             default: {
                 if (!this.cancelled) {
-                    ((View) this.owner).setVisibility(this.visibility);
+                    ((i3_2) this.owner).a.setVisibility(this.visibility);
                 }
                 return;
             }
@@ -96,7 +96,7 @@ public final class VisibilityListener extends AnimationListener {
                 return;
             }
             default: {
-                ((View) this.owner).setVisibility(0);
+                ((i3_2) this.owner).a.setVisibility(0);
                 return;
             }
         }
