@@ -43,7 +43,7 @@ public final class ClientFactory extends Lambda implements Function0 {
     public final int kind;
 
     public ClientFactory(int kind) {
-        // Arity 0 for Lambda: invoke() takes no arguments.
+        // Arity 0 for BaseLambda: invoke() takes no arguments.
         super(0);
         this.kind = kind;
     }
@@ -68,6 +68,7 @@ public final class ClientFactory extends Lambda implements Function0 {
                 builder.addInterceptor(headerRedactionConfig);
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 Intrinsics.checkNotNullParameter(timeUnit, "unit");
+                // 5 seconds becomes 5000 ms; timeouts are stored in milliseconds.
                 builder.connectTimeout(5L, timeUnit);
                 builder.readTimeout(5L, timeUnit);
                 // A write may run 30 s, six times longer than the connect and read limits.
