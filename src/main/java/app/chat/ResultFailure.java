@@ -8,8 +8,13 @@ public final class ResultFailure implements UploadResult {
     public final String message;
 
     public ResultFailure(String message) {
-        e5.b_2.F(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
+    }
+
+    /** The message under the name ChatDialog's companion reads. */
+    public final String getError() {
+        return this.message;
     }
 
     public final boolean equals(Object obj) {
@@ -20,7 +25,7 @@ public final class ResultFailure implements UploadResult {
             return false;
         }
         ResultFailure resultFailure = (ResultFailure) obj;
-        return e5.b_2.p(this.message, resultFailure.message);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.message, resultFailure.message);
     }
 
     public final int hashCode() {
@@ -28,6 +33,6 @@ public final class ResultFailure implements UploadResult {
     }
 
     public final String toString() {
-        return a.i_2.l(new StringBuilder("Failure(message="), this.message, ")");
+        return "Failure(message=" + this.message + ")";
     }
 }

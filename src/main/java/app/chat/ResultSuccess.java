@@ -7,7 +7,7 @@ public final class ResultSuccess implements UploadResult {
     public final String url;
 
     public ResultSuccess(String url) {
-        e5.b_2.F(url, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
         this.url = url;
     }
 
@@ -19,7 +19,7 @@ public final class ResultSuccess implements UploadResult {
             return false;
         }
         ResultSuccess resultSuccess = (ResultSuccess) obj;
-        return e5.b_2.p(this.url, resultSuccess.url);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.url, resultSuccess.url);
     }
 
     public final int hashCode() {
@@ -27,6 +27,6 @@ public final class ResultSuccess implements UploadResult {
     }
 
     public final String toString() {
-        return a.i_2.l(new StringBuilder("Success(url="), this.url, ")");
+        return "Success(url=" + this.url + ")";
     }
 }
