@@ -7,6 +7,8 @@ import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 import android.util.TypedValue
@@ -39,6 +41,8 @@ import config.AppConfig
 import databinding.RoomBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.dorvorix.qotfxj1.model.TokenRefreshRequest
 import pager.VideoPageCallback
 import app.room.ActivityHolder
 import app.room.ContainerAdapter
@@ -48,42 +52,69 @@ import app.room.RoomActivityAction
 import app.room.RoomChatHandler
 import app.room.RoomControlClickListener
 import room.RoomRtcListener
-import room.VideoGridAdapter
-import rtcwrapper.ChatRoomHolder
+import app.room.VideoGridAdapter
+import rtc.ChatRoomHolder
+import telrenix.ApiClient
 import tasks.HeartbeatTask
 import timer.DurationTicker
-import userlist.MeetingUserAdapter
+import ui.adapter.MeetingUserAdapter
 import java.io.File
 
 class RoomActivity : AppCompatActivity() {
 
     lateinit var binding: RoomBinding
 
+    @JvmField
     val userListAdapter = MeetingUserAdapter()
+    @JvmField
     var chatDialog: ChatDialog? = null
 
+    @JvmField
     var localUid = ""
+    @JvmField
     var localNickname = ""
+    @JvmField
     var roomId = ""
+    @JvmField
     var adminToken: String? = null
+    @JvmField
     var roomLocked = false
 
     // ── 全屏单格 ──────────────────────────────────────────────
     lateinit var fullScreenContainer: FrameLayout
+    // The room files' names for fullScreenContainer.
+    lateinit var centerContainer: FrameLayout
+    lateinit var screenShareContainer: FrameLayout
     lateinit var emptyView: LinearLayout
-    var fullScreenUser: MeetingUser? = null
+    @JvmField
+    var localUser: MeetingUser? = null
     val videoContainers = LinkedHashMap<String, FrameLayout>()
     lateinit var videoGridAdapter: VideoGridAdapter
     var currentPage = 0
 
+    @JvmField
     val participants = ArrayList<MeetingUser>()
+    @JvmField
     val chatBuffer   = ArrayList<ChatMessage>()
+    // Video sizes by stream id (first frame and size changes).
+    @JvmField
+    val cellCache = HashMap<String, Pair<Int, Int>>()
+    val handler = Handler(Looper.getMainLooper())
+    // The chat's unread count (the chat button's badge).
+    @JvmField
+    var layoutMode = 0
+    // The chat's clear mark: a clear here or by the host (RoomTask bumps lastUpdateTime) changes it,
+    // and sends or uploads begun before it are dropped.
+    var chatClearTimestamp: Long
+        get() = lastUpdateTime
+        set(value) { lastUpdateTime = value }
 
     var startShareNext = true
     var screenSharing = false
 
     var audioEnabled = true
     var cameraOn     = false
+    @JvmField
     var lastUpdateTime = 0L
     var isViewer = false
     var bluetoothPermissionRequested = false
@@ -96,8 +127,8 @@ class RoomActivity : AppCompatActivity() {
     var durationTicker: DurationTicker? = null
 
     // ── 权限与结果回调 ─────────────────────────────────────────
-    val resultLauncher =
-        registerForActivityResult(d.d_2(), PermissionResultCallback(this, 0))
+    val screenCaptureLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PermissionResultCallback(this, 0))
     val recordAudioPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionResultCallback(this, 1))
     val bluetoothPermissionLauncher =
@@ -131,6 +162,8 @@ class RoomActivity : AppCompatActivity() {
             )
         }
         fullScreenContainer = fullScreenFrameLayout
+        this.centerContainer = fullScreenFrameLayout
+        screenShareContainer = fullScreenFrameLayout
         centerContainer.addView(fullScreenFrameLayout)
 
         // 空白页提示容器（LinearLayout 垂直居中，图标加文字）
@@ -274,11 +307,11 @@ class RoomActivity : AppCompatActivity() {
         updateLockIcon()
 
         // 房主显示独立的"锁定房间"按钮
-        userListAdapter.isAdmin = adminToken != null
+        userListAdapter.kickEnabled = adminToken != null
         userListAdapter.notifyItemRangeChanged(0, userListAdapter.itemCount, null)
-        userListAdapter.selfUid = uid
+        userListAdapter.hostUid = uid
         userListAdapter.notifyItemRangeChanged(0, userListAdapter.itemCount, null)
-        userListAdapter.onActionClick = RoomChatHandler(this, 0)
+        userListAdapter.kickListener = RoomChatHandler(this, 0)
         if (adminToken != null) {
             binding.btnLockRoom.visibility = android.view.View.VISIBLE
             val lockText = if (roomLocked) "解锁房间" else "锁定房间"
@@ -288,6 +321,7 @@ class RoomActivity : AppCompatActivity() {
 
         // 同步昵称到 ChatRoomHolder
         ChatRoomHolder.nickname = nick
+        ChatRoomHolder.localUserId = uid
         val engine = ChatRoomHolder.engine
         if (engine != null) {
             engine.startAudioCapture()
@@ -395,12 +429,12 @@ class RoomActivity : AppCompatActivity() {
         // default frame.
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)
-        val tvMessage = dialogView.findViewById<TextView>(R.id.tv_message)
-        val btnCancel = dialogView.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_cancel)
-        val btnConfirm = dialogView.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_confirm)
-        val ivIcon = dialogView.findViewById<ImageView>(R.id.iv_icon)
-        val flIconBg = dialogView.findViewById<FrameLayout>(R.id.fl_icon_bg)
+        val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)!!
+        val tvMessage = dialogView.findViewById<TextView>(R.id.tv_message)!!
+        val btnCancel = dialogView.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_cancel)!!
+        val btnConfirm = dialogView.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_confirm)!!
+        val ivIcon = dialogView.findViewById<ImageView>(R.id.iv_icon)!!
+        val flIconBg = dialogView.findViewById<FrameLayout>(R.id.fl_icon_bg)!!
 
         // 设置图标
         ivIcon.setImageResource(iconRes)
@@ -443,7 +477,7 @@ class RoomActivity : AppCompatActivity() {
         if (!cameraOn) {
             // Only a cell that is currently bound is found. If it is off screen, nothing is
             // cleared.
-            val cell = videoGridAdapter.findCellContainer(localUid)
+            val cell = videoGridAdapter.findVideoCell(localUid)
             if (cell != null) {
                 ChatRoomHolder.clearLocalView(cell)
             }
@@ -452,7 +486,7 @@ class RoomActivity : AppCompatActivity() {
         if (index >= 0) {
             // MeetingUser is replaced through copy rather than changed in place. If the local user
             // is not in the list yet, only the engine and the buttons change.
-            participants[index] = participants[index].copy(isCameraOn = cameraOn)
+            participants[index] = participants[index].copy(isVideoOn = cameraOn)
             videoGridAdapter.submitList(participants.toList())
             userListAdapter.submitList(participants.toList())
         }
@@ -495,6 +529,7 @@ class RoomActivity : AppCompatActivity() {
         }
     }
 
+    @JvmName("onRoomLockChanged")
     fun updateLockIcon() {
         binding.ivLockIcon.visibility =
             if (roomLocked) android.view.View.VISIBLE else android.view.View.GONE
@@ -518,7 +553,7 @@ class RoomActivity : AppCompatActivity() {
         val index = participants.indexOfFirst { it.uid == uid }
         if (index >= 0) {
             participants[index] = participants[index].copy(
-                isCameraOn = isCameraOn, errorMessage = errorMessage, isHost = isHost
+                isVideoOn = isCameraOn
             )
             videoGridAdapter.submitList(participants.toList())
             userListAdapter.submitList(participants.toList())
@@ -528,6 +563,26 @@ class RoomActivity : AppCompatActivity() {
     // ── UI 辅助 ───────────────────────────────────────────────
 
     override fun onBackPressed() { showLeaveDialog() }
+
+    fun onRoomEnded(isKick: Boolean) = onRoomEnded(this, isKick)
+
+    fun toggleScreenShare2() = toggleScreenShare2(this)
+
+    /** Updates a buffered chat message (RoomChatHandler kind 4). */
+    fun updateChatItem(message: ChatMessage) = RoomChatHandler(this, 4).handleChatMessage(message)
+
+    /** The room token is about to expire: gets a fresh one from the backend for the joined room. */
+    suspend fun doJoin() {
+        try {
+            val resp = withContext(Dispatchers.IO) {
+                ApiClient.service().refreshToken(TokenRefreshRequest(roomId, localUid))
+            }
+            val token = resp.data?.token
+            if (token != null) ChatRoomHolder.room?.updateToken(token)
+        } catch (e: Exception) {
+            Log.w("RoomActivity", "refreshToken failed", e)
+        }
+    }
 
     override fun onDestroy() {
         super.onDestroy()
@@ -586,6 +641,16 @@ class RoomActivity : AppCompatActivity() {
     companion object {
         const val DEFAULT_INDEX = 0
 
+        /** Adds or replaces a chat message in the buffer (RoomChatHandler kind 3). */
+        fun appendChat(activity: RoomActivity, message: ChatMessage) =
+            RoomChatHandler(activity, 3).handleChatMessage(message)
+
+        /** Brings the pager back to the page last selected. */
+        @JvmStatic
+        fun locationState(activity: RoomActivity) {
+            activity.binding.vpVideo.currentItem = activity.currentPage
+        }
+
         /** 停止屏幕共享并恢复本地视频 */
         fun toggleScreenShare2(activity: RoomActivity){
             Log.d("RoomActivity", "toggleScreenShare: 停止屏幕共享")
@@ -594,7 +659,7 @@ class RoomActivity : AppCompatActivity() {
             activity.updateScreenShareUi(sharing = false)
 
             // 2. 清理本地视频格
-            val cell = activity.videoGridAdapter.findCellContainer(activity.localUid)
+            val cell = activity.videoGridAdapter.findVideoCell(activity.localUid)
             Log.d("RoomActivity", "toggleScreenShare(停止): localCell=$cell")
             if (cell != null) {
                 ChatRoomHolder.clearLocalView(cell)
@@ -636,6 +701,7 @@ class RoomActivity : AppCompatActivity() {
          * 删除本地媒体文件，释放私有存储空间。
          * 只对本端发出的消息执行，且对内容 URI（content://）跳过。
          */
+        @JvmStatic
         fun deleteLocalMediaFile(msg: ChatMessage) {
             val localUriStr = msg.localUri ?: return
             // Only this device's own messages that are no longer SENDING have their files removed.
