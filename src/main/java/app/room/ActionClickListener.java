@@ -6,7 +6,11 @@ import com.dorvorix.qotfxj1.model.ChatMessage;
 import com.dorvorix.qotfxj1.model.MeetingUser;
 
 import ui.adapter.ChatMessageAdapter;
-import f.l0_2;
+
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared click listener where action sets the types of target and payload. 0 means a dialog plus a
@@ -20,32 +24,32 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object payload;
 
     private void confirmDialog(View view) {
-            l0_2 dialog = (f.k_2) target;
-            k5.a_2 onConfirm = (k5.a_2) payload;
-            e5.b_2.F(dialog, "$dialog");
-            e5.b_2.F(onConfirm, "$onConfirm");
+            AlertDialog dialog = (AlertDialog) target;
+            Function0 onConfirm = (Function0) payload;
+            Intrinsics.checkNotNullParameter(dialog, "$dialog");
+            Intrinsics.checkNotNullParameter(onConfirm, "$onConfirm");
             // Dismisses before running the callback, so the callback runs with the dialog already
             // closed.
             dialog.dismiss();
-            onConfirm.a();
+            onConfirm.invoke();
     }
 
     private void selectUser(View view) {
             MeetingUser user = (MeetingUser) target;
-            MeetingUserAdapter adapter = (MeetingUserAdapter) payload;
-            e5.b_2.F(adapter, "this$0");
+            VideoGridAdapter adapter = (VideoGridAdapter) payload;
+            Intrinsics.checkNotNullParameter(adapter, "this$0");
             // Taps on the local user's own cell are ignored.
             if (!user.isLocal()) {
-                adapter.onUserSelected.d(user);
+                adapter.onUserSelected.invoke(user);
             }
     }
 
     private void openMessage(View view) {
             ChatMessageAdapter adapter = (ChatMessageAdapter) target;
             ChatMessage message = (ChatMessage) payload;
-            e5.b_2.F(adapter, "this$0");
-            e5.b_2.F(message, "$message");
-            adapter.onItemClick.d(message);
+            Intrinsics.checkNotNullParameter(adapter, "this$0");
+            Intrinsics.checkNotNullParameter(message, "$message");
+            adapter.onItemClick.invoke(message);
     }
 
     @Override

@@ -1,14 +1,38 @@
 package app.room;
 
+import android.widget.FrameLayout;
+
 import com.dalralia.client.ui.RoomActivity;
+import com.dorvorix.qotfxj1.model.MeetingUser;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import rtc.ChatRoomHolder;
 
 /**
  * Holds only a final reference to the room activity.
+ * As the grid's VideoSetupCallback it attaches a bound cell's video: the local camera while it is
+ * on, a remote user's stream once it has one.
  */
-public final class ActivityHolder {
+public final class ActivityHolder implements VideoSetupCallback {
     public final RoomActivity activity;
 
     public ActivityHolder(RoomActivity roomActivity) {
         this.activity = roomActivity;
+    }
+
+    @Override
+    public final Object invoke(Object cell, Object user) {
+        FrameLayout container = (FrameLayout) cell;
+        MeetingUser meetingUser = (MeetingUser) user;
+        if (Intrinsics.areEqual(meetingUser.getUid(), activity.localUid)) {
+            if (meetingUser.isVideoOn()) {
+                ChatRoomHolder.setVideoCellActive(container, true);
+            }
+        } else if (meetingUser.getStreamId() != null) {
+            ChatRoomHolder.renderStream(meetingUser.getStreamId(), container, 1);
+        }
+        return Unit.INSTANCE;
     }
 }

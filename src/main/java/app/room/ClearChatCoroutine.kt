@@ -6,6 +6,7 @@ import com.dorvorix.qotfxj1.model.ChatClearRequest
 import com.dalralia.client.ui.RoomActivity
 import com.x0wp0xk.yt7esb4.R
 import telrenix.ApiClient
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,4 +33,17 @@ internal suspend fun clearChat(roomId: String, hostUid: String, activity: RoomAc
             Toast.makeText(activity, R.string.chat_clear_failed, Toast.LENGTH_SHORT).show()
         }
     }
+}
+
+/**
+ * The host's clear as RoomActivityAction kind 3 launches it from Java (a `suspend CoroutineScope.() -> Unit`).
+ * The backend knows the host by uid; [token] only gates the launch there.
+ */
+class ClearChatCoroutine(
+    private val token: String,
+    private val roomId: String,
+    private val activity: RoomActivity
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = clearChat(roomId, activity.localUid, activity)
 }

@@ -5,14 +5,13 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import g1.u0_2;
-import g1.v1_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed two-item adapter. The view type equals the position: type 0 wraps the frame container and
  * type 1 the recycler. Binding does nothing because both views are supplied up front.
  */
-public final class ContainerAdapter extends u0_2 {
+public final class ContainerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final FrameLayout frameContainer;
     public final RecyclerView recyclerContainer;
 
@@ -22,22 +21,22 @@ public final class ContainerAdapter extends u0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return 2;
     }
 
     @Override
-    public final int c(int index) {
+    public final int getItemViewType(int index) {
         return index;
     }
 
     @Override
-    public final void d(v1_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
     }
 
     @Override
-    public final v1_2 e(RecyclerView recyclerView, int type) {
-        e5.b_2.F(recyclerView, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int type) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         return new ContainerHolder(type == 0 ? (ViewGroup) frameContainer : (ViewGroup) recyclerContainer);
     }
 }

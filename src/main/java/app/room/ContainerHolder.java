@@ -2,12 +2,12 @@ package app.room;
 
 import android.view.ViewGroup;
 
-import g1.v1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Wraps whichever container view it is given and adds no state.
  */
-public final class ContainerHolder extends v1_2 {
+public final class ContainerHolder extends RecyclerView.ViewHolder {
     public ContainerHolder(ViewGroup host) {
         super(host);
     }

@@ -8,6 +8,8 @@ import com.dalralia.client.ui.RoomActivity;
 
 import rtc.RtcManager;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Attaches a user's video to the full-screen share container when run, typically after being
  * posted. Mode 0 also logs the container size and render mode; other modes do the same work
@@ -28,15 +30,15 @@ public final class FullscreenSetupRunnable implements Runnable {
                 roomActivity = activity;
                 MeetingUser user = this.user;
                 String remoteStreamId = this.streamId;
-                e5.b_2.F(roomActivity, "this$0");
-                e5.b_2.F(user, "$user");
+                Intrinsics.checkNotNullParameter(roomActivity, "this$0");
+                Intrinsics.checkNotNullParameter(user, "$user");
                 MeetingUser localUser = roomActivity.localUser;
                 // Acts only while the activity's localUser still has the posted user's uid. A
                 // stale post returns without touching the container.
-                if (e5.b_2.p(localUser != null ? localUser.getUid() : null, user.getUid())) {
+                if (Intrinsics.areEqual(localUser != null ? localUser.getUid() : null, user.getUid())) {
                     FrameLayout containerForRTC = roomActivity.screenShareContainer;
                     if (containerForRTC == null) {
-                        e5.b_2.S0("screenShareContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
                         throw null;
                     }
                     // Width and height are read only for the log, and are 0 if layout has not
@@ -44,18 +46,18 @@ public final class FullscreenSetupRunnable implements Runnable {
                     int containerWidth = containerForRTC.getWidth();
                     FrameLayout containerForRTC2 = roomActivity.screenShareContainer;
                     if (containerForRTC2 == null) {
-                        e5.b_2.S0("screenShareContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
                         throw null;
                     }
                     Log.d("RoomActivity", "setupFullscreenVideo: container=" + containerWidth + "x" + containerForRTC2.getHeight());
                     // The own uid renders the local camera. Anyone else needs a stream id, and
                     // without one nothing is attached.
-                    if (e5.b_2.p(user.getUid(), roomActivity.localUid)) {
+                    if (Intrinsics.areEqual(user.getUid(), roomActivity.localUid)) {
                         FrameLayout container = roomActivity.screenShareContainer;
                         if (container != null) {
                             RtcManager.setupLocalVideo(container, false);
                         } else {
-                            e5.b_2.S0("screenShareContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
                             throw null;
                         }
                     } else if (remoteStreamId != null) {
@@ -65,7 +67,7 @@ public final class FullscreenSetupRunnable implements Runnable {
                             // Render mode 2 is the mode logged as FIT just above.
                             RtcManager.setupRemoteVideo(remoteStreamId, container, 2);
                         } else {
-                            e5.b_2.S0("screenShareContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
                             throw null;
                         }
                     }
@@ -78,17 +80,17 @@ public final class FullscreenSetupRunnable implements Runnable {
                 roomActivity = activity;
                 MeetingUser user = this.user;
                 String remoteStreamId = this.streamId;
-                e5.b_2.F(roomActivity, "this$0");
-                e5.b_2.F(user, "$user");
+                Intrinsics.checkNotNullParameter(roomActivity, "this$0");
+                Intrinsics.checkNotNullParameter(user, "$user");
                 MeetingUser localUser = roomActivity.localUser;
                 // Same checks and attachment as mode 0, without logging.
-                if (e5.b_2.p(localUser != null ? localUser.getUid() : null, user.getUid())) {
-                    if (e5.b_2.p(user.getUid(), roomActivity.localUid)) {
+                if (Intrinsics.areEqual(localUser != null ? localUser.getUid() : null, user.getUid())) {
+                    if (Intrinsics.areEqual(user.getUid(), roomActivity.localUid)) {
                         FrameLayout container = roomActivity.screenShareContainer;
                         if (container != null) {
                             RtcManager.setupLocalVideo(container, false);
                         } else {
-                            e5.b_2.S0("screenShareContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
                             throw null;
                         }
                     } else if (remoteStreamId != null) {
@@ -96,7 +98,7 @@ public final class FullscreenSetupRunnable implements Runnable {
                         if (container != null) {
                             RtcManager.setupRemoteVideo(remoteStreamId, container, 2);
                         } else {
-                            e5.b_2.S0("screenShareContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
                             throw null;
                         }
                     }

@@ -5,35 +5,42 @@ import android.widget.Toast;
 import com.dalralia.client.ui.RoomActivity;
 import com.conference.app.R;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that shows a short toast saying the kick failed. a() makes a new instance bound
  * to the given continuation.
  */
-public final class KickFailedToast extends e5.h_2 implements k5.p_2 {
+public final class KickFailedToast extends SuspendLambda implements Function2<Object, Object, Object> {
     public final RoomActivity activity;
 
-    public KickFailedToast(RoomActivity roomActivity, c5.e_2 continuation) {
-        super(continuation);
+    public KickFailedToast(RoomActivity roomActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = roomActivity;
     }
 
     @Override
-    public final c5.e_2 a(Object obj, c5.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new KickFailedToast(this.activity, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((KickFailedToast) a((t5.r) obj, (c5.e_2) obj2)).h(y4.k_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((KickFailedToast) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         RoomActivity roomActivity;
-        o2.a_2.I0(obj);
+        ResultKt.throwOnFailure(obj);
         roomActivity = this.activity;
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(roomActivity, R.string.kick_failed, 0).show();
-        return y4.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,21 +1,25 @@
 package app.room;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import com.dorvorix.qotfxj1.model.MeetingUser;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Diff rules for the user grid: equal uids mark the same item, and full MeetingUser equality marks
  * unchanged content. Both modes behave identically.
  */
-public final class MeetingUserDiffCallback extends t5.u_2 {
+public final class MeetingUserDiffCallback extends DiffUtil.ItemCallback {
 
     public final int mode;
     
         public final boolean areUsersEqual(MeetingUser oldUser, MeetingUser newUser) {
             switch (mode) {
                 case 0:
-                    return e5.b_2.p(oldUser, newUser);
+                    return Intrinsics.areEqual(oldUser, newUser);
                 default:
-                    return e5.b_2.p(oldUser, newUser);
+                    return Intrinsics.areEqual(oldUser, newUser);
             }
         }
         
@@ -23,14 +27,14 @@ public final class MeetingUserDiffCallback extends t5.u_2 {
         public final boolean haveSameUid(MeetingUser oldUser, MeetingUser newUser) {
             switch (mode) {
                 case 0:
-                    return e5.b_2.p(oldUser.getUid(), newUser.getUid());
+                    return Intrinsics.areEqual(oldUser.getUid(), newUser.getUid());
                 default:
-                    return e5.b_2.p(oldUser.getUid(), newUser.getUid());
+                    return Intrinsics.areEqual(oldUser.getUid(), newUser.getUid());
             }
         }
         
         @Override
-    public final boolean j(Object oldItem, Object newItem) {
+    public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         switch (mode) {
             case 0:
                 return areUsersEqual((MeetingUser) oldItem, (MeetingUser) newItem);
@@ -40,7 +44,7 @@ public final class MeetingUserDiffCallback extends t5.u_2 {
     }
 
     @Override
-    public final boolean k(Object oldItem, Object newItem) {
+    public final boolean areItemsTheSame(Object oldItem, Object newItem) {
         switch (mode) {
             case 0:
                 return haveSameUid((MeetingUser) oldItem, (MeetingUser) newItem);

@@ -7,46 +7,55 @@ import com.videomeet.app.R;
 
 import databinding.RoomBinding;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Failure counterpart of RoomLockJob. It toasts the network error and re-enables the lock button
  * so another attempt is possible.
  */
-public final class NetworkErrorJob extends e5.h_2 implements k5.p_2 {
+public final class NetworkErrorJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final RoomActivity roomActivity;
     
     @Override
-    public final c5.e_2 a(Object value, c5.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new NetworkErrorJob(roomActivity, continuation);
     }
 
     @Override
-    public final Object e(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Builds a fresh instance and runs its body directly, returning Unit.
-        NetworkErrorJob job = (NetworkErrorJob) a((t5.r) scope, (c5.e_2) continuation);
-        y4.k_2 unit = y4.k_2.a;
-        job.h(unit);
+        NetworkErrorJob job = (NetworkErrorJob) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object h(Object result) {
-        d5.a_2 suspended = d5.a_2.COROUTINE_SUSPENDED;
-        o2.a_2.I0(result);
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         Toast.makeText(roomActivity, R.string.error_network, 0).show();
         
         RoomBinding binding = roomActivity.binding;
         if (binding != null) {
             binding.lockButton.setEnabled(true);
-            return y4.k_2.a;
+            return Unit.INSTANCE;
         } else {
-            e5.b_2.S0("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
     
-    public NetworkErrorJob(RoomActivity activity, c5.e_2 continuation) {
-        super(continuation);
+    public NetworkErrorJob(RoomActivity activity, Continuation continuation) {
+        super(2, continuation);
         this.roomActivity = activity;
     }
 

@@ -9,41 +9,46 @@ import com.videomeet.app.R;
 
 import rtc.RtcManager;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles activity results by mode: 0 is screen-capture consent, 1 the required runtime
  * permissions, 2 Bluetooth connect, and other values the camera permission.
  */
-public final class PermissionResultCallback implements c.c_2 {
+public final class PermissionResultCallback<O> implements ActivityResultCallback<O> {
 
     public final RoomActivity activity;
     public final int mode;
     
         @Override
-    public final void a(Object permissions) {
+    public final void onActivityResult(O permissions) {
         RoomActivity roomActivity;
         boolean b;
         switch (mode) {
             case 0: {
                 roomActivity = activity;
-                c.b_2 result = (c.b_2) permissions;
-                e5.b_2.F(roomActivity, "this$0");
-                e5.b_2.F(result, "result");
+                ActivityResult result = (ActivityResult) permissions;
+                Intrinsics.checkNotNullParameter(roomActivity, "this$0");
+                Intrinsics.checkNotNullParameter(result, "result");
                 Intent intent;
                 // Capture starts only with RESULT_OK (-1) and a non-null data intent, and both are
                 // handed to the capture call.
-                if (result.h == -1 && (intent = result.i) != null) {
+                if (result.getResultCode() == -1 && (intent = result.getData()) != null) {
                     Log.d("RoomActivity", "screenCaptureLauncher: 授权成功，启动屏幕共享");
-                    RtcManager.startScreenCapture(roomActivity, result.h, intent);
+                    RtcManager.startScreenCapture(roomActivity, result.getResultCode(), intent);
                     roomActivity.setScreenSharing(true);
                     return;
                 }
-                Log.w("RoomActivity", "screenCaptureLauncher: 授权被拒绝或取消 resultCode=" + result.h);
+                Log.w("RoomActivity", "screenCaptureLauncher: 授权被拒绝或取消 resultCode=" + result.getResultCode());
                 break;
             }
             case 1:
                 roomActivity = activity;
                 b = (Boolean) permissions;
-                e5.b_2.F(roomActivity, "this$0");
+                Intrinsics.checkNotNullParameter(roomActivity, "this$0");
                 if (b) {
                     roomActivity.checkPermissionsAndInitRtc();
                 } else {
@@ -56,7 +61,7 @@ public final class PermissionResultCallback implements c.c_2 {
             case 2:
                 roomActivity = activity;
                 b = (Boolean) permissions;
-                e5.b_2.F(roomActivity, "this$0");
+                Intrinsics.checkNotNullParameter(roomActivity, "this$0");
                 Log.i("RoomActivity", "BLUETOOTH_CONNECT granted=" + b);
                 // RTC init continues whether or not Bluetooth was granted.
                 roomActivity.checkPermissionsAndInitRtc();
@@ -64,7 +69,7 @@ public final class PermissionResultCallback implements c.c_2 {
             default:
                 roomActivity = activity;
                 b = (Boolean) permissions;
-                e5.b_2.F(roomActivity, "this$0");
+                Intrinsics.checkNotNullParameter(roomActivity, "this$0");
                 if (b) {
                     roomActivity.toggleCamera();
                 } else {

@@ -44,7 +44,7 @@ class RoomActionRunnable(
                     ChatRoomHolder.setCameraEnabled(true)
                     val idx2 = activity.participants.indexOfFirst { it.uid == activity.localUid }
                     if (idx2 >= 0) {
-                        activity.participants[idx2] = activity.participants[idx2].copy(isCameraOn = true)
+                        activity.participants[idx2] = activity.participants[idx2].copy(isVideoOn = true)
                         activity.videoGridAdapter.submitList(activity.participants.toList())
                     }
                     activity.videoGridAdapter.findVideoCell(activity.localUid)?.let {

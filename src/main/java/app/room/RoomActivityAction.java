@@ -2,12 +2,21 @@ package app.room;
 
 import com.dalralia.client.ui.RoomActivity;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * One no-argument action per kind. 0 finishes the activity, 1 posts RoomActionRunnable to the UI
  * thread, 2 reads lastUpdateTime, 3 launches ClearChatCoroutine, and any other kind calls
  * locationState.
  */
-public final class RoomActivityAction extends l5.h_2 implements k5.a_2 {
+public final class RoomActivityAction extends Lambda implements Function0 {
     public final int kind;
     public final RoomActivity activity;
 
@@ -18,8 +27,8 @@ public final class RoomActivityAction extends l5.h_2 implements k5.a_2 {
     }
 
     @Override
-    public final Object a() {
-        y4.k_2 unit = y4.k_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 performAction();
@@ -50,13 +59,13 @@ public final class RoomActivityAction extends l5.h_2 implements k5.a_2 {
                 roomActivity.runOnUiThread(new RoomActionRunnable(roomActivity, 1));
                 return;
             case 3:
-                String token = roomActivity.token;
+                String token = roomActivity.adminToken;
                 if (token != null) {
                     String roomId = roomActivity.roomId;
                     // Clearing needs both a token and a non-empty room id. Otherwise nothing
                     // happens and no error is shown.
                     if (roomId.length() > 0) {
-                        e5.b_2.s0(t5.u_2.I(roomActivity), t5.b0_2.b, new ClearChatCoroutine(token, roomId, roomActivity, null), 2);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(roomActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ClearChatCoroutine(token, roomId, roomActivity));
                     }
                 }
                 return;

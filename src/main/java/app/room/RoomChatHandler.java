@@ -11,17 +11,21 @@ import com.conference.app.R;
 
 import app.call.KickUserAction;
 import app.chat.ChatDialog;
-import app.databinding.RoomBinding;
+import databinding.RoomBinding;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback on a MeetingUser or a ChatMessage, chosen by kind. 0 asks to kick the user, 1 ignores
  * it, and 2 shows the user fullscreen. 3 upserts a chat message, and any other kind only updates a
  * message already buffered.
  */
-public final class RoomChatHandler extends l5.h_2 implements k5.l_2 {
+public final class RoomChatHandler extends Lambda<Object> implements UserCallback {
     public final int kind;
     public final RoomActivity activity;
 
@@ -42,7 +46,7 @@ public final class RoomChatHandler extends l5.h_2 implements k5.l_2 {
                         ChatMessage existing = (ChatMessage) it.next();
                         // A message counts as the same when its timestamp is equal and its sender
                         // passes the sender check. The first such entry wins.
-                        if (existing.getTimestamp() == chatMessage.getTimestamp() && e5.b_2.p(existing.getSender(), chatMessage.getSender())) {
+                        if (existing.getTimestamp() == chatMessage.getTimestamp() && Intrinsics.areEqual(existing.getSender(), chatMessage.getSender())) {
                             break;
                         }
                         index++;
@@ -75,7 +79,7 @@ public final class RoomChatHandler extends l5.h_2 implements k5.l_2 {
                 while (true) {
                     if (bufferIterator.hasNext()) {
                         ChatMessage buffered = (ChatMessage) bufferIterator.next();
-                        if (buffered.getTimestamp() == chatMessage.getTimestamp() && e5.b_2.p(buffered.getSender(), chatMessage.getSender())) {
+                        if (buffered.getTimestamp() == chatMessage.getTimestamp() && Intrinsics.areEqual(buffered.getSender(), chatMessage.getSender())) {
                             break;
                         }
                         updateIndex++;
@@ -100,8 +104,8 @@ public final class RoomChatHandler extends l5.h_2 implements k5.l_2 {
     }
 
     @Override
-    public final Object d(Object obj) {
-        y4.k_2 unit = y4.k_2.a;
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 handleUser((MeetingUser) obj);
@@ -158,9 +162,9 @@ public final class RoomChatHandler extends l5.h_2 implements k5.l_2 {
                 String streamId2 = meetingUser.getStreamId();
                 // The grid cell is looked up only for a remote user with a stream id. The local
                 // user's cell keeps its tag.
-                if (!e5.b_2.p(meetingUser.getUid(), this.activity.localUid) && streamId2 != null) {
+                if (!Intrinsics.areEqual(meetingUser.getUid(), this.activity.localUid) && streamId2 != null) {
                     VideoGridAdapter videoGridAdapter = this.activity.videoGridAdapter;
-                    View findCell = videoGridAdapter.findCell(meetingUser.getUid());
+                    View findCell = videoGridAdapter.findVideoCell(meetingUser.getUid());
                     if (findCell != null) {
                         findCell.setTag(R.id.fl_video_cell, null);
                     }

@@ -47,7 +47,7 @@ class RoomControlClickListener(
                 // label change.
                 val idx = activity.participants.indexOfFirst { it.uid == activity.localUid }
                 if (idx >= 0) {
-                    activity.participants[idx] = activity.participants[idx].copy(isAudioEnabled = activity.audioEnabled)
+                    activity.participants[idx] = activity.participants[idx].copy(isAudioOn = activity.audioEnabled)
                     // Each adapter gets its own snapshot from toList(), so later edits to
                     // participants don't reach lists already submitted.
                     activity.videoGridAdapter.submitList(activity.participants.toList())
@@ -132,6 +132,8 @@ class RoomControlClickListener(
                 // Host status is simply whether an admin token is present.
                 dialog.isHost = activity.adminToken != null
                 dialog.onClearMessagesLocally = { activity.chatClearTimestamp = System.currentTimeMillis() }
+                // The host's clear: the dialog's confirm runs RoomActivityAction 3 (the backend call).
+                dialog.onClearChat = { RoomActivityAction(activity, 3).invoke() }
                 activity.chatDialog = dialog
                 dialog.show(activity.supportFragmentManager, "ChatDialog")
                 // The inline chat panel is hidden while the dialog is showing.

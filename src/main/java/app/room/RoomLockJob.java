@@ -8,33 +8,42 @@ import com.dalralia.client.ui.RoomActivity;
 import databinding.RoomBinding;
 import telrenix.ApiResponse;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body run with a lock or unlock response. It applies the server's locked flag, then
  * updates the button label and shows a toast.
  */
-public final class RoomLockJob extends e5.h_2 implements k5.p_2 {
+public final class RoomLockJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ApiResponse repository;
     public final RoomActivity roomActivity;
     
     @Override
-    public final c5.e_2 a(Object value, c5.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new RoomLockJob(repository, roomActivity, continuation);
     }
 
     @Override
-    public final Object e(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Builds a fresh instance for this call and runs its body directly, returning Unit.
-        RoomLockJob job = (RoomLockJob) a((t5.r) scope, (c5.e_2) continuation);
-        y4.k_2 unit = y4.k_2.a;
-        job.h(unit);
+        RoomLockJob job = (RoomLockJob) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object h(Object result) {
-        d5.a_2 suspended = d5.a_2.COROUTINE_SUSPENDED;
-        o2.a_2.I0(result);
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         String toastMessage;
         // Only a successful response with data changes the lock state. Otherwise the server
         // message is shown, or the fallback text when it is null.
@@ -44,7 +53,7 @@ public final class RoomLockJob extends e5.h_2 implements k5.p_2 {
             
             RoomBinding binding = roomActivity.binding;
             if (binding == null) {
-                e5.b_2.S0("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             
@@ -62,15 +71,15 @@ public final class RoomLockJob extends e5.h_2 implements k5.p_2 {
         RoomBinding binding = roomActivity.binding;
         if (binding != null) {
             binding.lockButton.setEnabled(true);
-            return y4.k_2.a;
+            return Unit.INSTANCE;
         } else {
-            e5.b_2.S0("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
     
-    public RoomLockJob(ApiResponse repository, RoomActivity activity, c5.e_2 continuation) {
-        super(continuation);
+    public RoomLockJob(ApiResponse repository, RoomActivity activity, Continuation continuation) {
+        super(2, continuation);
         this.repository = repository;
         this.roomActivity = activity;
     }

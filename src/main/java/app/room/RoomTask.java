@@ -11,10 +11,10 @@ import com.dorvorix.qotfxj1.model.MeetingUser;
 import com.dalralia.client.ui.RoomActivity;
 import com.conference.app.R;
 
-import app.call.ChatRoomHolder;
+import rtc.ChatRoomHolder;
 import app.chat.ChatDialog;
 import app.chat.DeleteFilesCoroutine;
-import app.databinding.RoomBinding;
+import databinding.RoomBinding;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +23,15 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import androidx.fragment.app.DialogFragment;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Room event handler taking one string. Kind 0 removes a participant by uid, 1 handles an incoming
@@ -51,7 +60,7 @@ public final class RoomTask implements Runnable {
                 Object found = null;
                 while (it.hasNext()) {
                     Object next = it.next();
-                    if (e5.b_2.p(((MeetingUser) next).getUid(), argument)) {
+                    if (Intrinsics.areEqual(((MeetingUser) next).getUid(), argument)) {
                         found = next;
                         break;
                     }
@@ -70,7 +79,7 @@ public final class RoomTask implements Runnable {
                     int position = 0;
                     while (true) {
                         Object element = participants.get(position);
-                        if (!((Boolean) filter.d(element)).booleanValue()) {
+                        if (!((Boolean) filter.invoke(element)).booleanValue()) {
                             if (kept != position) {
                                 participants.set(kept, element);
                             }
@@ -94,10 +103,10 @@ public final class RoomTask implements Runnable {
                     }
                 }
                 VideoGridAdapter videoGridAdapter = roomActivity.videoGridAdapter;
-                videoGridAdapter.g(z4.l_2.m1(participants));
+                videoGridAdapter.submitList(CollectionsKt.toList(participants));
                 // The grid and the user list are both given the compacted list so they show the
                 // same participants.
-                roomActivity.userListAdapter.g(z4.l_2.m1(participants));
+                roomActivity.userListAdapter.submitList(CollectionsKt.toList(participants));
                 if (streamId != null) {
                     roomActivity.cellCache.remove(streamId);
                 }
@@ -105,7 +114,7 @@ public final class RoomTask implements Runnable {
                 // If the leaving user is the one shown fullscreen, the center container is reset
                 // and the placeholder is shown (0 is View.VISIBLE). The pager then moves to page
                 // 1.
-                if (e5.b_2.p(shownUser != null ? shownUser.getUid() : null, argument)) {
+                if (Intrinsics.areEqual(shownUser != null ? shownUser.getUid() : null, argument)) {
                     roomActivity.localUser = null;
                     View view = roomActivity.emptyView;
                     view.setVisibility(0);
@@ -124,7 +133,7 @@ public final class RoomTask implements Runnable {
                     type = new JSONObject(argument).optString("type");
                 } catch (JSONException unused) {
                 }
-                if (e5.b_2.p(type, "user_info")) {
+                if (Intrinsics.areEqual(type, "user_info")) {
                     try {
                         JSONObject json = new JSONObject(argument);
                         String userId = json.optString("userId");
@@ -143,7 +152,7 @@ public final class RoomTask implements Runnable {
                         return;
                     }
                 }
-                if (e5.b_2.p(type, "chat_clear")) {
+                if (Intrinsics.areEqual(type, "chat_clear")) {
                     Log.i("RoomActivity", "chat cleared by host");
                     // lastUpdateTime is bumped on every host clear. RoomActivityAction kind 2
                     // reads it.
@@ -189,12 +198,12 @@ public final class RoomTask implements Runnable {
                             }
                             if (!localFiles.isEmpty()) {
                                 MainApplication mainApplication = MainApplication.instance;
-                                y5.d_2 dispatcher = t5.b0_2.b;
-                                e5.b_2.s0(mainApplication.scope, dispatcher, new DeleteFilesCoroutine(localFiles, null), 2);
+                                CoroutineDispatcher dispatcher = Dispatchers.getIO();
+                                BuildersKt.launch(mainApplication.scope, dispatcher, CoroutineStart.DEFAULT, new DeleteFilesCoroutine(localFiles, null));
                             }
                         }
                         dialogMessages.clear();
-                        chatDialog.messageAdapter.g(dialogMessages);
+                        chatDialog.messageAdapter.submitList(dialogMessages);
                     }
                     // layoutMode holds the unread count here. A clear resets it to 0 and hides the
                     // badge.
@@ -216,9 +225,9 @@ public final class RoomTask implements Runnable {
                     if (chatDialog != null) {
                         chatDialog.appendMessage(message, false);
                     }
-                    z0.p_2 dialogFragment = roomActivity.chatDialog;
+                    DialogFragment dialogFragment = roomActivity.chatDialog;
                     Dialog dialog;
-                    boolean isShowing = dialogFragment != null && (dialog = dialogFragment.m0) != null && dialog.isShowing();
+                    boolean isShowing = dialogFragment != null && (dialog = dialogFragment.getDialog()) != null && dialog.isShowing();
                     // Count unread messages only while the chat dialog is hidden
                     if (!isShowing) {
                         int unread = roomActivity.layoutMode + 1;
@@ -236,13 +245,13 @@ public final class RoomTask implements Runnable {
                 return;
             }
             default: {
-                MeetingUser newUser = new MeetingUser(argument, argument, false, false, false, null, false, 124, null);
+                MeetingUser newUser = new MeetingUser(argument, argument, false, false, true, null, false);
                 ArrayList participants = roomActivity.participants;
                 boolean isNew = true;
                 if (!(participants instanceof Collection) || !((Collection) participants).isEmpty()) {
                     Iterator it = participants.iterator();
                     while (it.hasNext()) {
-                        if (e5.b_2.p(((MeetingUser) it.next()).getUid(), argument)) {
+                        if (Intrinsics.areEqual(((MeetingUser) it.next()).getUid(), argument)) {
                             isNew = false;
                             break;
                         }
@@ -253,8 +262,8 @@ public final class RoomTask implements Runnable {
                 if (isNew) {
                     participants.add(newUser);
                     VideoGridAdapter videoGridAdapter = roomActivity.videoGridAdapter;
-                    videoGridAdapter.g(z4.l_2.m1(participants));
-                    roomActivity.userListAdapter.g(z4.l_2.m1(participants));
+                    videoGridAdapter.submitList(CollectionsKt.toList(participants));
+                    roomActivity.userListAdapter.submitList(CollectionsKt.toList(participants));
                 }
                 ChatRoomHolder.addUserView(argument);
                 ChatRoomHolder.bindLocal(roomActivity.localUid, roomActivity.localNickname);

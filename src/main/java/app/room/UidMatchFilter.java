@@ -2,11 +2,15 @@ package app.room;
 
 import com.dorvorix.qotfxj1.model.MeetingUser;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Kind 0 checks a MeetingUser's uid against the stored one and returns a Boolean. Other kinds
  * prepend the stored string to a line.
  */
-public final class UidMatchFilter extends l5.h_2 implements k5.l_2 {
+public final class UidMatchFilter extends Lambda implements Function1 {
     public final int kind;
     public final String uid;
 
@@ -17,11 +21,11 @@ public final class UidMatchFilter extends l5.h_2 implements k5.l_2 {
     }
 
     @Override
-    public final Object d(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 MeetingUser meetingUser = (MeetingUser) obj;
-                return Boolean.valueOf(e5.b_2.p(meetingUser.getUid(), this.uid));
+                return Boolean.valueOf(Intrinsics.areEqual(meetingUser.getUid(), this.uid));
             default:
                 String line = (String) obj;
                 return this.uid + line;

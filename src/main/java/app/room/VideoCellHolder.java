@@ -7,13 +7,15 @@ import android.widget.TextView;
 
 import com.videomeet.app.R;
 
-import g1.v1_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one grid cell's views. It also stores the uid and stream id currently attached, which the
  * adapter compares to skip re-attaching video.
  */
-public final class VideoCellHolder extends v1_2 {
+public final class VideoCellHolder extends RecyclerView.ViewHolder {
 
     /**
      * Null until first bind and again after the holder is recycled.
@@ -29,16 +31,16 @@ public final class VideoCellHolder extends v1_2 {
         super(listener);
         
         View findViewById = listener.findViewById(R.id.fl_video_cell);
-        e5.b_2.E(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         videoCell = (FrameLayout) findViewById;
         findViewById = listener.findViewById(R.id.tv_name);
-        e5.b_2.E(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         nameView = (TextView) findViewById;
         findViewById = listener.findViewById(R.id.iv_avatar);
-        e5.b_2.E(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         avatarView = (ImageView) findViewById;
         findViewById = listener.findViewById(R.id.iv_mic);
-        e5.b_2.E(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         micView = (ImageView) findViewById;
     }
 

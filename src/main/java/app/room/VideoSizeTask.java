@@ -6,7 +6,10 @@ import android.widget.FrameLayout;
 import com.dorvorix.qotfxj1.model.MeetingUser;
 import com.dalralia.client.ui.RoomActivity;
 
-import app.call.ChatRoomHolder;
+import rtc.ChatRoomHolder;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted video-size event. Kind 0 handles the first decoded remote frame, and any other kind a
@@ -51,18 +54,18 @@ public final class VideoSizeTask implements Runnable {
                 // Zero or negative sizes are not cached, so an earlier valid size for the stream
                 // stays.
                 if (width > 0 && height > 0) {
-                    roomActivity.cellCache.put(streamId, new y4.e_2(width, height));
+                    roomActivity.cellCache.put(streamId, new Pair(width, height));
                 }
                 MeetingUser meetingUser = roomActivity.localUser;
                 // The first frame goes to the center container when this user is shown fullscreen.
                 // Otherwise it goes to the user's grid cell, if one is found.
-                if (e5.b_2.p(meetingUser != null ? meetingUser.getUid() : null, userId)) {
+                if (Intrinsics.areEqual(meetingUser != null ? meetingUser.getUid() : null, userId)) {
                     FrameLayout container = roomActivity.centerContainer;
                     ChatRoomHolder.renderStream(streamId, container, 2);
                     return;
                 }
                 VideoGridAdapter videoGridAdapter = roomActivity.videoGridAdapter;
-                FrameLayout findCell = videoGridAdapter.findCell(userId);
+                FrameLayout findCell = videoGridAdapter.findVideoCell(userId);
                 if (findCell != null) {
                     ChatRoomHolder.renderStream(streamId, findCell, 1);
                     return;
@@ -70,12 +73,12 @@ public final class VideoSizeTask implements Runnable {
                 return;
             default:
                 if (width > 0 && height > 0) {
-                    roomActivity.cellCache.put(streamId, new y4.e_2(width, height));
+                    roomActivity.cellCache.put(streamId, new Pair(width, height));
                 }
                 MeetingUser shownUser = roomActivity.localUser;
                 // A size change re-renders only when both the fullscreen user and the stream match
                 // and the size is positive. Grid cells are left alone.
-                if (shownUser != null && e5.b_2.p(shownUser.getUid(), userId) && e5.b_2.p(shownUser.getStreamId(), streamId) && width > 0 && height > 0) {
+                if (shownUser != null && Intrinsics.areEqual(shownUser.getUid(), userId) && Intrinsics.areEqual(shownUser.getStreamId(), streamId) && width > 0 && height > 0) {
                     Log.d("RoomActivity", "handleRemoteVideoSizeChanged: " + width + "x" + height + " -> FIT");
                     FrameLayout fullscreenContainer = roomActivity.centerContainer;
                     ChatRoomHolder.renderStream(streamId, fullscreenContainer, 2);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dorvorix.qotfxj1.model.MeetingUser;
 
-import k5.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Click handler for the kick button. It does nothing when canKick is false or the adapter has no
@@ -17,9 +17,9 @@ public final class KickClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         if (canKick) {
             // kickListener is read at click time, so setting it after binding still takes effect.
-            l_2 listener = adapter.kickListener;
+            Function1 listener = adapter.kickListener;
             if (listener != null) {
-                listener.d(user);
+                listener.invoke(user);
             }
         }
     }

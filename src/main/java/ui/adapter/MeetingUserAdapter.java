@@ -2,34 +2,33 @@ package ui.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.room.MeetingUserDiffCallback;
 
 import com.dorvorix.qotfxj1.model.MeetingUser;
 import com.x0wp0xk.yt7esb4.R;
 
-import e5.b_2;
+import databinding.ItemUserBinding;
 
-import g1.l0_2;
-import g1.v1_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import k5.l_2;
-
-import z0.g_2;
+import util.CrashUtils;
 
 /**
  * 功能：会议室用户列表适配器。
  * 支持踢人功能：开启后，除自己和主持人外的用户条目显示踢人按钮。
  */
-public final class MeetingUserAdapter extends l0_2 {
+public final class MeetingUserAdapter extends ListAdapter<MeetingUser, MeetingUserViewHolder> {
 
     // 踢人回调
-    public l_2 kickListener;
+    public Function1 kickListener;
 
     // 是否允许踢人
     public boolean kickEnabled = false;
@@ -48,23 +47,23 @@ public final class MeetingUserAdapter extends l0_2 {
      * missing.
      */
     @Override
-    public final v1_2 e(RecyclerView parent, int viewType) {
+    public final MeetingUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user, parent, false);
         // 记录当前查找的控件 ID，缺失时用于报错
         int missingId = R.id.btn_kick;
-        TextView btnKick = (TextView) o2.a_2.Q(view, R.id.btn_kick);
+        TextView btnKick = (TextView) CrashUtils.findChildViewById(view, R.id.btn_kick);
         if (btnKick != null) {
             missingId = R.id.iv_avatar;
-            ImageView ivAvatar = (ImageView) o2.a_2.Q(view, R.id.iv_avatar);
+            ImageView ivAvatar = (ImageView) CrashUtils.findChildViewById(view, R.id.iv_avatar);
             if (ivAvatar != null) {
                 missingId = R.id.tv_name;
-                TextView tvName = (TextView) o2.a_2.Q(view, R.id.tv_name);
+                TextView tvName = (TextView) CrashUtils.findChildViewById(view, R.id.tv_name);
                 if (tvName != null) {
                     missingId = R.id.tv_role_host;
                     // tv_role_host is only checked for presence and is never passed into the
                     // binding.
-                    if ((TextView) o2.a_2.Q(view, R.id.tv_role_host) != null) {
-                        g_2 binding = new g_2((LinearLayout) view, btnKick, ivAvatar, tvName);
+                    if ((TextView) CrashUtils.findChildViewById(view, R.id.tv_role_host) != null) {
+                        ItemUserBinding binding = new ItemUserBinding((LinearLayout) view, btnKick, ivAvatar, tvName);
                         return new MeetingUserViewHolder(this, binding);
                     }
                 }
@@ -80,16 +79,16 @@ public final class MeetingUserAdapter extends l0_2 {
      * canKick. A change to kickEnabled or hostUid affects only rows bound afterwards.
      */
     @Override
-    public final void d(v1_2 viewHolder, int position) {
+    public final void onBindViewHolder(MeetingUserViewHolder viewHolder, int position) {
         MeetingUserViewHolder holder = (MeetingUserViewHolder) viewHolder;
-        final MeetingUser user = (MeetingUser) d.f.get(position);
-        g_2 binding = holder.binding;
+        final MeetingUser user = getItem(position);
+        ItemUserBinding binding = holder.binding;
 
-        ((TextView) binding.k).setText(user.isLocal() ? "我" : user.getNickname());
+        ((TextView) binding.tvName).setText(user.isLocal() ? "我" : user.getNickname());
 
         // 踢人按钮：允许踢人时，除自己和主持人外显示
-        boolean canKick = kickEnabled && !user.isLocal() && !b_2.p(user.getUid(), hostUid);
-        ((TextView) binding.i).setVisibility(canKick ? View.VISIBLE : View.GONE);
-        ((TextView) binding.i).setOnClickListener(new KickClickListener(canKick, this, user));
+        boolean canKick = kickEnabled && !user.isLocal() && !Intrinsics.areEqual(user.getUid(), hostUid);
+        ((TextView) binding.btnKick).setVisibility(canKick ? View.VISIBLE : View.GONE);
+        ((TextView) binding.btnKick).setOnClickListener(new KickClickListener(canKick, this, user));
     }
 }

@@ -2,18 +2,18 @@ package ui.adapter;
 
 import android.widget.LinearLayout;
 
-import g1.v1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import z0.g_2;
+import databinding.ItemUserBinding;
 
 /**
- * The row view is the binding's h field, which must be a LinearLayout or the cast fails.
+ * The row view is the binding's root field, which must be a LinearLayout or the cast fails.
  */
-public final class MeetingUserViewHolder extends v1_2 {
-    public final g_2 binding;
+public final class MeetingUserViewHolder extends RecyclerView.ViewHolder {
+    public final ItemUserBinding binding;
     public final MeetingUserAdapter adapter;
-    public MeetingUserViewHolder(MeetingUserAdapter adapter, g_2 b) {
-        super((LinearLayout) b.h);
+    public MeetingUserViewHolder(MeetingUserAdapter adapter, ItemUserBinding b) {
+        super((LinearLayout) b.root);
         this.adapter = adapter;
         this.binding = b;
     }
