@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import binding.ChatBinding;
 import com.dorvorix.qotfxj1.model.ChatMessage;
 import com.room.app.R;
@@ -33,17 +35,17 @@ public final class ChatActionClickListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 HashSet hashSet = ChatDialog.pendingTimestamps;
-                e5.b_2.F(this.this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 this.this$0.P();
                 return;
             case 1:
                 ChatDialog this$0 = this.this$0;
                 HashSet hashSet2 = ChatDialog.pendingTimestamps;
-                e5.b_2.F(this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ChatBinding chatBinding = this$0.binding;
                 // Input text after H1; a null binding, view or text turns into an empty string
                 // below, so nothing is sent.
-                String obj = (chatBinding == null || (editText = chatBinding.inputEditText) == null || (text = editText.getText()) == null) ? null : s5.h_2.H1(text.toString()).toString();
+                String obj = (chatBinding == null || (editText = chatBinding.inputEditText) == null || (text = editText.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text.toString()).toString();
                 if (obj == null) {
                     obj = "";
                 }
@@ -51,8 +53,8 @@ public final class ChatActionClickListener implements View.OnClickListener {
                 if (obj.length() != 0) {
                     Log.d("ChatDialog", "sendText: text=".concat(obj));
                     ChatRoomHolder chatRoomHolder = ChatRoomHolder.INSTANCE;
-                    // 96 marks the last two constructor arguments as defaulted
-                    ChatMessage chatMessage = new ChatMessage(ChatRoomHolder.localUserId, obj, ChatMessage.MessageType.TEXT, System.currentTimeMillis(), true, null, null, 96, null);
+                    // The later constructor arguments keep their defaults (no local file, status SUCCESS)
+                    ChatMessage chatMessage = new ChatMessage(ChatRoomHolder.localUserId, obj, ChatMessage.MessageType.TEXT, System.currentTimeMillis(), true);
                     String json = chatMessage.toRtsJson();
                     RTSRoom room = ChatRoomHolder.rtsRoom;
                     // ret stays null when no room is held, but the message is still shown locally
@@ -71,27 +73,21 @@ public final class ChatActionClickListener implements View.OnClickListener {
                 return;
             case 2:
                 HashSet hashSet3 = ChatDialog.pendingTimestamps;
-                e5.b_2.F(this.this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 this.this$0.openImagePicker();
                 return;
             default:
                 HashSet hashSet4 = ChatDialog.pendingTimestamps;
-                e5.b_2.F(this.this$0, "this$0");
-                f.j_2 builder = new f.j_2(this.this$0.F());
-                f.f_2 alertParams = (f.f_2) builder.i;
-                alertParams.d = alertParams.a.getText(R.string.clear_chat_records);
-                f.f_2 alertParams1 = (f.f_2) builder.i;
-                alertParams1.f = alertParams1.a.getText(R.string.confirm_clear_chat);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0.F());
+                builder.setTitle(R.string.clear_chat_records);
+                builder.setMessage(R.string.confirm_clear_chat);
                 ConfirmClearClickListener confirmClearClickListener = new ConfirmClearClickListener(this.this$0);
-                f.f_2 alertParams2 = (f.f_2) builder.i;
-                alertParams2.g = alertParams2.a.getText(R.string.btn_clear);
-                alertParams2.h = confirmClearClickListener;
-                f.f_2 alertParams3 = (f.f_2) builder.i;
-                alertParams3.i = alertParams3.a.getText(R.string.btn_cancel);
+                builder.setPositiveButton(R.string.btn_clear, confirmClearClickListener);
                 // Cancel gets no listener; only the Clear button reaches
                 // ConfirmClearClickListener.
-                alertParams3.j = null;
-                builder.a().show();
+                builder.setNegativeButton(R.string.btn_cancel, null);
+                builder.create().show();
                 return;
         }
     }

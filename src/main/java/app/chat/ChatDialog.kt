@@ -30,15 +30,23 @@ import k5.MessageListener
 import k5.TimestampSource
 import com.voicecall.app.MainApplication
 import com.dorvorix.qotfxj1.model.ChatMessage
-import com.client.app.model.MessageType
+import com.dorvorix.qotfxj1.model.ChatMessage.MessageType
 import com.layout.res.R
 import contract.LauncherHolder
-import contract.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as ResultContract
 import http.MultipartUtils
-import image.ImageSizing
+import app.image.ImageSizing
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import k5.current
+import k5.onMessage
+import android.content.Context
+import app.chat.ResultSuccess as UploadSuccess
+import app.chat.ResultFailure as UploadFailure
 import launcher.ImagePickerLauncher
 import media.MediaTypes
 import picker.ResultCallback
@@ -51,17 +59,19 @@ import util.CrashUtils
 
 class ChatDialog : ChatScreenState() {
 
+    @JvmField
     var binding: ChatBinding? = null
     /**
      * The same function handles both adapter callbacks.
      */
-    val messageAdapter = ChatMessageAdapter(::retryImageUpload, ::retryImageUpload)
-    val messages = mutableListOf<ChatMessage>()
+    @JvmField val messageAdapter = ChatMessageAdapter(RetryImageAction(this, 0), RetryImageAction(this, 1))
+    @JvmField val messages = ArrayList<ChatMessage>()
     /**
      * Maps message timestamp to upload progress in percent, from 0 to 100. An entry exists only
      * while an upload runs.
      */
-    val pendingMessages = mutableMapOf<Long, Int>()
+    @JvmField val pendingMessages = LinkedHashMap<Long, Int>()
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     var isChatCleared: Boolean = false
     var clearTimestampSource: TimestampSource? = null
@@ -96,12 +106,29 @@ class ChatDialog : ChatScreenState() {
 
     var chatClearTimestamp: TimestampSource? = null
 
+    /** chatClearTimestamp under the name the room screen sets. */
+    var chatClearTimestampProvider: TimestampSource?
+        get() = chatClearTimestamp
+        set(value) { chatClearTimestamp = value }
+
+    val chatAdapter: ChatMessageAdapter get() = messageAdapter
+
+    /** Only the host sees the clear button. */
+    var isHost = false
+
+    /** Asks the room to clear the chat for everyone (ConfirmClearClickListener). */
+    @JvmField var onClearChat: (() -> Unit)? = null
+
+    var onClearMessagesLocally: (() -> Unit)? = null
+
     companion object {
         /**
          * Shared across all dialog instances, unlike pendingMessages.
          */
+        @JvmField
         val pendingTimestamps = java.util.HashSet<Long>()
 
+        @JvmStatic
         suspend fun uploadImage(dialog: ChatDialog, file: File, messageTimestamp: Long): UploadResult {
             return try {
                 // An unparseable media type becomes null rather than aborting the upload.
@@ -110,17 +137,15 @@ class ChatDialog : ChatScreenState() {
                 } catch (_: IllegalArgumentException) {
                     null
                 }
+                val onProgress = ProgressCallback(dialog, messageTimestamp)
                 val body = ImageRequestBody(file, mediaType) { bytesWritten, totalBytes ->
                     if (totalBytes > 0) {
                         // Float division keeps fractions. For example, 512 of 2048 bytes gives 25,
                         // where integer division would stay at 0 until the end.
                         val progress = ((bytesWritten.toFloat() / totalBytes) * 100).toInt()
-                        dialog.pendingMessages[messageTimestamp] = progress
                         // The list refresh is posted to the main looper, so the adapter is only
                         // touched on the main thread whichever thread reports progress.
-                        dialog.mainHandler.post {
-                            dialog.messageAdapter.submitList(dialog.messages.toList())
-                        }
+                        onProgress.invoke(progress)
                     }
                 }
                 val part = MultipartUtils.createPart(file.name, body)
@@ -148,6 +173,7 @@ class ChatDialog : ChatScreenState() {
             }
         }
 
+        @JvmStatic
         fun fixOrientation(bitmap: Bitmap, uri: Uri, contentResolver: ContentResolver): Bitmap {
             val orientation = try {
                 contentResolver.openInputStream(uri)?.use { input ->
@@ -174,6 +200,7 @@ class ChatDialog : ChatScreenState() {
             return rotated
         }
 
+        @JvmStatic
         fun decodeSampledBitmap(uri: Uri, contentResolver: ContentResolver): Bitmap? {
             // The first pass reads only the dimensions, without allocating pixels.
             val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -184,7 +211,7 @@ class ChatDialog : ChatScreenState() {
             // Zero or negative bounds mean the stream could not be decoded, so null is returned.
             if (width <= 0 || height <= 0) return null
 
-            val sampleSize = ImageSizing.sampleSize(width, height, 1920)
+            val sampleSize = ImageSizing.calculateInSampleSize(width, height, 1920)
             // BitmapFactory rounds inSampleSize down to a power of two, so the result may be
             // larger than the requested sample suggests.
             val decodeOptions = BitmapFactory.Options().apply { inSampleSize = sampleSize }
@@ -242,6 +269,7 @@ class ChatDialog : ChatScreenState() {
             }
         }
 
+        @JvmStatic
         fun toLocalFile(message: ChatMessage): File? {
             val uri = message.localUri ?: return null
             if (!uri.startsWith("file://")) return null
@@ -250,6 +278,35 @@ class ChatDialog : ChatScreenState() {
             } catch (_: Exception) { null }
         }
     }
+
+    /**
+     * Uploads an image message's file and, on success, sends its URL to the room (on Main). Like
+     * the companion's form, a send is dropped (file deleted) when the chat was cleared after
+     * chatClearTs was read; a retry recompresses large images first.
+     */
+    fun sendMessage(message: ChatMessage, file: File, isRetry: Boolean = false, chatClearTs: Long? = null) {
+        val currentClearTs = chatClearTimestamp?.current() ?: 0L
+        val capturedClearTs = chatClearTs ?: currentClearTs
+        if (capturedClearTs != currentClearTs) {
+            Log.i("ChatDialog", "send dropped after chat clear (pre-upload): ts=${message.timestamp}")
+            file.delete()
+            return
+        }
+        pendingTimestamps.add(message.timestamp)
+        pendingMessages[message.timestamp] = 0
+        MainApplication.instance.applicationScope.launch {
+            UploadImageCoroutine(isRetry, this@ChatDialog, file, message, capturedClearTs)
+        }
+    }
+
+    suspend fun uploadImage(file: File, messageTimestamp: Long): UploadResult = uploadImage(this, file, messageTimestamp)
+
+    /** Compresses the picked image into chat_pending/ on IO; null when it cannot be read. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun prepareImageSource(context: Context, uri: Uri, timestamp: Long): File? = withContext(
+        Dispatchers.IO,
+        CompressToPendingCoroutine(this, uri, timestamp, context, null) as suspend CoroutineScope.() -> File?
+    )
 
     private fun retryImageUpload(message: ChatMessage) {
         // Retry applies only to image messages that never got a remote URL.
@@ -364,16 +421,22 @@ class ChatDialog : ChatScreenState() {
 
         binding?.btnClearChat?.setOnClickListener {
             isChatCleared = true
+            ChatActionClickListener(this, 3).onClick(it)
         }
+        // Only the host may clear the chat for everyone.
+        binding?.btnClearChat?.visibility = if (isHost) View.VISIBLE else View.GONE
 
         binding?.btnSendMessage?.setOnClickListener {
             isChatCleared = false
+            ChatActionClickListener(this, 1).onClick(it)
         }
 
         binding?.btnSendImage?.setOnClickListener {
             isChatCleared = false
             openImagePicker()
         }
+
+        binding?.btnCloseChat?.setOnClickListener(ChatActionClickListener(this, 0))
 
         if (isChatCleared) {
             binding?.root?.visibility = View.VISIBLE
@@ -390,6 +453,8 @@ class ChatDialog : ChatScreenState() {
         }
         imagePickerLauncher.launch(Intent.createChooser(intent, "选择图片"))
     }
+
+    fun appendMessage(message: ChatMessage, notifyCoach: Boolean) = addMessage(message, notifyCoach)
 
     fun addMessage(message: ChatMessage, notifyCoach: Boolean) {
         messages.add(message)

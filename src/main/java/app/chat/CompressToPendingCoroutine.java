@@ -14,14 +14,14 @@ import java.util.HashSet;
  * Decodes the picked image, fixes its orientation and writes it as JPEG at quality 85 to
  * chat_pending/<timestamp>.jpg; returns the file, or null on any failure.
  */
-public final class CompressToPendingCoroutine extends e5.h_2 implements k5.p_2 {
+public final class CompressToPendingCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final Context $appContext;
     public final long $timestamp;
     public final Uri $uri;
     public final ChatDialog this$0;
 
-    public CompressToPendingCoroutine(ChatDialog chatDialog, Uri uri, long j, Context context, c5.e_2 continuation) {
-        super(continuation);
+    public CompressToPendingCoroutine(ChatDialog chatDialog, Uri uri, long j, Context context, kotlin.coroutines.Continuation continuation) {
+        super(2, continuation);
         this.this$0 = chatDialog;
         this.$uri = uri;
         this.$timestamp = j;
@@ -29,25 +29,25 @@ public final class CompressToPendingCoroutine extends e5.h_2 implements k5.p_2 {
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((CompressToPendingCoroutine) a((t5.r) obj, (c5.e_2) obj2)).h(y4.k_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((CompressToPendingCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final c5.e_2 a(Object obj, c5.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new CompressToPendingCoroutine(this.this$0, this.$uri, this.$timestamp, this.$appContext, continuation);
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         FileOutputStream fileOutputStream;
         File file;
-        d5.a_2 coroutineSingletons = d5.a_2.COROUTINE_SUSPENDED;
-        o2.a_2.I0(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         Uri uri = this.$uri;
         long j = this.$timestamp;
         Context appContext = this.$appContext;
-        e5.b_2.E(appContext, "$appContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appContext, "$appContext");
         HashSet hashSet = ChatDialog.pendingTimestamps;
         this.this$0.getClass();
         try {
@@ -57,7 +57,7 @@ public final class CompressToPendingCoroutine extends e5.h_2 implements k5.p_2 {
             // overwrites the first.
             File file3 = new File(file2, j + ".jpg");
             ContentResolver contentResolver = appContext.getContentResolver();
-            e5.b_2.C(contentResolver);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(contentResolver);
             Bitmap decodeSampledBitmap = ChatDialog.decodeSampledBitmap(uri, contentResolver);
             if (decodeSampledBitmap == null) {
                 Log.e("ChatDialog", "compressToPending: decode bitmap failed, uri=" + uri);
@@ -72,14 +72,14 @@ public final class CompressToPendingCoroutine extends e5.h_2 implements k5.p_2 {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    e5.b_2.M(fileOutputStream, th);
+                    kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
                     throw th2;
                 }
             }
-            e5.b_2.M(fileOutputStream, null);
+            kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
             // fixOrientation may hand back the same bitmap, so the original is recycled only when
             // it differs, and no bitmap is recycled twice.
-            if (!e5.b_2.p(fixOrientation, decodeSampledBitmap)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(fixOrientation, decodeSampledBitmap)) {
                 decodeSampledBitmap.recycle();
             }
             fixOrientation.recycle();

@@ -15,11 +15,11 @@ public final class ConfirmClearClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         HashSet hashSet = ChatDialog.pendingTimestamps;
         ChatDialog chatDialog = this.this$0;
-        e5.b_2.F(chatDialog, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatDialog, "this$0");
         // The clearing itself is left to onClearChat; when it is unset, the click does nothing.
-        k5.a_2 onClearChat = chatDialog.onClearChat;
+        kotlin.jvm.functions.Function0 onClearChat = chatDialog.onClearChat;
         if (onClearChat != null) {
-            onClearChat.a();
+            onClearChat.invoke();
         }
     }
 }

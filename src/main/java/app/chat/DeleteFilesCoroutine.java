@@ -7,34 +7,34 @@ import java.util.List;
 /**
  * Coroutine body that deletes every file in the given list.
  */
-public final class DeleteFilesCoroutine extends e5.h_2 implements k5.p_2 {
+public final class DeleteFilesCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final List $files;
 
-    public DeleteFilesCoroutine(List list, c5.e_2 continuation) {
-        super(continuation);
+    public DeleteFilesCoroutine(List list, kotlin.coroutines.Continuation continuation) {
+        super(2, continuation);
         this.$files = list;
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((DeleteFilesCoroutine) a((t5.r) obj, (c5.e_2) obj2)).h(y4.k_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((DeleteFilesCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final c5.e_2 a(Object obj, c5.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new DeleteFilesCoroutine(this.$files, continuation);
     }
 
     @Override
-    public final Object h(Object obj) {
-        d5.a_2 coroutineSingletons = d5.a_2.COROUTINE_SUSPENDED;
-        o2.a_2.I0(obj);
+    public final Object invokeSuspend(Object obj) {
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         // Results of delete() are ignored, so a file that cannot be removed is skipped and the
         // loop goes on.
         Iterator it = this.$files.iterator();
         while (it.hasNext()) {
             ((File) it.next()).delete();
         }
-        return y4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.chat;
 
 import java.util.HashSet;
 
-public final class ProgressCallback extends l5.h_2 implements k5.l_2 {
+public final class ProgressCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final long $timestamp;
     public final ChatDialog this$0;
 
@@ -13,13 +13,13 @@ public final class ProgressCallback extends l5.h_2 implements k5.l_2 {
     }
 
     @Override
-    public final Object d(Object obj) {
+    public final Object invoke(Object obj) {
         int intValue = ((Number) obj).intValue();
         HashSet hashSet = ChatDialog.pendingTimestamps;
         ChatDialog chatDialog = this.this$0;
         // Progress goes through mainHandler, so pendingMessages and the adapter are touched only
         // on that handler's thread.
         chatDialog.mainHandler.post(new ProgressUpdateTask(intValue, this.$timestamp, chatDialog));
-        return y4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

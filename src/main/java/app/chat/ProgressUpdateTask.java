@@ -3,6 +3,7 @@ package app.chat;
 import com.dorvorix.qotfxj1.model.ChatMessage;
 
 import java.util.HashSet;
+import ui.adapter.ChatMessageAdapter;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -20,7 +21,7 @@ public final class ProgressUpdateTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         HashSet hashSet = ChatDialog.pendingTimestamps;
-        e5.b_2.F(this.this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
         int progress = this.$progress;
         // Values above 99 are stored as 99, e.g. 100 becomes 99, so this task never records 100.
         if (progress > 99) {
@@ -51,7 +52,7 @@ public final class ProgressUpdateTask implements Runnable {
             }
             // With no match, i is -1 and no row is refreshed.
             if (i >= 0) {
-                chatMessageAdapter.a.c(i, 1, null);
+                chatMessageAdapter.notifyItemRangeChanged(i, 1, null);
             }
         }
     }

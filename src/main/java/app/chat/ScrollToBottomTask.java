@@ -24,7 +24,7 @@ public final class ScrollToBottomTask implements Runnable {
         switch (this.taskId) {
             case 0:
                 HashSet hashSet = ChatDialog.pendingTimestamps;
-                e5.b_2.F(this.this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 ChatBinding chatBinding = this.this$0.binding;
                 // When the binding or its list view is null, the task does nothing.
                 if (chatBinding == null || (recyclerView = (RecyclerView) chatBinding.recyclerView) == null) {
@@ -32,27 +32,27 @@ public final class ScrollToBottomTask implements Runnable {
                 }
                 ChatDialog chatDialog = this.this$0;
                 // With an empty message list this index is -1, e.g. size 0 gives -1.
-                recyclerView.f0(chatDialog.messages.size() - 1);
+                recyclerView.scrollToPosition(chatDialog.messages.size() - 1);
                 return;
             case 1:
                 HashSet hashSet2 = ChatDialog.pendingTimestamps;
-                e5.b_2.F(this.this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 ChatBinding chatBinding2 = this.this$0.binding;
                 if (chatBinding2 == null || (recyclerView = (RecyclerView) chatBinding2.recyclerView) == null) {
                     return;
                 }
                 ChatDialog chatDialog2 = this.this$0;
-                recyclerView.f0(chatDialog2.messages.size() - 1);
+                recyclerView.scrollToPosition(chatDialog2.messages.size() - 1);
                 return;
             default:
                 HashSet hashSet3 = ChatDialog.pendingTimestamps;
-                e5.b_2.F(this.this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 ChatBinding chatBinding3 = this.this$0.binding;
                 if (chatBinding3 == null || (recyclerView = (RecyclerView) chatBinding3.recyclerView) == null) {
                     return;
                 }
                 ChatDialog chatDialog3 = this.this$0;
-                recyclerView.f0(chatDialog3.messages.size() - 1);
+                recyclerView.scrollToPosition(chatDialog3.messages.size() - 1);
                 return;
         }
     }

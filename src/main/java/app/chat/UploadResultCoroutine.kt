@@ -1,8 +1,10 @@
 package app.chat
 
 import android.util.Log
-import app.rtc.ChatRoomHolder
+import rtc.ChatRoomHolder
 import com.dorvorix.qotfxj1.model.ChatMessage
+import app.chat.ResultSuccess as UploadSuccess
+import app.chat.ResultFailure as UploadFailure
 
 internal fun UploadResultCoroutine(
     message: ChatMessage,
@@ -33,11 +35,11 @@ internal fun UploadResultCoroutine(
             // The room broadcast gets a fresh timestamp, not the local message's.
             val ts = System.currentTimeMillis()
             val rtsJson = ChatMessage(
-                from_user_id = ChatRoomHolder.userId,
+                sender = ChatRoomHolder.userId,
                 content = result.url,
                 type = ChatMessage.MessageType.IMAGE,
                 timestamp = ts,
-                isFromRTS = true
+                isMe = true
             ).toRtsJson()
             val ret = ChatRoomHolder.room
                 ?.sendRoomMessage(rtsJson)

@@ -1,6 +1,6 @@
 package ui.adapter;
 
-import a6.j0_2;
+import coil.Coil;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,25 +26,27 @@ import telrenix.UrlConfig;
 
 import databinding.ChatMessageBinding;
 
-import g1.l0_2;
-import g1.v1_2;
+import androidx.recyclerview.widget.ListAdapter;
+import util.CrashUtils;
 
 import java.io.File;
 import java.util.HashSet;
 
-import k5.l_2;
+import kotlin.jvm.functions.Function1;
 
-import p1.p_2;
+import coil.ImageLoader;
 
-import z0.v_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import z1.i_2;
+import coil.request.ImageRequest;
+import coil.target.ImageViewTarget;
+import coil.transition.CrossfadeTransition;
 
 /**
  * 功能：聊天消息列表适配器，基于 ListAdapter。
  * 支持文本与图片消息；图片上传中时显示上传进度，上传失败后可点击重试。
  */
-public final class ChatMessageAdapter extends l0_2 {
+public final class ChatMessageAdapter extends ListAdapter {
 
     public final HashSet pendingMessageIds = new HashSet<>();
 
@@ -52,10 +55,10 @@ public final class ChatMessageAdapter extends l0_2 {
      */
     public static final UploadFailure DIFF_CALLBACK = new UploadFailure();
 
-    public final l_2 onItemClick;
+    public final Function1 onItemClick;
 
     // 进度查询回调：传入消息时间戳，返回当前上传进度，null 表示无进度。
-    public final l_2 uploadProgressProvider;
+    public final Function1 uploadProgressProvider;
 
     /**
      * Both callbacks are stored as given. A null uploadProgressProvider is allowed and only hides
@@ -72,32 +75,32 @@ public final class ChatMessageAdapter extends l0_2 {
      * null throws a NullPointerException naming that ID.
      */
     @Override
-    public final v1_2 e(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_message, parent, false);
         // 记录当前查找的控件 ID，缺失时用于报错
         int missingId = R.id.fl_image_container;
-        FrameLayout flImageContainer = (FrameLayout) o2.a_2.Q(view, R.id.fl_image_container);
+        FrameLayout flImageContainer = (FrameLayout) CrashUtils.findChildViewById(view, R.id.fl_image_container);
         if (flImageContainer != null) {
             missingId = R.id.iv_image;
-            ImageView ivImage = (ImageView) o2.a_2.Q(view, R.id.iv_image);
+            ImageView ivImage = (ImageView) CrashUtils.findChildViewById(view, R.id.iv_image);
             if (ivImage != null) {
                 missingId = R.id.ll_upload_failed;
-                LinearLayout llUploadFailed = (LinearLayout) o2.a_2.Q(view, R.id.ll_upload_failed);
+                LinearLayout llUploadFailed = (LinearLayout) CrashUtils.findChildViewById(view, R.id.ll_upload_failed);
                 if (llUploadFailed != null) {
                     missingId = R.id.ll_uploading;
-                    LinearLayout llUploading = (LinearLayout) o2.a_2.Q(view, R.id.ll_uploading);
+                    LinearLayout llUploading = (LinearLayout) CrashUtils.findChildViewById(view, R.id.ll_uploading);
                     if (llUploading != null) {
                         missingId = R.id.tv_message;
-                        TextView tvMessage = (TextView) o2.a_2.Q(view, R.id.tv_message);
+                        TextView tvMessage = (TextView) CrashUtils.findChildViewById(view, R.id.tv_message);
                         if (tvMessage != null) {
                             missingId = R.id.tv_sender;
-                            TextView tvSender = (TextView) o2.a_2.Q(view, R.id.tv_sender);
+                            TextView tvSender = (TextView) CrashUtils.findChildViewById(view, R.id.tv_sender);
                             if (tvSender != null) {
                                 missingId = R.id.tv_upload_failed_text;
-                                TextView tvUploadFailedText = (TextView) o2.a_2.Q(view, R.id.tv_upload_failed_text);
+                                TextView tvUploadFailedText = (TextView) CrashUtils.findChildViewById(view, R.id.tv_upload_failed_text);
                                 if (tvUploadFailedText != null) {
                                     missingId = R.id.tv_upload_progress;
-                                    TextView tvUploadProgress = (TextView) o2.a_2.Q(view, R.id.tv_upload_progress);
+                                    TextView tvUploadProgress = (TextView) CrashUtils.findChildViewById(view, R.id.tv_upload_progress);
                                     if (tvUploadProgress != null) {
                                         ChatMessageBinding binding = new ChatMessageBinding((LinearLayout) view,
                                                 flImageContainer, ivImage, llUploadFailed, llUploading,
@@ -121,9 +124,9 @@ public final class ChatMessageAdapter extends l0_2 {
      * every view it shares with the other branch.
      */
     @Override
-    public final void d(v1_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ChatMessageViewHolder holder = (ChatMessageViewHolder) viewHolder;
-        final ChatMessage message = (ChatMessage) d.f.get(position);
+        final ChatMessage message = (ChatMessage) getItem(position);
         ChatMessageBinding binding = holder.binding;
 
         // The local user always gets the fixed label instead of getSender().
@@ -143,7 +146,7 @@ public final class ChatMessageAdapter extends l0_2 {
 
                 // 根据消息状态决定加载哪个图片地址
                 String imageUrl;
-                // Any status other than UPLOADING, FAILED or SUCCESS throws v_2 before the image
+                // Any status other than UPLOADING, FAILED or SUCCESS throws NoWhenBranchMatchedException before the image
                 // load starts.
                 switch (message.getStatus()) {
                     case UPLOADING:
@@ -160,26 +163,21 @@ public final class ChatMessageAdapter extends l0_2 {
                         imageUrl = UrlConfig.resolveUrl(message.getContent());
                         break;
                     default:
-                        throw new v_2();
+                        throw new NoWhenBranchMatchedException();
                 }
 
                 // 加载图片
                 ImageView iv = binding.ivImage;
-                p_2 imageLoader = j0_2.o(iv.getContext());
-                i_2 builder = new i_2(iv.getContext());
-                builder.c = imageUrl;
-                builder.d = new b2.b_2(iv);
-                builder.M = null;
-                builder.N = null;
-                builder.O = null;
-                builder.n = new c2.a_2(100);
-                builder.D = R.drawable.bg_message_bubble_other;
-                builder.E = null;
-                builder.F = R.drawable.ic_image;
-                builder.G = null;
+                ImageLoader imageLoader = Coil.imageLoader(iv.getContext());
+                ImageRequest.Builder builder = new ImageRequest.Builder(iv.getContext());
+                builder.data(imageUrl);
+                builder.target(new ImageViewTarget(iv));
+                builder.transition(new CrossfadeTransition(100));
+                builder.placeholder(R.drawable.bg_message_bubble_other);
+                builder.error(R.drawable.ic_image);
                 // The listener receives the same URL given to the loader, whether local or remote.
-                builder.e = new ImageLoadListener(holder, message, imageUrl);
-                imageLoader.b(builder.a());
+                builder.listener(new ImageLoadListener(holder, message, imageUrl));
+                imageLoader.enqueue(builder.build());
 
                 binding.ivImage.setBackgroundResource(
                         isMe ? R.drawable.bg_message_bubble_me : R.drawable.bg_message_bubble_other);
@@ -193,7 +191,7 @@ public final class ChatMessageAdapter extends l0_2 {
                         binding.llUploadFailed.setVisibility(View.GONE);
 
                         Integer progress = uploadProgressProvider != null
-                                ? (Integer) uploadProgressProvider.d(message.getTimestamp())
+                                ? (Integer) uploadProgressProvider.invoke(message.getTimestamp())
                                 : null;
 
                         // Hidden when null so that a recycled row never keeps another message's

@@ -1,0 +1,191 @@
+package room
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import com.dalralia.client.ui.RoomActivity
+import com.dalralia.resources.R
+import com.ss.bytertc.engine.LocalRtcServer
+import com.ss.bytertc.engine.RTCRoom
+import com.ss.bytertc.engine.RTCRoomConfig
+import com.ss.bytertc.engine.RTCVideo
+import com.ss.bytertc.engine.UserInfo
+import com.ss.bytertc.engine.handler.IRTCVideoEventHandler
+import com.ss.bytertc.engine.type.ChannelProfile
+import com.voicecall.app.rtc.RTCCallService
+import config.AppConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import rtc.ChatRoomHolder
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class RoomActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val roomId = "123456"
+
+    @Before
+    fun setUp() {
+        ChatRoomHolder.destroyEngine()
+        LocalRtcServer.reset()
+        AppConfig.rtcAppId = "test_app"
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+    }
+
+    private fun guest(uid: String = "u1", token: String = "tok") = Intent(app, RoomActivity::class.java)
+        .putExtra("extra_token", token).putExtra("extra_room_id", roomId)
+        .putExtra("extra_uid", uid).putExtra("extra_nickname", "Alice")
+
+    private fun open(intent: Intent = guest()): RoomActivity =
+        Robolectric.buildActivity(RoomActivity::class.java, intent).setup().get().also { idle() }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The grid and list diff on a background thread: waits until the activity shows what is asked. */
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!check() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            idle()
+        }
+        assertTrue(check())
+    }
+
+    /** A second user in the same process, on the stand-in SDK directly. */
+    private fun peer(uid: String): Pair<RTCVideo, RTCRoom> {
+        val engine = RTCVideo.createRTCVideo(app, "test_app", object : IRTCVideoEventHandler() {})!!
+        val room = engine.createRTCRoom(roomId)
+        room.joinRoom("tok", UserInfo(uid, ""), true,
+            RTCRoomConfig(ChannelProfile.CHANNEL_PROFILE_MEETING_ROOM, null, true, true, true, true))
+        idle()
+        return engine to room
+    }
+
+    private fun uids(activity: RoomActivity) = activity.videoGridAdapter.currentList.map { it.uid }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    @Test
+    fun guestJoinsTheRoom() {
+        val activity = open()
+        assertEquals(listOf("u1"), LocalRtcServer.users(roomId))
+        assertEquals(listOf("u1"), uids(activity))
+        assertEquals(listOf("u1"), activity.userListAdapter.currentList.map { it.uid })
+        assertTrue(ChatRoomHolder.room!!.isAudioPublished)
+        assertEquals(RTCCallService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("00:02", activity.binding.tvDuration.text.toString())
+    }
+
+    @Test
+    fun remoteUserJoinsNamesShowsVideoAndLeaves() {
+        val activity = open()
+        val (engine, room) = peer("u2")
+        waitFor { uids(activity) == listOf("u1", "u2") }
+        room.sendRoomMessage("""{"type":"user_info","userId":"u2","nickname":"Bob"}""")
+        waitFor { activity.userListAdapter.currentList[1].nickname == "Bob" }
+        engine.startVideoCapture()
+        room.publishStreamVideo(true)
+        waitFor { activity.videoGridAdapter.currentList[1].isVideoOn }
+        assertEquals(640 to 480, activity.cellCache["$roomId:u2"])
+        val canvas = ChatRoomHolder.engine!!.getRemoteCanvas("$roomId:u2")!!
+        assertTrue(canvas.renderView.parent === activity.videoGridAdapter.findVideoCell("u2"))
+        room.leaveRoom()
+        waitFor { uids(activity) == listOf("u1") && activity.userListAdapter.currentList.size == 1 }
+        assertNull(activity.cellCache["$roomId:u2"])
+    }
+
+    @Test
+    fun tappedCellGoesFullScreenUntilThatUserLeaves() {
+        val activity = open()
+        val (engine, room) = peer("u2")
+        engine.startVideoCapture()
+        room.publishStreamVideo(true)
+        waitFor {
+            activity.videoGridAdapter.currentList.getOrNull(1)?.isVideoOn == true &&
+                activity.videoGridAdapter.findVideoCell("u2")?.childCount == 1
+        }
+        (activity.videoGridAdapter.findVideoCell("u2")!!.parent as View).performClick()
+        idle()
+        assertEquals("u2", activity.localUser!!.uid)
+        assertEquals(0, activity.binding.vpVideo.currentItem)
+        assertEquals(View.GONE, activity.emptyView.visibility)
+        val shown = ChatRoomHolder.engine!!.getRemoteCanvas("$roomId:u2")!!
+        assertTrue(shown.renderView.parent === activity.fullScreenContainer)
+        room.leaveRoom()
+        waitFor { activity.localUser == null }
+        assertNull(activity.localUser)
+        assertEquals(1, activity.binding.vpVideo.currentItem)
+        assertEquals(View.VISIBLE, activity.emptyView.visibility)
+    }
+
+    @Test
+    fun roomEndedAndKickedEachEndTheScreen() {
+        val ended = open()
+        LocalRtcServer.dismissRoom(roomId)
+        idle()
+        assertEquals(app.getString(R.string.room_closed_by_host), toast())
+        assertFalse(ended.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertTrue(ended.isFinishing)
+
+        val kicked = open(guest("u3"))
+        LocalRtcServer.kickUser(roomId, "u3")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals(app.getString(R.string.kicked_by_host), toast())
+        assertTrue(kicked.isFinishing)
+    }
+
+    @Test
+    fun setupFailuresEndTheScreen() {
+        AppConfig.rtcAppId = " "
+        assertTrue(open().isFinishing)
+        assertEquals(app.getString(R.string.error_appid_missing), toast())
+
+        AppConfig.rtcAppId = "bad id!"
+        assertTrue(open().isFinishing)
+        assertEquals(app.getString(R.string.error_init_failed), toast())
+
+        AppConfig.rtcAppId = "test_app"
+        assertTrue(open(guest(token = "")).isFinishing)
+        assertEquals(app.getString(R.string.error_join_failed), toast())
+    }
+
+    @Test
+    fun refusedAudioEndsTheScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = open()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0])
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(activity.isFinishing)
+        assertEquals(app.getString(R.string.permission_required_message), toast())
+    }
+
+    @Test
+    fun bluetoothIsAskedOnceThenTheRoomOpens() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val activity = open()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, request.requestedPermissions[0])
+        assertTrue(LocalRtcServer.users(roomId).isEmpty())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        assertEquals(listOf("u1"), LocalRtcServer.users(roomId))
+        assertFalse(activity.isFinishing)
+    }
+}
