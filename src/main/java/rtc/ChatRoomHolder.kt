@@ -97,7 +97,7 @@ object ChatRoomHolder {
     /** Ends a screen share; onDone (the camera's way back) runs afterwards. */
     @JvmStatic
     fun resetCamera(context: Context, onDone: (() -> Any?)?) {
-        Log.d("RTCEngineWrapper", "resetCamera: screen share stopped in $context")
+        Log.d("RTCEngineWrapper", "resetCamera: screen share stopped")
         RtcManager.stopScreenCapture()
         onDone?.invoke()
     }

@@ -50,7 +50,7 @@ object RtcManager {
     /** Consent given: captures the screen and publishes it (a failure reaches the listener). */
     @JvmStatic
     fun startScreenCapture(activity: Activity, resultCode: Int, data: Intent) {
-        Log.d("RTCEngineWrapper", "startScreenCapture: resultCode=$resultCode in $activity")
+        Log.d("RTCEngineWrapper", "startScreenCapture: resultCode=$resultCode")
         ChatRoomHolder.engine?.startScreenCapture(data)
         ChatRoomHolder.room?.publishScreen(true)
     }

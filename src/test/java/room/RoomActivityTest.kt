@@ -18,6 +18,7 @@ import com.voicecall.app.rtc.RTCCallService
 import config.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -79,14 +80,22 @@ class RoomActivityTest {
 
     @Test
     fun guestJoinsTheRoom() {
-        val activity = open()
+        val controller = Robolectric.buildActivity(RoomActivity::class.java, guest()).setup()
+        idle()
+        val activity = controller.get()
         assertEquals(listOf("u1"), LocalRtcServer.users(roomId))
         assertEquals(listOf("u1"), uids(activity))
         assertEquals(listOf("u1"), activity.userListAdapter.currentList.map { it.uid })
         assertTrue(ChatRoomHolder.room!!.isAudioPublished)
-        assertEquals(RTCCallService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        val started = shadowOf(app).nextStartedService
+        assertEquals(RTCCallService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(RTCCallService::class.java, started).create().startCommand(0, 1).get()
+        assertNotNull(shadowOf(service).lastForegroundNotification)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("00:02", activity.binding.tvDuration.text.toString())
+        controller.destroy()
+        assertEquals(RTCCallService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertTrue(LocalRtcServer.users(roomId).isEmpty())
     }
 
     @Test
