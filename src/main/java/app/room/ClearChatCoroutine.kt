@@ -9,6 +9,8 @@ import telrenix.ApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import rtc.ChatRoomHolder
 
 /**
  * The request runs on the caller's dispatcher, and toasts switch to Main. Code 0 shows the success
@@ -19,6 +21,10 @@ internal suspend fun clearChat(roomId: String, hostUid: String, activity: RoomAc
         val resp = ApiClient.service().clearChat(roomId, ChatClearRequest(hostUid))
         if (resp.code == 0) {
             withContext(Dispatchers.Main) {
+                // The room hears of the clear from the host, whose own buffers empty the same way.
+                val clear = JSONObject().put("type", "chat_clear").toString()
+                ChatRoomHolder.room?.sendRoomMessage(clear)
+                RoomTask(activity, clear, 1).run()
                 Toast.makeText(activity, R.string.chat_cleared, Toast.LENGTH_SHORT).show()
             }
         } else {

@@ -107,7 +107,15 @@ public final class VideoGridAdapter extends ListAdapter<MeetingUser, VideoCellHo
         holder2.boundUid = null;
         
         // Adapter position of the holder, or -1 when it is no longer bound to this adapter
-        int position = holder2.getBindingAdapterPosition();
+        int position = -1;
+        RecyclerView.Adapter adapter = holder2.getBindingAdapter();
+        if (adapter != null) {
+            int idx = holder2.getBindingAdapterPosition();
+            // The position counts only if the holder still belongs to this adapter.
+            if (idx != -1 && adapter == this) {
+                position = idx;
+            }
+        }
         
         // Skips stale positions beyond the current list size.
         if (position != -1 && position < getItemCount()) {

@@ -14,12 +14,12 @@ import app.room.MeetingUserDiffCallback;
 import com.dorvorix.qotfxj1.model.MeetingUser;
 import com.x0wp0xk.yt7esb4.R;
 
-import databinding.ItemUserBinding;
-
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import util.CrashUtils;
+
+import z0.g_2;
 
 /**
  * 功能：会议室用户列表适配器。
@@ -63,7 +63,7 @@ public final class MeetingUserAdapter extends ListAdapter<MeetingUser, MeetingUs
                     // tv_role_host is only checked for presence and is never passed into the
                     // binding.
                     if ((TextView) CrashUtils.findChildViewById(view, R.id.tv_role_host) != null) {
-                        ItemUserBinding binding = new ItemUserBinding((LinearLayout) view, btnKick, ivAvatar, tvName);
+                        g_2 binding = new g_2((LinearLayout) view, btnKick, ivAvatar, tvName);
                         return new MeetingUserViewHolder(this, binding);
                     }
                 }
@@ -82,13 +82,13 @@ public final class MeetingUserAdapter extends ListAdapter<MeetingUser, MeetingUs
     public final void onBindViewHolder(MeetingUserViewHolder viewHolder, int position) {
         MeetingUserViewHolder holder = (MeetingUserViewHolder) viewHolder;
         final MeetingUser user = getItem(position);
-        ItemUserBinding binding = holder.binding;
+        g_2 binding = holder.binding;
 
-        ((TextView) binding.tvName).setText(user.isLocal() ? "我" : user.getNickname());
+        ((TextView) binding.k).setText(user.isLocal() ? "我" : user.getNickname());
 
         // 踢人按钮：允许踢人时，除自己和主持人外显示
         boolean canKick = kickEnabled && !user.isLocal() && !Intrinsics.areEqual(user.getUid(), hostUid);
-        ((TextView) binding.btnKick).setVisibility(canKick ? View.VISIBLE : View.GONE);
-        ((TextView) binding.btnKick).setOnClickListener(new KickClickListener(canKick, this, user));
+        ((TextView) binding.i).setVisibility(canKick ? View.VISIBLE : View.GONE);
+        ((TextView) binding.i).setOnClickListener(new KickClickListener(canKick, this, user));
     }
 }

@@ -4,16 +4,16 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import databinding.ItemUserBinding;
+import z0.g_2;
 
 /**
- * The row view is the binding's root field, which must be a LinearLayout or the cast fails.
+ * The row view is the binding's h field, which must be a LinearLayout or the cast fails.
  */
 public final class MeetingUserViewHolder extends RecyclerView.ViewHolder {
-    public final ItemUserBinding binding;
+    public final g_2 binding;
     public final MeetingUserAdapter adapter;
-    public MeetingUserViewHolder(MeetingUserAdapter adapter, ItemUserBinding b) {
-        super((LinearLayout) b.root);
+    public MeetingUserViewHolder(MeetingUserAdapter adapter, g_2 b) {
+        super((LinearLayout) b.h);
         this.adapter = adapter;
         this.binding = b;
     }
