@@ -39,7 +39,7 @@ public final class PermissionResultCallback<O> implements ActivityResultCallback
                 if (result.getResultCode() == -1 && (intent = result.getData()) != null) {
                     Log.d("RoomActivity", "screenCaptureLauncher: 授权成功，启动屏幕共享");
                     RtcManager.startScreenCapture(roomActivity, result.getResultCode(), intent);
-                    roomActivity.setScreenSharing(true);
+                    roomActivity.updateScreenShareUi(true);
                     return;
                 }
                 Log.w("RoomActivity", "screenCaptureLauncher: 授权被拒绝或取消 resultCode=" + result.getResultCode());
