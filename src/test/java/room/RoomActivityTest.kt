@@ -31,6 +31,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rtc.ChatRoomHolder
 import java.time.Duration
+import com.dorvorix.qotfxj1.model.HostLoginRequest
+import com.dorvorix.qotfxj1.model.RoomCloseRequest
+import com.dorvorix.qotfxj1.model.RoomCreateRequest
+import com.dorvorix.qotfxj1.model.TokenRequest
+import kotlinx.coroutines.runBlocking
+import telrenix.ApiClient
+import testing.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class RoomActivityTest {
@@ -45,8 +52,8 @@ class RoomActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
     }
 
-    private fun guest(uid: String = "u1", token: String = "tok") = Intent(app, RoomActivity::class.java)
-        .putExtra("extra_token", token).putExtra("extra_room_id", roomId)
+    private fun guest(uid: String = "u1", token: String = "tok", room: String = roomId) = Intent(app, RoomActivity::class.java)
+        .putExtra("extra_token", token).putExtra("extra_room_id", room)
         .putExtra("extra_uid", uid).putExtra("extra_nickname", "Alice")
 
     private fun open(intent: Intent = guest()): RoomActivity =
@@ -196,5 +203,25 @@ class RoomActivityTest {
         idle()
         assertEquals(listOf("u1"), LocalRtcServer.users(roomId))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun expiringTokenIsRefreshedThroughTheBackend() {
+        BackendStandIn.start()
+        val (room, issued) = runBlocking {
+            val api = ApiClient.service()
+            val bearer = "Bearer " + api.hostLogin(HostLoginRequest("host5")).data!!.token
+            var created = api.createRoom(bearer, RoomCreateRequest("会议"))
+            if (created.code == 1005) {
+                api.closeRoom(bearer, RoomCloseRequest(created.data!!.roomId))
+                created = api.createRoom(bearer, RoomCreateRequest("会议"))
+            }
+            val id = created.data!!.roomId
+            id to api.fetchRoomToken(TokenRequest(id, "Alice")).data!!
+        }
+        open(guest(issued.uid, issued.token, room))
+        LocalRtcServer.expireToken(room, issued.uid)
+        waitFor { ChatRoomHolder.room!!.token != issued.token }
+        assertTrue(ChatRoomHolder.room!!.token.startsWith("rtc-"))
     }
 }
