@@ -43,7 +43,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import telrenix.ApiClient
@@ -53,7 +52,6 @@ import java.net.URL
 
 /** Job 12: the chat sheet from the room screen's chat button, against the RTC and backend stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatTest {
 
     private val app = RuntimeEnvironment.getApplication()
