@@ -6,16 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvorix.qotfxj1.model.MeetingUser;
 import com.videomeet.app.R;
 
-import g1.l0_2;
-import g1.u0_2;
-import g1.v1_2;
-
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.InitTask;
 
@@ -23,19 +25,19 @@ import tasks.InitTask;
  * Grid of meeting users. It keeps a uid-to-video-container map so video can be attached to a
  * user's cell by uid. Entries are added on bind and removed on recycle.
  */
-public final class MeetingUserAdapter extends l0_2 {
+public final class VideoGridAdapter extends ListAdapter<MeetingUser, VideoCellHolder> {
 
     public static final MeetingUserDiffCallback DIFF_CALLBACK = new MeetingUserDiffCallback(0);
-    public final k5.p_2 scope;
-    public final k5.l_2 onUnbind;
-    public final k5.l_2 onUserSelected;
+    public final Function2 scope;
+    public final Function1 onUnbind;
+    public final Function1 onUserSelected;
     public final LinkedHashMap videoCellsByUid;
     
     @Override
-    public final void d(v1_2 holder, int position) {
+    public final void onBindViewHolder(VideoCellHolder holder, int position) {
         VideoCellHolder holder2 = (VideoCellHolder) holder;
-        MeetingUser user = (MeetingUser) d.f.get(position);
-        View itemView = holder2.a;
+        MeetingUser user = getItem(position);
+        View itemView = holder2.itemView;
         // For example, a 1080 px wide screen gives 540 px wide cells that are 405 px tall.
         int ow = itemView.getContext().getResources().getDisplayMetrics().widthPixels / 2;
         int baseVal = ow;
@@ -44,7 +46,7 @@ public final class MeetingUserAdapter extends l0_2 {
         layoutParams.height = baseVal * 3 / 4;
         itemView.setLayoutParams(layoutParams);
         
-        e5.b_2.C(user);
+        Intrinsics.checkNotNull(user);
         String nickname = user.isLocal() ? "我" : user.getNickname();
         holder2.nameView.setText(nickname);
         // 8 is View.GONE and 0 is View.VISIBLE, so the avatar hides while video is on.
@@ -54,7 +56,7 @@ public final class MeetingUserAdapter extends l0_2 {
         holder2.micView.setImageResource(micIcon);
         
         Context context = itemView.getContext();
-        int micColor = user.isAudioOn() ? b0.b_2.a(context, R.color.status_green) : b0.b_2.a(context, R.color.brand_red);
+        int micColor = user.isAudioOn() ? ContextCompat.getColor(context, R.color.status_green) : ContextCompat.getColor(context, R.color.brand_red);
         holder2.micView.setColorFilter(micColor);
         
         // Overwrites any earlier entry for this uid, so the map holds the most recently bound
@@ -63,7 +65,7 @@ public final class MeetingUserAdapter extends l0_2 {
         itemView.setOnClickListener(new ActionClickListener(user, 1, this));
         
         // Only re-attach the video view when the bound user or stream changed
-        if (!e5.b_2.p(holder2.boundUid, user.getUid()) || !e5.b_2.p(holder2.boundStreamId, user.getStreamId())) {
+        if (!Intrinsics.areEqual(holder2.boundUid, user.getUid()) || !Intrinsics.areEqual(holder2.boundStreamId, user.getStreamId())) {
             holder2.boundUid = user.getUid();
             holder2.boundStreamId = user.getStreamId();
             // Posted rather than run inline, so video setup happens after this bind returns.
@@ -75,16 +77,16 @@ public final class MeetingUserAdapter extends l0_2 {
      * Returns null for a uid with no currently bound cell.
      */
     public final FrameLayout findVideoCell(String uid) {
-        e5.b_2.F(uid, "uid");
+        Intrinsics.checkNotNullParameter(uid, "uid");
         return (FrameLayout) videoCellsByUid.get(uid);
     }
 
     @Override
-    public final v1_2 e(RecyclerView parent, int viewType) {
-        e5.b_2.F(parent, "parent");
+    public final VideoCellHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_video_grid, parent, false);
-        e5.b_2.C(inflate);
+        Intrinsics.checkNotNull(inflate);
         return new VideoCellHolder(inflate);
     }
 
@@ -93,42 +95,37 @@ public final class MeetingUserAdapter extends l0_2 {
      * video. It then reports the user at this position to onUnbind.
      */
     @Override
-    public final void f(v1_2 holder) {
+    public final void onViewRecycled(VideoCellHolder holder) {
         VideoCellHolder holder2 = (VideoCellHolder) holder;
-        e5.b_2.F(holder2, "holder");
+        Intrinsics.checkNotNullParameter(holder2, "holder");
 
         String boundUid = holder2.boundUid;
         if (boundUid != null) {
-            this.videoCellsByUid.remove(boundUid);
+            this.videoCellsByUid.remove(boundUid, holder2.videoCell);
         }
         holder2.boundStreamId = null;
         holder2.boundUid = null;
         
         // Adapter position of the holder, or -1 when it is no longer bound to this adapter
         int position = -1;
-        if (holder2.s != null) {
-            RecyclerView r = holder2.r;
-            if (r != null) {
-                u0_2 adapter = r.getAdapter();
-                if (adapter != null) {
-                    int idx = holder2.r.J(holder2);
-                    // The position counts only if the holder still belongs to this adapter.
-                    if (idx != -1 && holder2.s == adapter) {
-                        position = idx;
-                    }
-                }
+        RecyclerView.Adapter adapter = holder2.getBindingAdapter();
+        if (adapter != null) {
+            int idx = holder2.getBindingAdapterPosition();
+            // The position counts only if the holder still belongs to this adapter.
+            if (idx != -1 && adapter == this) {
+                position = idx;
             }
         }
         
         // Skips stale positions beyond the current list size.
-        if (position != -1 && position < a()) {
-            Object item = d.f.get(position);
-            e5.b_2.E(item, "getItem(...)");
-            onUnbind.d(item);
+        if (position != -1 && position < getItemCount()) {
+            Object item = getItem(position);
+            Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
+            onUnbind.invoke(item);
         }
     }
 
-    public MeetingUserAdapter(VideoSetupCallback scope, UserCallback unbindCallback, UserCallback selectCallback) {
+    public VideoGridAdapter(VideoSetupCallback scope, UserCallback unbindCallback, UserCallback selectCallback) {
         super(DIFF_CALLBACK);
         this.scope = scope;
         this.onUnbind = unbindCallback;
