@@ -14,14 +14,14 @@ import java.util.HashSet;
  * Decodes the picked image, fixes its orientation and writes it as JPEG at quality 85 to
  * chat_pending/<timestamp>.jpg; returns the file, or null on any failure.
  */
-public final class CompressToPendingCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+public final class CompressToPendingCoroutine extends k5.SuspendBody implements k5.p_2 {
     public final Context $appContext;
     public final long $timestamp;
     public final Uri $uri;
     public final ChatDialog this$0;
 
     public CompressToPendingCoroutine(ChatDialog chatDialog, Uri uri, long j, Context context, kotlin.coroutines.Continuation continuation) {
-        super(2, continuation);
+        super(continuation);
         this.this$0 = chatDialog;
         this.$uri = uri;
         this.$timestamp = j;
@@ -29,17 +29,17 @@ public final class CompressToPendingCoroutine extends kotlin.coroutines.jvm.inte
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((CompressToPendingCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object e(Object obj, Object obj2) {
+        return ((CompressToPendingCoroutine) a((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).h(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation a(Object obj, kotlin.coroutines.Continuation continuation) {
         return new CompressToPendingCoroutine(this.this$0, this.$uri, this.$timestamp, this.$appContext, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object h(Object obj) {
         FileOutputStream fileOutputStream;
         File file;
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;

@@ -5,42 +5,35 @@ import android.widget.Toast;
 import com.dalralia.client.ui.RoomActivity;
 import com.conference.app.R;
 
-import kotlin.ResultKt;
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
-
 /**
  * Coroutine body that shows a short toast saying clearing the chat failed. a() makes a new
  * instance bound to the given continuation.
  */
-public final class ClearChatFailedToast extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ClearChatFailedToast extends e5.h_2 implements k5.p_2 {
     public final RoomActivity activity;
 
-    public ClearChatFailedToast(RoomActivity roomActivity, Continuation continuation) {
-        super(2, continuation);
+    public ClearChatFailedToast(RoomActivity roomActivity, c5.e_2 continuation) {
+        super(continuation);
         this.activity = roomActivity;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final c5.e_2 a(Object obj, c5.e_2 continuation) {
         return new ClearChatFailedToast(this.activity, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ClearChatFailedToast) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object e(Object obj, Object obj2) {
+        return ((ClearChatFailedToast) a((t5.r) obj, (c5.e_2) obj2)).h(y4.k_2.a);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object h(Object obj) {
         RoomActivity roomActivity;
-        ResultKt.throwOnFailure(obj);
+        o2.a_2.I0(obj);
         roomActivity = this.activity;
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(roomActivity, R.string.clear_chat_failed, 0).show();
-        return Unit.INSTANCE;
+        return y4.k_2.a;
     }
 }

@@ -11,8 +11,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -20,26 +18,26 @@ import kotlinx.coroutines.CoroutineScope;
  * Failure counterpart of RoomLockJob. It toasts the network error and re-enables the lock button
  * so another attempt is possible.
  */
-public final class NetworkErrorJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class NetworkErrorJob extends k5.SuspendBody implements k5.p_2 {
 
     public final RoomActivity roomActivity;
     
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
+    public final Continuation a(Object value, Continuation continuation) {
         return new NetworkErrorJob(roomActivity, continuation);
     }
 
     @Override
-    public final Object invoke(Object scope, Object continuation) {
+    public final Object e(Object scope, Object continuation) {
         // Builds a fresh instance and runs its body directly, returning Unit.
-        NetworkErrorJob job = (NetworkErrorJob) create((CoroutineScope) scope, (Continuation) continuation);
+        NetworkErrorJob job = (NetworkErrorJob) a((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        job.invokeSuspend(unit);
+        job.h(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object h(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         Toast.makeText(roomActivity, R.string.error_network, 0).show();
@@ -55,7 +53,7 @@ public final class NetworkErrorJob extends SuspendLambda implements Function2<Ob
     }
     
     public NetworkErrorJob(RoomActivity activity, Continuation continuation) {
-        super(2, continuation);
+        super(continuation);
         this.roomActivity = activity;
     }
 

@@ -12,8 +12,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -21,27 +19,27 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body run with a lock or unlock response. It applies the server's locked flag, then
  * updates the button label and shows a toast.
  */
-public final class RoomLockJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class RoomLockJob extends k5.SuspendBody implements k5.p_2 {
 
     public final ApiResponse repository;
     public final RoomActivity roomActivity;
     
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
+    public final Continuation a(Object value, Continuation continuation) {
         return new RoomLockJob(repository, roomActivity, continuation);
     }
 
     @Override
-    public final Object invoke(Object scope, Object continuation) {
+    public final Object e(Object scope, Object continuation) {
         // Builds a fresh instance for this call and runs its body directly, returning Unit.
-        RoomLockJob job = (RoomLockJob) create((CoroutineScope) scope, (Continuation) continuation);
+        RoomLockJob job = (RoomLockJob) a((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        job.invokeSuspend(unit);
+        job.h(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object h(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         String toastMessage;
@@ -79,7 +77,7 @@ public final class RoomLockJob extends SuspendLambda implements Function2<Object
     }
     
     public RoomLockJob(ApiResponse repository, RoomActivity activity, Continuation continuation) {
-        super(2, continuation);
+        super(continuation);
         this.repository = repository;
         this.roomActivity = activity;
     }

@@ -6,49 +6,41 @@ import com.dalralia.client.ui.RoomActivity;
 
 import telrenix.ApiResponse;
 
-import kotlin.ResultKt;
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
-
 /**
  * Coroutine body that toasts the response message as is, with no fallback text, unlike
  * RoomLockJob.
  */
-public final class ShowToastJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ShowToastJob extends e5.h_2 implements k5.p_2 {
     
     public final RoomActivity roomActivity;
     public final ApiResponse repository;
 
-    public ShowToastJob(ApiResponse response, RoomActivity activity, Continuation continuation) {
-        super(2, continuation);
+    public ShowToastJob(ApiResponse response, RoomActivity activity, c5.e_2 continuation) {
+        super(continuation);
         this.roomActivity = activity;
         this.repository = response;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation continuation) {
+    public final c5.e_2 a(Object value, c5.e_2 continuation) {
         RoomActivity roomActivity = this.roomActivity;
         return new ShowToastJob(repository, roomActivity, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+    public final Object h(Object obj) {
+        d5.a_2 suspended = d5.a_2.COROUTINE_SUSPENDED;
+        o2.a_2.I0(obj);
         Toast.makeText(roomActivity, repository.getMessage(), 0).show();
-        return Unit.INSTANCE;
+        return y4.k_2.a;
     }
 
     @Override
-    public final Object invoke(Object r, Object e) {
+    public final Object e(Object r, Object e) {
         // Builds a fresh instance and runs its body directly, returning Unit.
-        ShowToastJob job = (ShowToastJob) create((CoroutineScope) r, (Continuation) e);
-        Unit unit = Unit.INSTANCE;
-        job.invokeSuspend(unit);
+        ShowToastJob job = (ShowToastJob) a((t5.r) r, (c5.e_2) e);
+        y4.k_2 unit = y4.k_2.a;
+        job.h(unit);
         return unit;
     }
 }

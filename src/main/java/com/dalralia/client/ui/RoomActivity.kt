@@ -429,12 +429,12 @@ class RoomActivity : AppCompatActivity() {
         // default frame.
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)!!
-        val tvMessage = dialogView.findViewById<TextView>(R.id.tv_message)!!
-        val btnCancel = dialogView.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_cancel)!!
-        val btnConfirm = dialogView.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_confirm)!!
-        val ivIcon = dialogView.findViewById<ImageView>(R.id.iv_icon)!!
-        val flIconBg = dialogView.findViewById<FrameLayout>(R.id.fl_icon_bg)!!
+        val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)
+        val tvMessage = dialogView.findViewById<TextView>(R.id.tv_message)
+        val btnCancel = dialogView.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_cancel)
+        val btnConfirm = dialogView.findViewById<com.google.android.material.button.MaterialButton>(R.id.btn_confirm)
+        val ivIcon = dialogView.findViewById<ImageView>(R.id.iv_icon)
+        val flIconBg = dialogView.findViewById<FrameLayout>(R.id.fl_icon_bg)
 
         // 设置图标
         ivIcon.setImageResource(iconRes)
