@@ -1,6 +1,6 @@
 package l0;
 
 /**
- * Declares nothing of its own; all behaviour comes from o2.a_2.
+ * Declares nothing of its own.
  */
-public abstract class l_2 extends o2.a_2 {}
+public abstract class l_2 {}

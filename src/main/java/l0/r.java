@@ -1,3 +1,3 @@
 package l0;
 
-public abstract class r extends o2.a_2 {}
+public abstract class r {}

@@ -5,18 +5,22 @@ import java.io.File;
 /**
  * Holds uploadImage's state across a suspension: the file, the resumed result and the label.
  */
-public final class SendMessageContinuation extends e5.d_2 {
+public final class SendMessageContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public File file;
     public Object result;
     public int label;
     public final ChatDialog this$0;
 
-    public SendMessageContinuation(ChatDialog chatDialog, c5.e_2 continuation) {
+    public SendMessageContinuation(ChatDialog chatDialog, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = chatDialog;
     }
 
     @Override
+    protected final Object invokeSuspend(Object obj) {
+        return h(obj);
+    }
+
     public final Object h(Object obj) {
         this.result = obj;
         // The sign bit of label is set before uploadImage is entered again with this object.

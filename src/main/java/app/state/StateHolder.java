@@ -3,7 +3,7 @@ package app.state;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-import collections.NoElementsSet;
+import java.util.Collections;
 
 public final class StateHolder {
 
@@ -12,7 +12,7 @@ public final class StateHolder {
     /**
      * Always an empty set.
      */
-    public final Set names = NoElementsSet.INSTANCE;
+    public final Set names = Collections.EMPTY_SET;
 
     /**
      * Keeps entries in insertion order.
