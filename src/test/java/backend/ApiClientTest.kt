@@ -2,9 +2,7 @@ package backend
 
 import app.chat.ImageRequestBody
 import com.dorvorix.qotfxj1.model.ChatClearRequest
-import com.dorvorix.qotfxj1.model.HostLoginRequest
 import com.dorvorix.qotfxj1.model.KickUserRequest
-import com.dorvorix.qotfxj1.model.RoomCloseRequest
 import com.dorvorix.qotfxj1.model.RoomCreateRequest
 import com.dorvorix.qotfxj1.model.RoomLockRequest
 import com.dorvorix.qotfxj1.model.TokenRequest
@@ -24,6 +22,8 @@ import retrofit2.HttpException
 import telrenix.ApiClient
 import telrenix.UrlConfig
 import testing.BackendStandIn
+import testing.BackendStandIn.freshRoom
+import testing.BackendStandIn.login
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,18 +32,6 @@ class ApiClientTest {
     @Before
     fun startBackend() {
         BackendStandIn.start()
-    }
-
-    private suspend fun login(account: String): String =
-        "Bearer " + ApiClient.service().hostLogin(HostLoginRequest(account)).data!!.token
-
-    /** The account's room, made fresh (an older one is closed first). */
-    private suspend fun freshRoom(bearer: String): String {
-        val api = ApiClient.service()
-        val first = api.createRoom(bearer, RoomCreateRequest("会议"))
-        if (first.code != 1005) return first.data!!.roomId
-        api.closeRoom(bearer, RoomCloseRequest(first.data!!.roomId))
-        return api.createRoom(bearer, RoomCreateRequest("会议")).data!!.roomId
     }
 
     @Test

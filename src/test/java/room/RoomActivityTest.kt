@@ -31,9 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rtc.ChatRoomHolder
 import java.time.Duration
-import com.dorvorix.qotfxj1.model.HostLoginRequest
-import com.dorvorix.qotfxj1.model.RoomCloseRequest
-import com.dorvorix.qotfxj1.model.RoomCreateRequest
 import com.dorvorix.qotfxj1.model.TokenRequest
 import kotlinx.coroutines.runBlocking
 import telrenix.ApiClient
@@ -209,15 +206,8 @@ class RoomActivityTest {
     fun expiringTokenIsRefreshedThroughTheBackend() {
         BackendStandIn.start()
         val (room, issued) = runBlocking {
-            val api = ApiClient.service()
-            val bearer = "Bearer " + api.hostLogin(HostLoginRequest("host5")).data!!.token
-            var created = api.createRoom(bearer, RoomCreateRequest("会议"))
-            if (created.code == 1005) {
-                api.closeRoom(bearer, RoomCloseRequest(created.data!!.roomId))
-                created = api.createRoom(bearer, RoomCreateRequest("会议"))
-            }
-            val id = created.data!!.roomId
-            id to api.fetchRoomToken(TokenRequest(id, "Alice")).data!!
+            val id = BackendStandIn.freshRoom(BackendStandIn.login("host5"))
+            id to ApiClient.service().fetchRoomToken(TokenRequest(id, "Alice")).data!!
         }
         open(guest(issued.uid, issued.token, room))
         LocalRtcServer.expireToken(room, issued.uid)

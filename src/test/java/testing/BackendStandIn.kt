@@ -1,5 +1,9 @@
 package testing
 
+import com.dorvorix.qotfxj1.model.HostLoginRequest
+import com.dorvorix.qotfxj1.model.RoomCloseRequest
+import com.dorvorix.qotfxj1.model.RoomCreateRequest
+import telrenix.ApiClient
 import telrenix.IpEntry
 import telrenix.UrlConfig
 import java.io.File
@@ -39,6 +43,19 @@ object BackendStandIn {
         }
         UrlConfig.activeIps = listOf(IpEntry("127.0.0.1", System.getProperty("backend.standin.port").toInt()))
         return System.getProperty("backend.url")
+    }
+
+    /** The host [account]'s "Bearer <token>". */
+    suspend fun login(account: String): String =
+        "Bearer " + ApiClient.service().hostLogin(HostLoginRequest(account)).data!!.token
+
+    /** The host's room, made fresh (an older one is closed first). */
+    suspend fun freshRoom(bearer: String, name: String = "会议"): String {
+        val api = ApiClient.service()
+        val first = api.createRoom(bearer, RoomCreateRequest(name))
+        if (first.code != 1005) return first.data!!.roomId
+        api.closeRoom(bearer, RoomCloseRequest(first.data!!.roomId))
+        return api.createRoom(bearer, RoomCreateRequest(name)).data!!.roomId
     }
 
     /** Stops the process. The settings keep pointing at its port, never at the real backend. */

@@ -13,9 +13,6 @@ import android.os.Looper
 import android.view.View
 import com.dalralia.client.ui.RoomActivity
 import com.dalralia.resources.R
-import com.dorvorix.qotfxj1.model.HostLoginRequest
-import com.dorvorix.qotfxj1.model.RoomCloseRequest
-import com.dorvorix.qotfxj1.model.RoomCreateRequest
 import com.dorvorix.qotfxj1.model.RoomLockRequest
 import com.dorvorix.qotfxj1.model.TokenRequest
 import com.ss.bytertc.engine.LocalRtcServer
@@ -78,13 +75,8 @@ class RoomControlsTest {
 
     /** host4's fresh room (an older one is closed first) and its host token. */
     private fun host(): Host = runBlocking {
-        val bearer = "Bearer " + api.hostLogin(HostLoginRequest("host4")).data!!.token
-        var created = api.createRoom(bearer, RoomCreateRequest("controls"))
-        if (created.code == 1005) {
-            api.closeRoom(bearer, RoomCloseRequest(created.data!!.roomId))
-            created = api.createRoom(bearer, RoomCreateRequest("controls"))
-        }
-        val roomId = created.data!!.roomId
+        val bearer = BackendStandIn.login("host4")
+        val roomId = BackendStandIn.freshRoom(bearer, "controls")
         val token = api.fetchRoomToken(bearer, TokenRequest(roomId, "主持人")).data!!
         Host(bearer, roomId, token.uid, token.token)
     }
