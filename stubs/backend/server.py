@@ -6,6 +6,10 @@ and in an uploads folder, and answers the calls of telrenix.ApiService with the 
 envelope: {"code": 0, "message": ..., "data": ...}; code 0 is success. A bad bearer token is an
 HTTP 401. Uploads are served back under /uploads/.
 
+What the real backend has the RTC service do, it passes to the RTC stand-ins (stubs/rtc) that
+registered their listener with POST /rtc/listeners {"address": "127.0.0.1:<port>"}: a kicked
+user ("kick ROOM UID") and a closed or deleted room ("dismiss ROOM"), one line a connection.
+
     python3 stubs/backend/server.py PORT [--uploads DIR] [--accounts a,b,c] [--exit-on-stdin-eof]
 
 PORT 0 takes a free port. The first line printed is "listening on http://127.0.0.1:<port>/".
@@ -19,6 +23,7 @@ import os
 import random
 import re
 import secrets
+import socket
 import sys
 import tempfile
 import threading
@@ -55,6 +60,18 @@ class Backend:
         self.bearers = {}  # token -> account
         self.rooms = {}  # room id -> Room
         self.host_room = {}  # account -> open room id
+        self.rtc_listeners = set()  # "host:port" of the RTC stand-ins
+
+    def notify_rtc(self, line):
+        """Sends one event to every RTC stand-in; one that can't be reached is forgotten."""
+        for address in list(self.rtc_listeners):
+            host, _, port = address.rpartition(":")
+            try:
+                with socket.create_connection((host, int(port)), timeout=2) as conn:
+                    conn.sendall((line + "\n").encode("utf-8"))
+                    conn.makefile().readline()
+            except (OSError, ValueError):
+                self.rtc_listeners.discard(address)
 
     # -- helpers
     @staticmethod
@@ -129,6 +146,7 @@ class Backend:
             del self.host_room[account]
         if delete:
             del self.rooms[room.room_id]
+        self.notify_rtc("dismiss " + room.room_id)
         return self.ok({"room_id": room.room_id})
 
     def lock_room(self, auth, body):
@@ -201,7 +219,13 @@ class Backend:
         if target == room.host_uid:
             return self.fail(1011, "不能移出主持人")
         room.kicked.add(target)
+        self.notify_rtc("kick %s %s" % (room.room_id, target))
         return self.ok({"room_id": room.room_id, "uid": target})
+
+    def add_rtc_listener(self, body):
+        address = str(body.get("address") or "")
+        self.rtc_listeners.add(address)
+        return self.ok({"address": address})
 
     def upload(self, filename, payload):
         ext = os.path.splitext(filename or "")[1].lower()
@@ -289,6 +313,8 @@ def make_handler(backend):
                     result = backend.fetch_token(auth, body)
                 elif path == "/api/token/refresh":
                     result = backend.refresh_token(body)
+                elif path == "/rtc/listeners":
+                    result = backend.add_rtc_listener(body)
                 elif match and match.group(2) == "kick":
                     result = backend.kick_user(match.group(1), body)
                 elif match:

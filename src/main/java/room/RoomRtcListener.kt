@@ -5,6 +5,7 @@ import app.room.RoomActionRunnable
 import app.room.RoomTask
 import app.room.VideoSizeTask
 import com.dalralia.client.ui.RoomActivity
+import com.dorvorix.qotfxj1.model.MeetingUser
 import com.ss.bytertc.engine.RTCRoom
 import com.ss.bytertc.engine.UserInfo
 import com.ss.bytertc.engine.handler.IRTCRoomEventHandler
@@ -43,9 +44,15 @@ class RoomRtcListener(val activity: RoomActivity) : IRTCVideoEventHandler() {
             activity.runOnUiThread(RoomTask(activity, message, 1))
         }
 
-        // A stopped video leaves the user's entry without a stream.
+        // A remote mic turned on shows in the user's entry.
+        override fun onUserPublishStream(uid: String, mediaType: Int) {
+            if (mediaType == RTCRoom.MEDIA_AUDIO) activity.runOnUiThread { update(uid) { it.copy(isAudioOn = true) } }
+        }
+
+        // A stopped video leaves the user's entry without a stream; a stopped mic shows as off.
         override fun onUserUnpublishStream(uid: String, mediaType: Int) {
             if (mediaType != RTCRoom.MEDIA_AUDIO) activity.runOnUiThread { setStream(uid, null) }
+            else activity.runOnUiThread { update(uid) { it.copy(isAudioOn = false) } }
         }
 
         // The token is refreshed through the backend (RoomActivity.doJoin).
@@ -66,10 +73,13 @@ class RoomRtcListener(val activity: RoomActivity) : IRTCVideoEventHandler() {
     }
 
     /** The user's entry in grid and list takes the stream (null: video off), so a tap can show it full screen. */
-    private fun setStream(uid: String, streamId: String?) {
+    private fun setStream(uid: String, streamId: String?) = update(uid) { it.copy(streamId = streamId, isVideoOn = streamId != null) }
+
+    /** Changes the user's entry and shows it in grid and list. */
+    private fun update(uid: String, change: (MeetingUser) -> MeetingUser) {
         val index = activity.participants.indexOfFirst { it.uid == uid }
         if (index < 0) return
-        activity.participants[index] = activity.participants[index].copy(streamId = streamId, isVideoOn = streamId != null)
+        activity.participants[index] = change(activity.participants[index])
         activity.videoGridAdapter.submitList(activity.participants.toList())
         activity.userListAdapter.submitList(activity.participants.toList())
     }

@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rtc.ChatRoomHolder
 import java.time.Duration
+import com.dorvorix.qotfxj1.model.KickUserRequest
 import com.dorvorix.qotfxj1.model.TokenRequest
 import kotlinx.coroutines.runBlocking
 import telrenix.ApiClient
@@ -145,20 +146,41 @@ class RoomActivityTest {
     }
 
     @Test
-    fun roomEndedAndKickedEachEndTheScreen() {
-        val ended = open()
-        LocalRtcServer.dismissRoom(roomId)
+    fun roomEndedAndKickedThroughTheBackendEachEndTheScreen() {
+        BackendStandIn.start()
+        val api = ApiClient.service()
+        val bearer = runBlocking { BackendStandIn.login("host3") }
+        fun guestOfFreshRoom() = runBlocking {
+            val id = BackendStandIn.freshRoom(bearer)
+            val hostUid = api.fetchRoomToken(bearer, TokenRequest(id, "主持人")).data!!.uid
+            Triple(id, hostUid, api.fetchRoomToken(TokenRequest(id, "Alice")).data!!)
+        }
+        val (deleted, _, first) = guestOfFreshRoom()
+        val ended = open(guest(first.uid, first.token, deleted))
+        assertEquals(0, runBlocking { api.deleteRoom(bearer, deleted) }.code)
         idle()
         assertEquals(app.getString(R.string.room_closed_by_host), toast())
         assertFalse(ended.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertTrue(ended.isFinishing)
 
-        val kicked = open(guest("u3"))
-        LocalRtcServer.kickUser(roomId, "u3")
+        val (room, hostUid, second) = guestOfFreshRoom()
+        val kicked = open(guest(second.uid, second.token, room))
+        assertEquals(0, runBlocking { api.kickUser(room, KickUserRequest(hostUid, second.uid)) }.code)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertEquals(app.getString(R.string.kicked_by_host), toast())
         assertTrue(kicked.isFinishing)
+    }
+
+    @Test
+    fun remoteMicOffAndOnShowsInTheGrid() {
+        val activity = open()
+        val (_, room) = peer("u2")
+        waitFor { uids(activity) == listOf("u1", "u2") }
+        room.publishStreamAudio(false)
+        waitFor { !activity.videoGridAdapter.currentList[1].isAudioOn }
+        room.publishStreamAudio(true)
+        waitFor { activity.videoGridAdapter.currentList[1].isAudioOn }
     }
 
     @Test

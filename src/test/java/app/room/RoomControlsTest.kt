@@ -239,6 +239,10 @@ class RoomControlsTest {
         waitFor("backend kick") {
             runBlocking { api.fetchRoomToken(TokenRequest(h.roomId, "小李")).code } == 1008
         }
+        waitFor("kicked user leaves grid and list") {
+            a.videoGridAdapter.currentList.size == 1 && a.userListAdapter.currentList.size == 1
+        }
+        assertEquals(listOf(h.uid), LocalRtcServer.users(h.roomId))
     }
 
     @Test

@@ -1,14 +1,27 @@
 // Stand-in for the RTC service behind the SDK (com.ss.bytertc.engine, not on a registry): keeps the
 // rooms joined in this process and carries events between their members, posted to the main thread
 // as the SDK's callbacks would arrive. It also does what the service does on its own: kick a user,
-// dismiss a room, warn that a token is about to expire.
+// dismiss a room, warn that a token is about to expire. A kick or a closed room that the backend
+// stand-in accepts reaches it through link(): the backend stand-in passes them on, as the real
+// backend has the RTC service do.
 package com.ss.bytertc.engine;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.ss.bytertc.engine.type.RoomState;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +29,8 @@ import java.util.Map;
 
 public final class LocalRtcServer {
     private static final Map<String, List<RTCRoom>> rooms = new HashMap<>();
+    /** Takes the backend stand-in's kicks and dismissals; opened on the first join. */
+    private static ServerSocket listener;
 
     private LocalRtcServer() {
     }
@@ -34,6 +49,7 @@ public final class LocalRtcServer {
     }
 
     static void join(RTCRoom room) {
+        link();
         List<RTCRoom> list = members(room.roomId);
         // The same uid joining again pushes out its earlier stay.
         for (RTCRoom other : new ArrayList<>(list)) {
@@ -55,6 +71,56 @@ public final class LocalRtcServer {
             announce(other, room);
         }
         if (room.audioPublished) publishChanged(room, RTCRoom.MEDIA_AUDIO, true);
+    }
+
+    /**
+     * Opens the listener on 127.0.0.1 (a free port) once, and tells the backend stand-in that the
+     * setting backend.url names its address, again on each join, so that a restarted backend
+     * knows it too. The backend sends one line a connection, "kick ROOM UID" or "dismiss ROOM",
+     * and reads "ok" once the event is posted.
+     */
+    private static void link() {
+        String backend = System.getProperty("backend.url");
+        if (backend == null) return;
+        try {
+            if (listener == null) {
+                listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+                Thread thread = new Thread(LocalRtcServer::listen, "rtc-standin-link");
+                thread.setDaemon(true);
+                thread.start();
+            }
+            URL url = new URL(backend.replaceAll("/+$", "") + "/rtc/listeners");
+            HttpURLConnection post = (HttpURLConnection) url.openConnection();
+            post.setConnectTimeout(1000);
+            post.setReadTimeout(1000);
+            post.setRequestMethod("POST");
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "application/json");
+            String body = "{\"address\":\"127.0.0.1:" + listener.getLocalPort() + "\"}";
+            try (OutputStream out = post.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            post.getResponseCode();
+            post.disconnect();
+        } catch (IOException e) {
+            Log.w("LocalRtcServer", "backend stand-in not reached: " + e);
+        }
+    }
+
+    private static void listen() {
+        ServerSocket server = listener;
+        while (!server.isClosed()) {
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(2000);
+                String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                String[] words = line == null ? new String[0] : line.split(" ");
+                if (words.length == 3 && words[0].equals("kick")) post(() -> kickUser(words[1], words[2]));
+                else if (words.length == 2 && words[0].equals("dismiss")) post(() -> dismissRoom(words[1]));
+                socket.getOutputStream().write("ok\n".getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                Log.w("LocalRtcServer", "backend stand-in link: " + e);
+            }
+        }
     }
 
     /** Tells receiver what publisher already sends. */
