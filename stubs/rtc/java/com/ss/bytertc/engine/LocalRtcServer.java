@@ -74,9 +74,9 @@ public final class LocalRtcServer {
     }
 
     /**
-     * Opens the listener on 127.0.0.1 (a free port) once, and tells the backend stand-in that the
-     * setting backend.url names its address, again on each join, so that a restarted backend
-     * knows it too. The backend sends one line a connection, "kick ROOM UID" or "dismiss ROOM",
+     * Opens the listener on 127.0.0.1 (a free port) once, and tells the backend stand-in at the
+     * setting backend.url its address, again on each join, so that a restarted backend knows it
+     * too. The backend sends one line a connection, "kick ROOM UID" or "dismiss ROOM",
      * and reads "ok" once the event is posted.
      */
     private static void link() {
@@ -117,7 +117,7 @@ public final class LocalRtcServer {
                 if (words.length == 3 && words[0].equals("kick")) post(() -> kickUser(words[1], words[2]));
                 else if (words.length == 2 && words[0].equals("dismiss")) post(() -> dismissRoom(words[1]));
                 socket.getOutputStream().write("ok\n".getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Log.w("LocalRtcServer", "backend stand-in link: " + e);
             }
         }
