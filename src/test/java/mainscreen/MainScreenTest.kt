@@ -67,7 +67,12 @@ class MainScreenTest {
     @Test
     fun hostEntersAsHost() {
         hostRoom("host5", keep = false)
-        adminLogin("host5")
+        click(R.id.tv_admin_entry)
+        (activity.findDialogView(R.id.et_admin_account) as EditText).setText("host5")
+        val login = activity.findDialogView(R.id.btn_login)
+        login.performClick()
+        // no second login can be tapped while this one runs
+        assertFalse(login.isEnabled)
         val intent = awaitRoom()
         assertEquals("主持人", intent.getStringExtra("extra_nickname"))
         assertTrue(intent.getStringExtra("extra_admin_token")!!.startsWith("Bearer "))

@@ -181,6 +181,9 @@ class RoomActivityTest {
         waitFor { !activity.videoGridAdapter.currentList[1].isAudioOn }
         room.publishStreamAudio(true)
         waitFor { activity.videoGridAdapter.currentList[1].isAudioOn }
+        // the change animation binds u2 to a new cell and recycles the old one: the new one stays found
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNotNull(activity.videoGridAdapter.findVideoCell("u2"))
     }
 
     @Test
