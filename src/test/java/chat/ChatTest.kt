@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import telrenix.ApiClient
 import testing.BackendStandIn
+import util.CrashUtils
 import java.io.File
 import java.net.URL
 
@@ -285,6 +286,38 @@ class ChatTest {
         ChatDialog.sendMessage(dialog, msg, file, false, before)
         assertFalse(file.exists())
         assertFalse(ChatDialog.pendingTimestamps.contains(9L))
+    }
+
+    @Test
+    fun sendByDialogKeepsTheUrlOrOnFailureTheFile() {
+        val activity = enterRoom("310011")
+        val dialog = openChat(activity)
+        fun send(ts: Long): File {
+            val file = jpeg("direct$ts.jpg", 10, 10)
+            val msg = ChatMessage("me", "", MessageType.IMAGE, ts, true, Uri.fromFile(file).toString(), MessageStatus.UPLOADING)
+            dialog.messages += msg
+            ChatDialog.sendMessage(dialog, msg, file)
+            return file
+        }
+        fun message(ts: Long) = dialog.messages.first { it.timestamp == ts }
+        send(21L)
+        waitUntil("url kept") { message(21L).remoteUrl != null }
+        assertTrue(message(21L).remoteUrl!!.startsWith(base.trimEnd('/') + "/uploads/"))
+
+        // a failure shows its toast while the sheet is open, none once it is closed; the file stays for a retry
+        BackendStandIn.stop()
+        val file = send(22L)
+        waitUntil("upload failed") { message(22L).content.startsWith("图片发送失败") }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片上传失败"))
+        assertEquals(Uri.fromFile(file).toString(), message(22L).localUri)
+        assertEquals(MessageStatus.FAILED, message(22L).status)
+        assertTrue(file.exists())
+        dialog.binding!!.btnCloseChat.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        send(23L)
+        waitUntil("upload failed, sheet closed") { message(23L).status == MessageStatus.FAILED }
+        BackendStandIn.start()
+        assertTrue("no crash recorded", CrashUtils.getCrashRoot(app).listFiles().isNullOrEmpty())
     }
 
     @Test

@@ -243,12 +243,13 @@ class ChatDialog : ChatScreenState() {
             // the upload as in flight right away and will not start a second one.
             pendingTimestamps.add(message.timestamp)
             dialog.pendingMessages[message.timestamp] = 0
-            MainApplication.instance.applicationScope.launch {
+            MainApplication.instance.applicationScope.launch(Dispatchers.Main) {
                     val uploadResult = uploadImage(dialog, localFile, message.timestamp)
                     when (uploadResult) {
                         is UploadSuccess -> {
                             dialog.pendingMessages.remove(message.timestamp)
                             pendingTimestamps.remove(message.timestamp)
+                            dialog.updateMessage(message.copy(content = uploadResult.url, remoteUrl = uploadResult.url, status = ChatMessage.MessageStatus.SENT))
                         }
 
                         is UploadFailure -> {
@@ -257,13 +258,13 @@ class ChatDialog : ChatScreenState() {
                             dialog.updateMessage(
                                 message.copy(
                                     content = "图片发送失败: ${uploadResult.error}",
-                                    localUri = null,
+                                    status = ChatMessage.MessageStatus.FAILED,
                                     remoteUrl = null
                                 )
                             )
-                            // The toast shows only on the first attempt. Retries report the
-                            // failure through the message content alone.
-                            if (!isRetry) dialog.showToast("图片上传失败: ${uploadResult.error}")
+                            // The toast shows only on the first attempt, while the sheet's view exists.
+                            // Retries report the failure through the message content alone.
+                            if (!isRetry && dialog.binding != null) dialog.showToast("图片上传失败: ${uploadResult.error}")
                         }
                     }
             }
