@@ -19,6 +19,7 @@ import com.ss.bytertc.engine.LocalRtcServer
 import com.ss.bytertc.engine.RTCVideo
 import com.ss.bytertc.engine.UserInfo
 import com.ss.bytertc.engine.data.CameraId
+import config.AppConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +51,7 @@ class RoomControlsTest {
     fun setUp() {
         BackendStandIn.start()
         LocalRtcServer.reset()
+        AppConfig.rtcAppId = "test_app"
         shadowOf(app).grantPermissions(RECORD_AUDIO, BLUETOOTH_CONNECT)
     }
 

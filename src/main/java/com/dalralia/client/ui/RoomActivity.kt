@@ -271,9 +271,9 @@ class RoomActivity : AppCompatActivity() {
         // 保底 APPID
         val appId = AppConfig.rtcAppId
             ?: AppConfig.prefs?.getString("rtc_app_id", null)
-            ?: "YOUR_RTC_APP_ID"
-        // Catches an empty or whitespace-only id from either config source before the engine is
-        // created.
+            ?: ""
+        // Catches a missing, empty or whitespace-only id from either config source before the
+        // engine is created.
         if (appId.isBlank()) {
             Toast.makeText(this, R.string.error_appid_missing, Toast.LENGTH_LONG).show()
             finish(); return
