@@ -67,12 +67,8 @@ class MainScreenTest {
     @Test
     fun hostEntersAsHost() {
         hostRoom("host5", keep = false)
-        click(R.id.tv_admin_entry)
-        (activity.findDialogView(R.id.et_admin_account) as EditText).setText("host5")
-        val login = activity.findDialogView(R.id.btn_login)
-        login.performClick()
         // no second login can be tapped while this one runs
-        assertFalse(login.isEnabled)
+        assertFalse(adminLogin("host5").isEnabled)
         val intent = awaitRoom()
         assertEquals("主持人", intent.getStringExtra("extra_nickname"))
         assertTrue(intent.getStringExtra("extra_admin_token")!!.startsWith("Bearer "))
@@ -168,11 +164,11 @@ class MainScreenTest {
         idle()
     }
 
-    private fun adminLogin(account: String) {
+    /** Taps login and returns its button, before the login's answer is handled. */
+    private fun adminLogin(account: String): View {
         click(R.id.tv_admin_entry)
         (activity.findDialogView(R.id.et_admin_account) as EditText).setText(account)
-        activity.findDialogView(R.id.btn_login).performClick()
-        idle()
+        return activity.findDialogView(R.id.btn_login).also { it.performClick() }
     }
 
     private fun awaitRoom(): android.content.Intent {
