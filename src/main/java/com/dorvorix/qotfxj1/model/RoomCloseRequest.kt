@@ -1,10 +1,10 @@
 package com.dorvorix.qotfxj1.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the room id; closing needs no other field.
  */
 data class RoomCloseRequest(
-    @b_2("room_id") val roomId: String
+    @SerializedName("room_id") val roomId: String
 )

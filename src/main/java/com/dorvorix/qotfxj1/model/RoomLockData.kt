@@ -1,11 +1,11 @@
 package com.dorvorix.qotfxj1.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as RoomLockRequest; locked has no default, so both values are required.
  */
 data class RoomLockData(
-    @b_2("room_id")
+    @SerializedName("room_id")
     val roomId: String,
     val locked: Boolean)

@@ -1,11 +1,11 @@
 package com.dorvorix.qotfxj1.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries a nickname, not a uid; TokenResponse is the type that holds uid.
  */
 data class TokenRequest(
-    @b_2("room_id") val roomId: String,
-    @b_2("nickname") val nickname: String
+    @SerializedName("room_id") val roomId: String,
+    @SerializedName("nickname") val nickname: String
 )
