@@ -10,10 +10,10 @@ import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
- * Base of the bottom-sheet fragments (chat, join room): the material BottomSheetDialogFragment
+ * Base of the bottom-sheet fragments (chat, join room, host login): the material BottomSheetDialogFragment
  * with the short hooks its subclasses override.
  */
-open class ChatScreenState : BottomSheetDialogFragment() {
+open class SheetFragment : BottomSheetDialogFragment() {
 
     /** Registrations made before attach; they run when the fragment attaches. */
     val preAttachListeners = mutableListOf<PreAttachListener>()
@@ -53,13 +53,4 @@ open class ChatScreenState : BottomSheetDialogFragment() {
         preAttachListeners.clear()
         super.onAttach(context)
     }
-
-    /** dismiss() */
-    fun P() = dismiss()
-
-    /** requireContext() */
-    fun F(): Context = requireContext()
-
-    /** getString(resId) */
-    fun l(resId: Int): String = getString(resId)
 }

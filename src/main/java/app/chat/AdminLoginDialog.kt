@@ -1,7 +1,7 @@
 package app.chat
 
-import sheet.SheetDialog as k_2
-import sheet.ChatScreenState as l_2
+import sheet.SheetDialog
+import sheet.SheetFragment
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -14,7 +14,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import binding.AdminLoginBinding as x_2
+import binding.AdminLoginBinding
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.room.AdminLoginCallback
@@ -22,14 +22,14 @@ import com.google.android.material.button.MaterialButton
 import com.dorvorix.qotfxj1.model.TokenRequest
 import com.dorvorix.qotfxj1.model.TokenResponse
 import com.x0wp0xk.yt7esb4.R
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import telrenix.ApiClient
 import kotlinx.coroutines.launch
 import util.CrashUtils
 
-class AdminLoginDialog : l_2() {
+class AdminLoginDialog : SheetFragment() {
 
-    private var binding: x_2? = null
+    private var binding: AdminLoginBinding? = null
     /** 外层控制器，登录成功后通过它进入房间。 */
     @JvmField
     var roomController: AdminLoginCallback? = null
@@ -37,7 +37,7 @@ class AdminLoginDialog : l_2() {
     override fun getThemeResId(): Int = R.style.Theme_jkpc_BottomSheet
 
     override fun onCreateDialog(): Dialog {
-        val dialog = k_2(F(), R.style.Theme_jkpc_BottomSheet)
+        val dialog = SheetDialog(requireContext(), R.style.Theme_jkpc_BottomSheet)
         dialog.behavior.isHideable = true
         // 3 = 展开状态
         dialog.behavior.state = 3
@@ -72,7 +72,7 @@ class AdminLoginDialog : l_2() {
                             // The layout root must be a ConstraintLayout; any other root throws
                             // ClassCastException here.
                             val root = view as ConstraintLayout
-                            binding = x_2(root, btnClose, btnLogin, loginPanel, accountInput, title)
+                            binding = AdminLoginBinding(root, btnClose, btnLogin, loginPanel, accountInput, title)
                             return root
                         }
                     }
@@ -84,11 +84,11 @@ class AdminLoginDialog : l_2() {
     }
 
     override fun onViewCreated(view: View) {
-        binding?.btnClose?.setOnClickListener { P() }
+        binding?.btnClose?.setOnClickListener { dismiss() }
         binding?.btnLogin?.setOnClickListener { startAdminLogin() }
 
         // Pre-fill the last saved admin account.
-        val saved = F()
+        val saved = requireContext()
             .applicationContext
             .getSharedPreferences("admin_login", Context.MODE_PRIVATE)
             .getString("last_account", null)
@@ -107,7 +107,7 @@ class AdminLoginDialog : l_2() {
         // gives the empty-account toast and sends no request.
         val account = binding?.accountInput?.text?.toString()?.trim()
         if (account.isNullOrBlank()) {
-            showToast(l(R.string.error_admin_account_empty)); return
+            showToast(getString(R.string.error_admin_account_empty)); return
         }
 
         updateSubmitButton(R.string.admin_login_loading, true)
@@ -147,15 +147,15 @@ class AdminLoginDialog : l_2() {
             }
 
             // This runs after a successful fetch even when roomController is null.
-            P()
+            dismiss()
         } else {
-            showToast(resp.msg ?: l(R.string.error_network))
+            showToast(resp.msg ?: getString(R.string.error_network))
         }
     }
 
     fun showRoomExistsDialog(account: String, currentRoomId: String) {
-        val builder = b_2(F())
-        builder.setTitle(l(R.string.dialog_room_exists_title))
+        val builder = MaterialAlertDialogBuilder(requireContext())
+        builder.setTitle(getString(R.string.dialog_room_exists_title))
 
         val message = resources.getString(R.string.dialog_room_exists_msg, currentRoomId)
 
@@ -163,28 +163,28 @@ class AdminLoginDialog : l_2() {
 
         // On confirm, the account's room is closed and a new one made, then its token fetched;
         // closeAndCreateRoom shows its own errors.
-        builder.setPositiveButton(l(R.string.dialog_room_exists_close_and_create)) { _, _ ->
+        builder.setPositiveButton(getString(R.string.dialog_room_exists_close_and_create)) { _, _ ->
             lifecycleScope.launch {
                 closeAndCreateRoom(this@AdminLoginDialog, account, currentRoomId)
             }
         }
 
         // Cancel has no listener.
-        builder.setNegativeButton(l(R.string.dialog_cancel), null)
+        builder.setNegativeButton(getString(R.string.dialog_cancel), null)
         builder.show()
     }
 
     /** 更新提交按钮的文案与可用性；视图已销毁时忽略。 */
     fun updateSubmitButton(textRes: Int, isLoading: Boolean) {
         binding?.btnLogin?.apply {
-            text = this@AdminLoginDialog.l(textRes)
+            text = this@AdminLoginDialog.getString(textRes)
             // The button is enabled exactly when isLoading is false.
             isEnabled = !isLoading
         }
     }
 
     fun showToast(msg: String) {
-        Toast.makeText(F(), msg, Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
     }
 
     override fun onDestroyView() {

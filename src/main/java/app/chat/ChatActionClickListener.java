@@ -16,7 +16,7 @@ import rtc.ChatRoomHolder;
 import java.util.HashSet;
 
 /**
- * One listener serves several chat buttons, chosen by actionId: 0 calls P(), 1 sends the typed
+ * One listener serves several chat buttons, chosen by actionId: 0 calls dismiss(), 1 sends the typed
  * text, 2 opens the image picker, and any other id asks for confirmation before clearing the chat.
  */
 public final class ChatActionClickListener implements View.OnClickListener {
@@ -36,7 +36,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
             case 0:
                 HashSet hashSet = ChatDialog.pendingTimestamps;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
-                this.this$0.P();
+                this.this$0.dismiss();
                 return;
             case 1:
                 ChatDialog this$0 = this.this$0;
@@ -79,7 +79,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
             default:
                 HashSet hashSet4 = ChatDialog.pendingTimestamps;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
-                AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0.F());
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0.requireContext());
                 builder.setTitle(R.string.clear_chat_records);
                 builder.setMessage(R.string.confirm_clear_chat);
                 ConfirmClearClickListener confirmClearClickListener = new ConfirmClearClickListener(this.this$0);

@@ -51,13 +51,13 @@ import launcher.ImagePickerLauncher
 import media.MediaTypes
 import picker.ResultCallback
 import registry.LaunchRegistration
-import sheet.ChatScreenState
+import sheet.SheetFragment
 import sheet.SheetDialog
 import text.StringUtils
 import ui.adapter.ChatMessageAdapter
 import util.CrashUtils
 
-class ChatDialog : ChatScreenState() {
+class ChatDialog : SheetFragment() {
 
     @JvmField
     var binding: ChatBinding? = null

@@ -9,12 +9,12 @@ import binding.JoinRoomBinding
 import com.dalralia.client.R
 import com.dalralia.client.ui.MainActivity
 import com.dorvorix.qotfxj1.model.TokenResponse
-import sheet.ChatScreenState
+import sheet.SheetFragment
 import sheet.SheetDialog
 import telrenix.ApiResponse
 
 /** The guest's join sheet: room id and nickname; a good token enters the room. */
-class JoinRoomDialog : ChatScreenState() {
+class JoinRoomDialog : SheetFragment() {
 
     @JvmField
     var binding: JoinRoomBinding? = null

@@ -19,14 +19,14 @@ class RetryImageAction(private val dialog: ChatDialog, private val kind: Int) :
                 // upload.
                 msg.timestamp in ChatDialog.pendingTimestamps -> {
                     // 上次发送仍在进行中，提示用户等待。
-                    dialog.showToast(dialog.l(R.string.chat_image_in_flight))
+                    dialog.showToast(dialog.getString(R.string.chat_image_in_flight))
                 }
 
                 else -> {
                     val file = ChatDialog.toLocalFile(msg)?.takeIf { it.exists() }
                     if (file == null) {
                         // 本地图片已不存在：提示并让用户重新选图。
-                        dialog.showToast(dialog.l(R.string.chat_image_expired))
+                        dialog.showToast(dialog.getString(R.string.chat_image_expired))
                         dialog.openImagePicker()
                     } else {
                         // The status becomes SENDING before resending, so the list shows the retry
