@@ -9,7 +9,7 @@ import binding.JoinRoomBinding;
 import com.room.app.R;
 
 /**
- * actionId 0 calls P(); any other id checks both fields and then starts FetchRoomTokenCoroutine.
+ * actionId 0 calls dismiss(); any other id checks both fields and then starts FetchRoomTokenCoroutine.
  */
 public final class InputSubmitClickListener implements View.OnClickListener {
     public final int actionId;
@@ -30,7 +30,7 @@ public final class InputSubmitClickListener implements View.OnClickListener {
             case 0:
                 int i = JoinRoomDialog.REQUEST_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
-                this.this$0.P();
+                this.this$0.dismiss();
                 return;
             default:
                 int i2 = JoinRoomDialog.REQUEST_CODE;
@@ -74,15 +74,15 @@ public final class InputSubmitClickListener implements View.OnClickListener {
                     }
                     // A wrong length or a non-digit character both lead to error_room_id_format.
                     JoinRoomDialog joinRoomDialog = this.this$0;
-                    String string = joinRoomDialog.l(R.string.error_room_id_format);
+                    String string = joinRoomDialog.getString(R.string.error_room_id_format);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    Toast.makeText(joinRoomDialog.F(), string, 0).show();
+                    Toast.makeText(joinRoomDialog.requireContext(), string, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JoinRoomDialog joinRoomDialog2 = this.this$0;
-                String string2 = joinRoomDialog2.l(R.string.error_input_empty);
+                String string2 = joinRoomDialog2.getString(R.string.error_input_empty);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                Toast.makeText(joinRoomDialog2.F(), string2, 0).show();
+                Toast.makeText(joinRoomDialog2.requireContext(), string2, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -102,7 +102,7 @@ public final class MainClickListener implements View.OnClickListener {
                 } else {
                     return;
                 }
-                Toast.makeText(mainActivity, message, 0).show();
+                Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
             } else {
                 mainActivity.lastSwitchClickTime = now;
             }

@@ -40,7 +40,7 @@ public final class NetworkErrorJob extends k5.SuspendBody implements k5.p_2 {
     public final Object h(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        Toast.makeText(roomActivity, R.string.error_network, 0).show();
+        Toast.makeText(roomActivity, R.string.error_network, Toast.LENGTH_SHORT).show();
         
         RoomBinding binding = roomActivity.binding;
         if (binding != null) {

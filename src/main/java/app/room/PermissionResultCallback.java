@@ -54,7 +54,7 @@ public final class PermissionResultCallback<O> implements ActivityResultCallback
                 } else {
                     // Without the required permissions the room cannot run, so the activity
                     // closes.
-                    Toast.makeText(roomActivity, R.string.permission_required_message, 1).show();
+                    Toast.makeText(roomActivity, R.string.permission_required_message, Toast.LENGTH_LONG).show();
                     roomActivity.finish();
                 }
                 break;
@@ -74,7 +74,7 @@ public final class PermissionResultCallback<O> implements ActivityResultCallback
                     roomActivity.toggleCamera();
                 } else {
                     // Camera denial only shows a toast; the room stays open.
-                    Toast.makeText(roomActivity, R.string.permission_camera_required, 0).show();
+                    Toast.makeText(roomActivity, R.string.permission_camera_required, Toast.LENGTH_SHORT).show();
                 }
         }
     }

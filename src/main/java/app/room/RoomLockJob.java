@@ -63,7 +63,7 @@ public final class RoomLockJob extends k5.SuspendBody implements k5.p_2 {
             String b = repository.getMessage();
             toastMessage = b != null ? b : "操作失败";
         }
-        Toast.makeText(roomActivity, toastMessage, 0).show();
+        Toast.makeText(roomActivity, toastMessage, Toast.LENGTH_SHORT).show();
         
         // The button is re-enabled on both paths. A missing binding throws here instead.
         RoomBinding binding = roomActivity.binding;

@@ -210,7 +210,7 @@ public final class RoomTask implements Runnable {
                     roomActivity.layoutMode = 0;
                     RoomBinding roomBinding = roomActivity.binding;
                     roomBinding.unreadBadge.setVisibility(8);
-                    Toast.makeText(roomActivity, R.string.chat_cleared_by_host, 0).show();
+                    Toast.makeText(roomActivity, R.string.chat_cleared_by_host, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ChatMessage message = ChatMessage.Companion.fromRtsJson(argument);
