@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import util.CrashUtils;
 
-import z0.g_2;
+import databinding.ItemUserBinding;
 
 /**
  * 功能：会议室用户列表适配器。
@@ -62,8 +62,8 @@ public final class MeetingUserAdapter extends ListAdapter<MeetingUser, MeetingUs
                     missingId = R.id.tv_role_host;
                     // tv_role_host is only checked for presence and is never passed into the
                     // binding.
-                    if ((TextView) CrashUtils.findChildViewById(view, R.id.tv_role_host) != null) {
-                        g_2 binding = new g_2((LinearLayout) view, btnKick, ivAvatar, tvName);
+                    if (CrashUtils.findChildViewById(view, R.id.tv_role_host) != null) {
+                        ItemUserBinding binding = new ItemUserBinding((LinearLayout) view, btnKick, ivAvatar, tvName);
                         return new MeetingUserViewHolder(this, binding);
                     }
                 }
@@ -74,21 +74,20 @@ public final class MeetingUserAdapter extends ListAdapter<MeetingUser, MeetingUs
     }
 
     /**
-     * The kick button shows only if kickEnabled is set, the user is not local, and b_2.p(uid,
-     * hostUid) is false. The listener is attached even while the button is hidden, and it rechecks
+     * The kick button shows only if kickEnabled is set, the user is not local, and uid is not
+     * hostUid. The listener is attached even while the button is hidden, and it rechecks
      * canKick. A change to kickEnabled or hostUid affects only rows bound afterwards.
      */
     @Override
-    public final void onBindViewHolder(MeetingUserViewHolder viewHolder, int position) {
-        MeetingUserViewHolder holder = (MeetingUserViewHolder) viewHolder;
+    public final void onBindViewHolder(MeetingUserViewHolder holder, int position) {
         final MeetingUser user = getItem(position);
-        g_2 binding = holder.binding;
+        ItemUserBinding binding = holder.binding;
 
-        ((TextView) binding.k).setText(user.isLocal() ? "我" : user.getNickname());
+        binding.tvName.setText(user.isLocal() ? "我" : user.getNickname());
 
         // 踢人按钮：允许踢人时，除自己和主持人外显示
         boolean canKick = kickEnabled && !user.isLocal() && !Intrinsics.areEqual(user.getUid(), hostUid);
-        ((TextView) binding.i).setVisibility(canKick ? View.VISIBLE : View.GONE);
-        ((TextView) binding.i).setOnClickListener(new KickClickListener(canKick, this, user));
+        binding.btnKick.setVisibility(canKick ? View.VISIBLE : View.GONE);
+        binding.btnKick.setOnClickListener(new KickClickListener(canKick, this, user));
     }
 }

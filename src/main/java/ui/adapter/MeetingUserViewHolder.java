@@ -1,20 +1,18 @@
 package ui.adapter;
 
-import android.widget.LinearLayout;
-
 import androidx.recyclerview.widget.RecyclerView;
 
-import z0.g_2;
+import databinding.ItemUserBinding;
 
 /**
- * The row view is the binding's h field, which must be a LinearLayout or the cast fails.
+ * One row of the user list; its view is the binding's root.
  */
 public final class MeetingUserViewHolder extends RecyclerView.ViewHolder {
-    public final g_2 binding;
+    public final ItemUserBinding binding;
     public final MeetingUserAdapter adapter;
-    public MeetingUserViewHolder(MeetingUserAdapter adapter, g_2 b) {
-        super((LinearLayout) b.h);
+    public MeetingUserViewHolder(MeetingUserAdapter adapter, ItemUserBinding binding) {
+        super(binding.root);
         this.adapter = adapter;
-        this.binding = b;
+        this.binding = binding;
     }
 }
