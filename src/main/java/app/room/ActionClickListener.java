@@ -44,12 +44,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
     }
 
-    private void openMessage(View view) {
+    private void retryImage(View view) {
             ChatMessageAdapter adapter = (ChatMessageAdapter) target;
             ChatMessage message = (ChatMessage) payload;
             Intrinsics.checkNotNullParameter(adapter, "this$0");
             Intrinsics.checkNotNullParameter(message, "$message");
-            adapter.onItemClick.invoke(message);
+            adapter.onRetryImage.invoke(message);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 selectUser(view);
                 break;
             default:
-                openMessage(view);
+                retryImage(view);
         }
     }
 

@@ -53,9 +53,9 @@ public final class ChatMessageAdapter extends ListAdapter {
     /**
      * Static, so every adapter instance hands the same diff callback to the superclass.
      */
-    public static final UploadFailure DIFF_CALLBACK = new UploadFailure();
+    public static final ChatMessageDiffCallback DIFF_CALLBACK = new ChatMessageDiffCallback();
 
-    public final Function1 onItemClick;
+    public final Function1 onRetryImage;
 
     // 进度查询回调：传入消息时间戳，返回当前上传进度，null 表示无进度。
     public final Function1 uploadProgressProvider;
@@ -64,9 +64,9 @@ public final class ChatMessageAdapter extends ListAdapter {
      * Both callbacks are stored as given. A null uploadProgressProvider is allowed and only hides
      * the percent label.
      */
-    public ChatMessageAdapter(RetryImageAction onItemClickListener, RetryImageAction uploadProgressProvider) {
+    public ChatMessageAdapter(RetryImageAction onRetryImageAction, RetryImageAction uploadProgressProvider) {
         super(DIFF_CALLBACK);
-        this.onItemClick = onItemClickListener;
+        this.onRetryImage = onRetryImageAction;
         this.uploadProgressProvider = uploadProgressProvider;
     }
 
@@ -246,7 +246,7 @@ public final class ChatMessageAdapter extends ListAdapter {
                         binding.llUploadFailed.setVisibility(View.GONE);
 
                         // 上传成功：图片可点击
-                        binding.ivImage.setOnClickListener(new RetryClickListener(holder, context, message));
+                        binding.ivImage.setOnClickListener(new OpenImageClickListener(holder, context, message));
                         // Drops the retry listener that a FAILED row may have left on the
                         // container.
                         binding.flImageContainer.setOnClickListener(null);
@@ -259,14 +259,14 @@ public final class ChatMessageAdapter extends ListAdapter {
 
             case TEXT:
                 String content = message.getContent();
-                boolean isMeIcon = message.isMe();
+                boolean isMeText = message.isMe();
 
                 binding.tvMessage.setText(content);
                 binding.tvMessage.setVisibility(View.VISIBLE);
 
                 // Own text is white on the own bubble, and others' text is black on the other
                 // bubble.
-                if (isMeIcon) {
+                if (isMeText) {
                     binding.tvMessage.setBackgroundResource(R.drawable.bg_message_bubble_me);
                     binding.tvMessage.setTextColor(Color.WHITE);
                 } else {

@@ -5,11 +5,11 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.dorvorix.qotfxj1.model.ChatMessage;
 
 /**
- * The adapter's diff callback (named UploadFailure by the adapter).
+ * The adapter's diff callback.
  * One message is the same item when timestamp and sender match; its row is redrawn when any
  * field changed (status, content, local file).
  */
-public final class UploadFailure extends DiffUtil.ItemCallback<ChatMessage> {
+public final class ChatMessageDiffCallback extends DiffUtil.ItemCallback<ChatMessage> {
 
     @Override
     public boolean areItemsTheSame(ChatMessage oldItem, ChatMessage newItem) {

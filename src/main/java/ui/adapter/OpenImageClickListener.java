@@ -12,12 +12,12 @@ import telrenix.UrlConfig;
 /**
  * Tap on a sent image: opens it full size in the viewer app, through the active server line.
  */
-public final class RetryClickListener implements View.OnClickListener {
+public final class OpenImageClickListener implements View.OnClickListener {
     public final ChatMessageViewHolder holder;
     public final Context context;
     public final ChatMessage message;
 
-    public RetryClickListener(ChatMessageViewHolder holder, Context context, ChatMessage message) {
+    public OpenImageClickListener(ChatMessageViewHolder holder, Context context, ChatMessage message) {
         this.holder = holder;
         this.context = context;
         this.message = message;
