@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import tasks.InitTask;
+import tasks.AttachVideoTask;
 
 /**
  * Grid of meeting users. It keeps a uid-to-video-container map so video can be attached to a
@@ -28,7 +28,7 @@ import tasks.InitTask;
 public final class VideoGridAdapter extends ListAdapter<MeetingUser, VideoCellHolder> {
 
     public static final MeetingUserDiffCallback DIFF_CALLBACK = new MeetingUserDiffCallback(0);
-    public final Function2 scope;
+    public final Function2 videoSetup;
     public final Function1 onUnbind;
     public final Function1 onUserSelected;
     public final LinkedHashMap videoCellsByUid;
@@ -49,8 +49,8 @@ public final class VideoGridAdapter extends ListAdapter<MeetingUser, VideoCellHo
         Intrinsics.checkNotNull(user);
         String nickname = user.isLocal() ? "我" : user.getNickname();
         holder2.nameView.setText(nickname);
-        // 8 is View.GONE and 0 is View.VISIBLE, so the avatar hides while video is on.
-        int avatarVisibility = user.isVideoOn() ? 8 : 0;
+        // The avatar hides while video is on.
+        int avatarVisibility = user.isVideoOn() ? View.GONE : View.VISIBLE;
         holder2.avatarView.setVisibility(avatarVisibility);
         int micIcon = user.isAudioOn() ? R.drawable.ic_mic_on : R.drawable.ic_mic_off;
         holder2.micView.setImageResource(micIcon);
@@ -69,7 +69,7 @@ public final class VideoGridAdapter extends ListAdapter<MeetingUser, VideoCellHo
             holder2.boundUid = user.getUid();
             holder2.boundStreamId = user.getStreamId();
             // Posted rather than run inline, so video setup happens after this bind returns.
-            holder2.videoCell.post(new InitTask(holder2, user, this, 3));
+            holder2.videoCell.post(new AttachVideoTask(holder2, user, this, 3));
         }
     }
     
@@ -106,28 +106,28 @@ public final class VideoGridAdapter extends ListAdapter<MeetingUser, VideoCellHo
         holder2.boundStreamId = null;
         holder2.boundUid = null;
         
-        // Adapter position of the holder, or -1 when it is no longer bound to this adapter
-        int position = -1;
+        // Adapter position of the holder, or NO_POSITION when it is no longer bound to this adapter
+        int position = RecyclerView.NO_POSITION;
         RecyclerView.Adapter adapter = holder2.getBindingAdapter();
         if (adapter != null) {
             int idx = holder2.getBindingAdapterPosition();
             // The position counts only if the holder still belongs to this adapter.
-            if (idx != -1 && adapter == this) {
+            if (idx != RecyclerView.NO_POSITION && adapter == this) {
                 position = idx;
             }
         }
         
         // Skips stale positions beyond the current list size.
-        if (position != -1 && position < getItemCount()) {
+        if (position != RecyclerView.NO_POSITION && position < getItemCount()) {
             Object item = getItem(position);
             Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
             onUnbind.invoke(item);
         }
     }
 
-    public VideoGridAdapter(VideoSetupCallback scope, UserCallback unbindCallback, UserCallback selectCallback) {
+    public VideoGridAdapter(VideoSetupCallback videoSetup, UserCallback unbindCallback, UserCallback selectCallback) {
         super(DIFF_CALLBACK);
-        this.scope = scope;
+        this.videoSetup = videoSetup;
         this.onUnbind = unbindCallback;
         this.onUserSelected = selectCallback;
         this.videoCellsByUid = new LinkedHashMap();
