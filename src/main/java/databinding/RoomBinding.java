@@ -14,37 +14,25 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dalralia.resources.R;
 
 /**
- * The views of layout/room.xml. Some views go by two or three names, as the room files read them:
- * btnMic/micIcon, btnCamera/cameraIcon, tvCameraLabel/cameraLabel, tvMicLabel/micLabel,
- * btnLockRoom/lockButton/joinButton, tvRoomId/roomIdText, vpVideo/viewPager, unreadBadge/chatContainer
- * (the chat button's unread badge).
+ * The views of layout/room.xml.
  */
 public final class RoomBinding {
     public final FrameLayout root;
     public final ViewPager2 vpVideo;
-    public final ViewPager2 viewPager;
     public final TextView tvRoomId;
-    public final TextView roomIdText;
     public final ImageView ivLockIcon;
     public final TextView tvDuration;
     public final Button btnLockRoom;
-    public final Button lockButton;
-    public final Button joinButton;
     public final ImageView btnUsers;
     public final ImageView btnMic;
-    public final ImageView micIcon;
     public final TextView tvMicLabel;
-    public final TextView micLabel;
     public final ImageView btnCamera;
-    public final ImageView cameraIcon;
     public final TextView tvCameraLabel;
-    public final TextView cameraLabel;
     public final ImageView btnScreenShare;
     public final TextView tvScreenShareLabel;
     public final ImageView btnSwitchCamera;
     public final ImageView btnChat;
     public final TextView unreadBadge;
-    public final TextView chatContainer;
     public final ImageView btnHangup;
     public final View vTouchOverlay;
     public final CardView cvUserListPanel;
@@ -52,21 +40,21 @@ public final class RoomBinding {
 
     private RoomBinding(FrameLayout root) {
         this.root = root;
-        vpVideo = viewPager = root.findViewById(R.id.vp_video);
-        tvRoomId = roomIdText = root.findViewById(R.id.tv_room_id);
+        vpVideo = root.findViewById(R.id.vp_video);
+        tvRoomId = root.findViewById(R.id.tv_room_id);
         ivLockIcon = root.findViewById(R.id.iv_lock_icon);
         tvDuration = root.findViewById(R.id.tv_duration);
-        btnLockRoom = lockButton = joinButton = root.findViewById(R.id.btn_lock_room);
+        btnLockRoom = root.findViewById(R.id.btn_lock_room);
         btnUsers = root.findViewById(R.id.btn_users);
-        btnMic = micIcon = root.findViewById(R.id.btn_mic);
-        tvMicLabel = micLabel = root.findViewById(R.id.tv_mic_label);
-        btnCamera = cameraIcon = root.findViewById(R.id.btn_camera);
-        tvCameraLabel = cameraLabel = root.findViewById(R.id.tv_camera_label);
+        btnMic = root.findViewById(R.id.btn_mic);
+        tvMicLabel = root.findViewById(R.id.tv_mic_label);
+        btnCamera = root.findViewById(R.id.btn_camera);
+        tvCameraLabel = root.findViewById(R.id.tv_camera_label);
         btnScreenShare = root.findViewById(R.id.btn_screen_share);
         tvScreenShareLabel = root.findViewById(R.id.tv_screen_share_label);
         btnSwitchCamera = root.findViewById(R.id.btn_switch_camera);
         btnChat = root.findViewById(R.id.btn_chat);
-        unreadBadge = chatContainer = root.findViewById(R.id.tv_unread_badge);
+        unreadBadge = root.findViewById(R.id.tv_unread_badge);
         btnHangup = root.findViewById(R.id.btn_hangup);
         vTouchOverlay = root.findViewById(R.id.v_touch_overlay);
         cvUserListPanel = root.findViewById(R.id.cv_user_list_panel);

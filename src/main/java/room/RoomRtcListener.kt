@@ -55,7 +55,7 @@ class RoomRtcListener(val activity: RoomActivity) : IRTCVideoEventHandler() {
             else activity.runOnUiThread { update(uid) { it.copy(isAudioOn = false) } }
         }
 
-        // The token is refreshed through the backend (RoomActivity.doJoin).
+        // The token is refreshed through the backend (RoomActivity.refreshRoomToken).
         override fun onTokenWillExpire() {
             activity.runOnUiThread(RoomActionRunnable(activity, 7))
         }

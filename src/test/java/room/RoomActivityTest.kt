@@ -113,12 +113,12 @@ class RoomActivityTest {
         engine.startVideoCapture()
         room.publishStreamVideo(true)
         waitFor { activity.videoGridAdapter.currentList[1].isVideoOn }
-        assertEquals(640 to 480, activity.cellCache["$roomId:u2"])
+        assertEquals(640 to 480, activity.videoSizes["$roomId:u2"])
         val canvas = ChatRoomHolder.engine!!.getRemoteCanvas("$roomId:u2")!!
         assertTrue(canvas.renderView.parent === activity.videoGridAdapter.findVideoCell("u2"))
         room.leaveRoom()
         waitFor { uids(activity) == listOf("u1") && activity.userListAdapter.currentList.size == 1 }
-        assertNull(activity.cellCache["$roomId:u2"])
+        assertNull(activity.videoSizes["$roomId:u2"])
     }
 
     @Test
@@ -133,14 +133,14 @@ class RoomActivityTest {
         }
         (activity.videoGridAdapter.findVideoCell("u2")!!.parent as View).performClick()
         idle()
-        assertEquals("u2", activity.localUser!!.uid)
+        assertEquals("u2", activity.fullScreenUser!!.uid)
         assertEquals(0, activity.binding.vpVideo.currentItem)
         assertEquals(View.GONE, activity.emptyView.visibility)
         val shown = ChatRoomHolder.engine!!.getRemoteCanvas("$roomId:u2")!!
         assertTrue(shown.renderView.parent === activity.fullScreenContainer)
         room.leaveRoom()
-        waitFor { activity.localUser == null }
-        assertNull(activity.localUser)
+        waitFor { activity.fullScreenUser == null }
+        assertNull(activity.fullScreenUser)
         assertEquals(1, activity.binding.vpVideo.currentItem)
         assertEquals(View.VISIBLE, activity.emptyView.visibility)
     }

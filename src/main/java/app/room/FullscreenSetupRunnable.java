@@ -32,10 +32,10 @@ public final class FullscreenSetupRunnable implements Runnable {
                 String remoteStreamId = this.streamId;
                 Intrinsics.checkNotNullParameter(roomActivity, "this$0");
                 Intrinsics.checkNotNullParameter(user, "$user");
-                MeetingUser localUser = roomActivity.localUser;
-                // Acts only while the activity's localUser still has the posted user's uid. A
+                MeetingUser fullScreenUser = roomActivity.fullScreenUser;
+                // Acts only while the activity's fullScreenUser still has the posted user's uid. A
                 // stale post returns without touching the container.
-                if (Intrinsics.areEqual(localUser != null ? localUser.getUid() : null, user.getUid())) {
+                if (Intrinsics.areEqual(fullScreenUser != null ? fullScreenUser.getUid() : null, user.getUid())) {
                     FrameLayout containerForRTC = roomActivity.screenShareContainer;
                     if (containerForRTC == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
@@ -82,9 +82,9 @@ public final class FullscreenSetupRunnable implements Runnable {
                 String remoteStreamId = this.streamId;
                 Intrinsics.checkNotNullParameter(roomActivity, "this$0");
                 Intrinsics.checkNotNullParameter(user, "$user");
-                MeetingUser localUser = roomActivity.localUser;
+                MeetingUser fullScreenUser = roomActivity.fullScreenUser;
                 // Same checks and attachment as mode 0, without logging.
-                if (Intrinsics.areEqual(localUser != null ? localUser.getUid() : null, user.getUid())) {
+                if (Intrinsics.areEqual(fullScreenUser != null ? fullScreenUser.getUid() : null, user.getUid())) {
                     if (Intrinsics.areEqual(user.getUid(), roomActivity.localUid)) {
                         FrameLayout container = roomActivity.screenShareContainer;
                         if (container != null) {

@@ -44,7 +44,7 @@ public final class NetworkErrorJob extends k5.SuspendBody implements k5.p_2 {
         
         RoomBinding binding = roomActivity.binding;
         if (binding != null) {
-            binding.lockButton.setEnabled(true);
+            binding.btnLockRoom.setEnabled(true);
             return Unit.INSTANCE;
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -17,7 +17,7 @@ public final class NextSequenceJob extends e5.h_2 implements k5.p_2 {
         o2.a_2.I0(obj);
         // Post-increment returns the current value and then advances it, so consecutive calls
         // yield n, n+1, n+2.
-        return new Long(roomActivity.lastUpdateTime++);
+        return new Long(roomActivity.chatClearMark++);
     }
 
     @Override

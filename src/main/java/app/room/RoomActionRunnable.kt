@@ -28,7 +28,7 @@ class RoomActionRunnable(
                 // Acts only if sharing is still on: it shows the failure, then stops sharing.
                 if (activity.screenSharing) {
                     Toast.makeText(activity, R.string.screen_share_failed, Toast.LENGTH_LONG).show()
-                    activity.toggleScreenShare2()
+                    activity.stopScreenShare()
                 }
             }
 
@@ -39,8 +39,8 @@ class RoomActionRunnable(
                     // Restores camera state and UI before enabling capture. Then it updates the
                     // local participant if present and reactivates its video cell.
                     activity.cameraOn = true
-                    activity.binding.cameraIcon.setImageResource(R.drawable.ic_cam_on)
-                    activity.binding.cameraLabel.setText(R.string.cam_on)
+                    activity.binding.btnCamera.setImageResource(R.drawable.ic_cam_on)
+                    activity.binding.tvCameraLabel.setText(R.string.cam_on)
                     ChatRoomHolder.setCameraEnabled(true)
                     val idx2 = activity.participants.indexOfFirst { it.uid == activity.localUid }
                     if (idx2 >= 0) {
@@ -54,8 +54,8 @@ class RoomActionRunnable(
             }
 
             7 -> {
-                // doJoin runs in lifecycleScope, so it is cancelled with the activity.
-                activity.lifecycleScope.launch { activity.doJoin() }
+                // refreshRoomToken runs in lifecycleScope, so it is cancelled with the activity.
+                activity.lifecycleScope.launch { activity.refreshRoomToken() }
             }
 
             8 -> {

@@ -13,8 +13,8 @@ import kotlinx.coroutines.Dispatchers;
 
 /**
  * One no-argument action per kind. 0 finishes the activity, 1 posts RoomActionRunnable to the UI
- * thread, 2 reads lastUpdateTime, 3 launches ClearChatCoroutine, and any other kind calls
- * locationState.
+ * thread, 2 reads chatClearMark, 3 launches ClearChatCoroutine, and any other kind calls
+ * restoreCurrentPage.
  */
 public final class RoomActivityAction extends Lambda implements Function0 {
     public final int kind;
@@ -38,7 +38,7 @@ public final class RoomActivityAction extends Lambda implements Function0 {
                 return unit;
             case 2:
                 // Kind 2 is the only kind with a result, and it never reaches performAction.
-                return Long.valueOf(this.activity.lastUpdateTime);
+                return Long.valueOf(this.activity.chatClearMark);
             case 3:
                 performAction();
                 return unit;
@@ -70,7 +70,7 @@ public final class RoomActivityAction extends Lambda implements Function0 {
                 }
                 return;
             default:
-                RoomActivity.locationState(roomActivity);
+                RoomActivity.restoreCurrentPage(roomActivity);
                 return;
         }
     }

@@ -148,7 +148,7 @@ public final class RoomChatHandler extends Lambda<Object> implements UserCallbac
                 sb.append(" isScreen=");
                 sb.append(isScreenShare);
                 Log.d("RoomActivity", sb.toString());
-                this.activity.localUser = meetingUser;
+                this.activity.fullScreenUser = meetingUser;
                 View view = this.activity.emptyView;
                 // 8 is View.GONE. The placeholder is hidden before the center container is
                 // refilled.
@@ -170,11 +170,11 @@ public final class RoomChatHandler extends Lambda<Object> implements UserCallbac
                     }
                 }
                 RoomBinding roomBinding = this.activity.binding;
-                roomBinding.viewPager.setCurrentItem(0);
+                roomBinding.vpVideo.setCurrentItem(0);
                 RoomBinding roomBinding2 = this.activity.binding;
                 // Setup is posted to the view pager, so it runs after the switch to page 0 has
                 // been requested.
-                roomBinding2.viewPager.post(new FullscreenSetupRunnable(this.activity, meetingUser, streamId2, 0));
+                roomBinding2.vpVideo.post(new FullscreenSetupRunnable(this.activity, meetingUser, streamId2, 0));
                 return;
         }
     }

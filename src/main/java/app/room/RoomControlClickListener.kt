@@ -39,10 +39,10 @@ class RoomControlClickListener(
                 activity.audioEnabled = !activity.audioEnabled
                 val enable = activity.audioEnabled
                 ChatRoomHolder.room?.publishStreamAudio(enable)
-                activity.binding.micIcon.setImageResource(
+                activity.binding.btnMic.setImageResource(
                     if (activity.audioEnabled) R.drawable.ic_mic_on else R.drawable.ic_mic_off
                 )
-                activity.binding.micLabel.setText(if (activity.audioEnabled) R.string.mic_on else R.string.mic_off)
+                activity.binding.tvMicLabel.setText(if (activity.audioEnabled) R.string.mic_on else R.string.mic_off)
                 // If the local user is not in participants (idx is -1), only the mic icon and
                 // label change.
                 val idx = activity.participants.indexOfFirst { it.uid == activity.localUid }
@@ -79,18 +79,18 @@ class RoomControlClickListener(
                         activity.getString(R.string.btn_stop_share),
                         R.color.brand_red
                     ) {
-                        activity.toggleScreenShare2()
+                        activity.stopScreenShare()
                     }
                 } else {
                     // Remembers whether the camera was on so it can be restored once sharing
                     // stops. The camera is turned off before the capture request is made.
-                    activity.startShareNext = activity.cameraOn
-                    Log.d("RoomActivity", "toggleScreenShare: 开启屏幕共享（之前摄像头状态=${activity.startShareNext}）")
-                    if (activity.startShareNext) {
+                    activity.cameraOnBeforeShare = activity.cameraOn
+                    Log.d("RoomActivity", "toggleScreenShare: 开启屏幕共享（之前摄像头状态=${activity.cameraOnBeforeShare}）")
+                    if (activity.cameraOnBeforeShare) {
                         ChatRoomHolder.setCameraEnabled(false)
                         activity.cameraOn = false
-                        activity.binding.cameraIcon.setImageResource(R.drawable.ic_cam_off)
-                        activity.binding.cameraLabel.setText(R.string.cam_off)
+                        activity.binding.btnCamera.setImageResource(R.drawable.ic_cam_off)
+                        activity.binding.tvCameraLabel.setText(R.string.cam_off)
                         Log.d("RoomActivity", "toggleScreenShare: 摄像头已停止并取消发布，准备开启屏幕共享")
                     }
                     // If the manager is unavailable, only a warning is logged and the camera stays
@@ -136,9 +136,9 @@ class RoomControlClickListener(
                 dialog.onClearChat = { RoomActivityAction(activity, 3).invoke() }
                 activity.chatDialog = dialog
                 dialog.show(activity.supportFragmentManager, "ChatDialog")
-                // The inline chat panel is hidden while the dialog is showing.
-                activity.layoutMode = 0
-                activity.binding.chatContainer.visibility = View.GONE
+                // The unread badge is reset and hidden while the dialog is showing.
+                activity.unreadCount = 0
+                activity.binding.unreadBadge.visibility = View.GONE
             }
 
             // Ids 1 and 7 do the same thing.
@@ -146,7 +146,7 @@ class RoomControlClickListener(
             7 -> activity.toggleUserListPanel()
 
             8 -> {
-                val roomIdText = activity.binding.roomIdText.text.toString()
+                val roomIdText = activity.binding.tvRoomId.text.toString()
                 // An empty room id copies nothing and shows no toast.
                 if (roomIdText.isNotEmpty()) {
                     val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -177,7 +177,7 @@ class RoomControlClickListener(
                     // The target state is taken from roomLocked at tap time.
                     val enable = !activity.roomLocked
                     // The button is disabled before the IO request starts.
-                    activity.binding.joinButton.isEnabled = false
+                    activity.binding.btnLockRoom.isEnabled = false
                     activity.lifecycleScope.launch(Dispatchers.IO) {
                         toggleJoinLock(token, roomId, enable, activity)
                     }

@@ -57,7 +57,7 @@ public final class RoomLockJob extends k5.SuspendBody implements k5.p_2 {
             
             // The button label offers the opposite of the current state.
             String controller = roomActivity.roomLocked ? "解锁房间" : "锁定房间";
-            binding.lockButton.setText(controller);
+            binding.btnLockRoom.setText(controller);
             toastMessage = roomActivity.roomLocked ? "房间已锁定，新用户暂无法加入" : "房间已解锁";
         } else {
             String b = repository.getMessage();
@@ -68,7 +68,7 @@ public final class RoomLockJob extends k5.SuspendBody implements k5.p_2 {
         // The button is re-enabled on both paths. A missing binding throws here instead.
         RoomBinding binding = roomActivity.binding;
         if (binding != null) {
-            binding.lockButton.setEnabled(true);
+            binding.btnLockRoom.setEnabled(true);
             return Unit.INSTANCE;
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

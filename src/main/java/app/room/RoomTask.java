@@ -108,19 +108,19 @@ public final class RoomTask implements Runnable {
                 // same participants.
                 roomActivity.userListAdapter.submitList(CollectionsKt.toList(participants));
                 if (streamId != null) {
-                    roomActivity.cellCache.remove(streamId);
+                    roomActivity.videoSizes.remove(streamId);
                 }
-                MeetingUser shownUser = roomActivity.localUser;
+                MeetingUser shownUser = roomActivity.fullScreenUser;
                 // If the leaving user is the one shown fullscreen, the center container is reset
                 // and the placeholder is shown (0 is View.VISIBLE). The pager then moves to page
                 // 1.
                 if (Intrinsics.areEqual(shownUser != null ? shownUser.getUid() : null, argument)) {
-                    roomActivity.localUser = null;
+                    roomActivity.fullScreenUser = null;
                     View view = roomActivity.emptyView;
                     view.setVisibility(0);
                     ChatRoomHolder.resetContainer(roomActivity.centerContainer);
                     RoomBinding roomBinding = roomActivity.binding;
-                    roomBinding.viewPager.setCurrentItem(1);
+                    roomBinding.vpVideo.setCurrentItem(1);
                     return;
                 }
                 return;
@@ -154,9 +154,9 @@ public final class RoomTask implements Runnable {
                 }
                 if (Intrinsics.areEqual(type, "chat_clear")) {
                     Log.i("RoomActivity", "chat cleared by host");
-                    // lastUpdateTime is bumped on every host clear. RoomActivityAction kind 2
+                    // chatClearMark is bumped on every host clear. RoomActivityAction kind 2
                     // reads it.
-                    roomActivity.lastUpdateTime++;
+                    roomActivity.chatClearMark++;
                     ArrayList chatBuffer = roomActivity.chatBuffer;
                     ArrayList failedMessages = new ArrayList();
                     // Only the local user's FAILED messages are passed to deleteLocalMediaFile
@@ -205,9 +205,8 @@ public final class RoomTask implements Runnable {
                         dialogMessages.clear();
                         chatDialog.messageAdapter.submitList(dialogMessages);
                     }
-                    // layoutMode holds the unread count here. A clear resets it to 0 and hides the
-                    // badge.
-                    roomActivity.layoutMode = 0;
+                    // A clear resets the unread count to 0 and hides the badge.
+                    roomActivity.unreadCount = 0;
                     RoomBinding roomBinding = roomActivity.binding;
                     roomBinding.unreadBadge.setVisibility(8);
                     Toast.makeText(roomActivity, R.string.chat_cleared_by_host, Toast.LENGTH_SHORT).show();
@@ -230,14 +229,14 @@ public final class RoomTask implements Runnable {
                     boolean isShowing = dialogFragment != null && (dialog = dialogFragment.getDialog()) != null && dialog.isShowing();
                     // Count unread messages only while the chat dialog is hidden
                     if (!isShowing) {
-                        int unread = roomActivity.layoutMode + 1;
-                        roomActivity.layoutMode = unread;
+                        int unread = roomActivity.unreadCount + 1;
+                        roomActivity.unreadCount = unread;
                         RoomBinding roomBinding = roomActivity.binding;
                         // The badge text caps at "99+". For example, 100 unread shows "99+" while
                         // the count itself keeps rising.
                         roomBinding.unreadBadge.setText(unread > 99 ? "99+" : String.valueOf(unread));
                         RoomBinding roomBinding2 = roomActivity.binding;
-                        roomBinding2.unreadBadge.setVisibility(roomActivity.layoutMode > 0 ? 0 : 8);
+                        roomBinding2.unreadBadge.setVisibility(roomActivity.unreadCount > 0 ? 0 : 8);
                         return;
                     }
                     return;

@@ -54,9 +54,9 @@ public final class VideoSizeTask implements Runnable {
                 // Zero or negative sizes are not cached, so an earlier valid size for the stream
                 // stays.
                 if (width > 0 && height > 0) {
-                    roomActivity.cellCache.put(streamId, new Pair(width, height));
+                    roomActivity.videoSizes.put(streamId, new Pair(width, height));
                 }
-                MeetingUser meetingUser = roomActivity.localUser;
+                MeetingUser meetingUser = roomActivity.fullScreenUser;
                 // The first frame goes to the center container when this user is shown fullscreen.
                 // Otherwise it goes to the user's grid cell, if one is found.
                 if (Intrinsics.areEqual(meetingUser != null ? meetingUser.getUid() : null, userId)) {
@@ -73,9 +73,9 @@ public final class VideoSizeTask implements Runnable {
                 return;
             default:
                 if (width > 0 && height > 0) {
-                    roomActivity.cellCache.put(streamId, new Pair(width, height));
+                    roomActivity.videoSizes.put(streamId, new Pair(width, height));
                 }
-                MeetingUser shownUser = roomActivity.localUser;
+                MeetingUser shownUser = roomActivity.fullScreenUser;
                 // A size change re-renders only when both the fullscreen user and the stream match
                 // and the size is positive. Grid cells are left alone.
                 if (shownUser != null && Intrinsics.areEqual(shownUser.getUid(), userId) && Intrinsics.areEqual(shownUser.getStreamId(), streamId) && width > 0 && height > 0) {

@@ -105,12 +105,12 @@ class RoomControlsTest {
         val a = guest()
         a.binding.btnMic.performClick()
         assertEquals(R.drawable.ic_mic_off, icon(a.binding.btnMic))
-        assertEquals(a.getString(R.string.mic_off), a.binding.micLabel.text.toString())
+        assertEquals(a.getString(R.string.mic_off), a.binding.tvMicLabel.text.toString())
         assertFalse(ChatRoomHolder.room!!.isAudioPublished)
         waitFor("grid mic off") { !a.videoGridAdapter.currentList.single().isAudioOn }
         a.binding.btnMic.performClick()
         assertEquals(R.drawable.ic_mic_on, icon(a.binding.btnMic))
-        assertEquals(a.getString(R.string.mic_on), a.binding.micLabel.text.toString())
+        assertEquals(a.getString(R.string.mic_on), a.binding.tvMicLabel.text.toString())
         assertTrue(ChatRoomHolder.room!!.isAudioPublished)
         waitFor("list mic on") { a.userListAdapter.currentList.single().isAudioOn }
     }

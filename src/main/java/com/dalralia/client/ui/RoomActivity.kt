@@ -87,7 +87,7 @@ class RoomActivity : AppCompatActivity() {
     lateinit var screenShareContainer: FrameLayout
     lateinit var emptyView: LinearLayout
     @JvmField
-    var localUser: MeetingUser? = null
+    var fullScreenUser: MeetingUser? = null
     val videoContainers = LinkedHashMap<String, FrameLayout>()
     lateinit var videoGridAdapter: VideoGridAdapter
     var currentPage = 0
@@ -98,24 +98,24 @@ class RoomActivity : AppCompatActivity() {
     val chatBuffer   = ArrayList<ChatMessage>()
     // Video sizes by stream id (first frame and size changes).
     @JvmField
-    val cellCache = HashMap<String, Pair<Int, Int>>()
+    val videoSizes = HashMap<String, Pair<Int, Int>>()
     val handler = Handler(Looper.getMainLooper())
     // The chat's unread count (the chat button's badge).
     @JvmField
-    var layoutMode = 0
-    // The chat's clear mark: a clear here or by the host (RoomTask bumps lastUpdateTime) changes it,
+    var unreadCount = 0
+    // The chat's clear mark: a clear here or by the host (RoomTask bumps chatClearMark) changes it,
     // and sends or uploads begun before it are dropped.
     var chatClearTimestamp: Long
-        get() = lastUpdateTime
-        set(value) { lastUpdateTime = value }
+        get() = chatClearMark
+        set(value) { chatClearMark = value }
 
-    var startShareNext = true
+    var cameraOnBeforeShare = true
     var screenSharing = false
 
     var audioEnabled = true
     var cameraOn     = false
     @JvmField
-    var lastUpdateTime = 0L
+    var chatClearMark = 0L
     var isViewer = false
     var bluetoothPermissionRequested = false
 
@@ -566,13 +566,13 @@ class RoomActivity : AppCompatActivity() {
 
     fun onRoomEnded(isKick: Boolean) = onRoomEnded(this, isKick)
 
-    fun toggleScreenShare2() = toggleScreenShare2(this)
+    fun stopScreenShare() = stopScreenShare(this)
 
     /** Updates a buffered chat message (RoomChatHandler kind 4). */
     fun updateChatItem(message: ChatMessage) = RoomChatHandler(this, 4).handleChatMessage(message)
 
     /** The room token is about to expire: gets a fresh one from the backend for the joined room. */
-    suspend fun doJoin() {
+    suspend fun refreshRoomToken() {
         try {
             val resp = withContext(Dispatchers.IO) {
                 ApiClient.service().refreshToken(TokenRefreshRequest(roomId, localUid))
@@ -647,12 +647,12 @@ class RoomActivity : AppCompatActivity() {
 
         /** Brings the pager back to the page last selected. */
         @JvmStatic
-        fun locationState(activity: RoomActivity) {
+        fun restoreCurrentPage(activity: RoomActivity) {
             activity.binding.vpVideo.currentItem = activity.currentPage
         }
 
         /** 停止屏幕共享并恢复本地视频 */
-        fun toggleScreenShare2(activity: RoomActivity){
+        fun stopScreenShare(activity: RoomActivity){
             Log.d("RoomActivity", "toggleScreenShare: 停止屏幕共享")
 
             // 1. 更新屏幕共享 UI
@@ -666,7 +666,7 @@ class RoomActivity : AppCompatActivity() {
             }
 
             // 3. 用 activity context 重置摄像头
-            if (activity.startShareNext) {
+            if (activity.cameraOnBeforeShare) {
                 ChatRoomHolder.resetCamera(activity, RoomActivityAction(activity, 1))
             } else {
                 ChatRoomHolder.resetCamera(activity, null)
