@@ -23,6 +23,7 @@ import com.dorvorix.qotfxj1.model.TokenRequest
 import com.dorvorix.qotfxj1.model.TokenResponse
 import com.x0wp0xk.yt7esb4.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import telrenix.ApiClient
 import kotlinx.coroutines.launch
 import util.CrashUtils
@@ -39,8 +40,7 @@ class AdminLoginDialog : SheetFragment() {
     override fun onCreateDialog(): Dialog {
         val dialog = SheetDialog(requireContext(), R.style.Theme_jkpc_BottomSheet)
         dialog.behavior.isHideable = true
-        // 3 = 展开状态
-        dialog.behavior.state = 3
+        dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         // 禁止点击外部或返回键关闭弹窗
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)

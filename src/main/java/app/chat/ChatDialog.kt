@@ -32,6 +32,7 @@ import com.voicecall.app.MainApplication
 import com.dorvorix.qotfxj1.model.ChatMessage
 import com.dorvorix.qotfxj1.model.ChatMessage.MessageType
 import com.layout.res.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import contract.LauncherHolder
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as ResultContract
 import http.MultipartUtils
@@ -329,7 +330,7 @@ class ChatDialog : SheetFragment() {
         val dialog = SheetDialog(requireContext(), R.style.Theme_jkpc_BottomSheet)
         val behavior = dialog.behavior
         behavior.isHideable = true
-        behavior.state = 3
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
         val window = dialog.window
         if (window != null) {

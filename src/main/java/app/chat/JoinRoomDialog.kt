@@ -9,6 +9,7 @@ import binding.JoinRoomBinding
 import com.dalralia.client.R
 import com.dalralia.client.ui.MainActivity
 import com.dorvorix.qotfxj1.model.TokenResponse
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import sheet.SheetFragment
 import sheet.SheetDialog
 import telrenix.ApiResponse
@@ -27,7 +28,7 @@ class JoinRoomDialog : SheetFragment() {
 
     override fun onCreateDialog(): Dialog {
         val dialog = SheetDialog(requireContext(), getThemeResId())
-        dialog.behavior.state = 3
+        dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         return dialog
     }
 

@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 
 import com.dalralia.client.ui.RoomActivity;
 import com.dorvorix.qotfxj1.model.MeetingUser;
+import com.ss.bytertc.engine.VideoCanvas;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +32,7 @@ public final class ActivityHolder implements VideoSetupCallback {
                 ChatRoomHolder.setVideoCellActive(container, true);
             }
         } else if (meetingUser.getStreamId() != null) {
-            ChatRoomHolder.renderStream(meetingUser.getStreamId(), container, 1);
+            ChatRoomHolder.renderStream(meetingUser.getStreamId(), container, VideoCanvas.RENDER_MODE_HIDDEN);
         }
         return Unit.INSTANCE;
     }

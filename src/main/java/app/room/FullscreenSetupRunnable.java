@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.dorvorix.qotfxj1.model.MeetingUser;
 import com.dalralia.client.ui.RoomActivity;
+import com.ss.bytertc.engine.VideoCanvas;
 
 import rtc.RtcManager;
 
@@ -64,8 +65,7 @@ public final class FullscreenSetupRunnable implements Runnable {
                         Log.d("RoomActivity", "setupFullscreenVideo: renderMode=FIT");
                         FrameLayout container = roomActivity.screenShareContainer;
                         if (container != null) {
-                            // Render mode 2 is the mode logged as FIT just above.
-                            RtcManager.setupRemoteVideo(remoteStreamId, container, 2);
+                            RtcManager.setupRemoteVideo(remoteStreamId, container, VideoCanvas.RENDER_MODE_FIT);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
                             throw null;
@@ -96,7 +96,7 @@ public final class FullscreenSetupRunnable implements Runnable {
                     } else if (remoteStreamId != null) {
                         FrameLayout container = roomActivity.screenShareContainer;
                         if (container != null) {
-                            RtcManager.setupRemoteVideo(remoteStreamId, container, 2);
+                            RtcManager.setupRemoteVideo(remoteStreamId, container, VideoCanvas.RENDER_MODE_FIT);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
                             throw null;

@@ -1,5 +1,6 @@
 package app.room;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
@@ -34,9 +35,9 @@ public final class PermissionResultCallback<O> implements ActivityResultCallback
                 Intrinsics.checkNotNullParameter(roomActivity, "this$0");
                 Intrinsics.checkNotNullParameter(result, "result");
                 Intent intent;
-                // Capture starts only with RESULT_OK (-1) and a non-null data intent, and both are
+                // Capture starts only with RESULT_OK and a non-null data intent, and both are
                 // handed to the capture call.
-                if (result.getResultCode() == -1 && (intent = result.getData()) != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && (intent = result.getData()) != null) {
                     Log.d("RoomActivity", "screenCaptureLauncher: 授权成功，启动屏幕共享");
                     RtcManager.startScreenCapture(roomActivity, result.getResultCode(), intent);
                     roomActivity.updateScreenShareUi(true);

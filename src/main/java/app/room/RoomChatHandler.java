@@ -150,9 +150,8 @@ public final class RoomChatHandler extends Lambda<Object> implements UserCallbac
                 Log.d("RoomActivity", sb.toString());
                 this.activity.fullScreenUser = meetingUser;
                 View view = this.activity.emptyView;
-                // 8 is View.GONE. The placeholder is hidden before the center container is
-                // refilled.
-                view.setVisibility(8);
+                // The placeholder is hidden before the center container is refilled.
+                view.setVisibility(View.GONE);
                 ViewGroup viewGroup = this.activity.centerContainer;
                 viewGroup.removeAllViews();
                 ViewGroup viewGroup2 = this.activity.centerContainer;

@@ -117,7 +117,7 @@ public final class RoomTask implements Runnable {
                 if (Intrinsics.areEqual(shownUser != null ? shownUser.getUid() : null, argument)) {
                     roomActivity.fullScreenUser = null;
                     View view = roomActivity.emptyView;
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     ChatRoomHolder.resetContainer(roomActivity.centerContainer);
                     RoomBinding roomBinding = roomActivity.binding;
                     roomBinding.vpVideo.setCurrentItem(1);
@@ -208,7 +208,7 @@ public final class RoomTask implements Runnable {
                     // A clear resets the unread count to 0 and hides the badge.
                     roomActivity.unreadCount = 0;
                     RoomBinding roomBinding = roomActivity.binding;
-                    roomBinding.unreadBadge.setVisibility(8);
+                    roomBinding.unreadBadge.setVisibility(View.GONE);
                     Toast.makeText(roomActivity, R.string.chat_cleared_by_host, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -236,7 +236,7 @@ public final class RoomTask implements Runnable {
                         // the count itself keeps rising.
                         roomBinding.unreadBadge.setText(unread > 99 ? "99+" : String.valueOf(unread));
                         RoomBinding roomBinding2 = roomActivity.binding;
-                        roomBinding2.unreadBadge.setVisibility(roomActivity.unreadCount > 0 ? 0 : 8);
+                        roomBinding2.unreadBadge.setVisibility(roomActivity.unreadCount > 0 ? View.VISIBLE : View.GONE);
                         return;
                     }
                     return;

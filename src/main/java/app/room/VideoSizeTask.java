@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.dorvorix.qotfxj1.model.MeetingUser;
 import com.dalralia.client.ui.RoomActivity;
+import com.ss.bytertc.engine.VideoCanvas;
 
 import rtc.ChatRoomHolder;
 
@@ -61,13 +62,13 @@ public final class VideoSizeTask implements Runnable {
                 // Otherwise it goes to the user's grid cell, if one is found.
                 if (Intrinsics.areEqual(meetingUser != null ? meetingUser.getUid() : null, userId)) {
                     FrameLayout container = roomActivity.centerContainer;
-                    ChatRoomHolder.renderStream(streamId, container, 2);
+                    ChatRoomHolder.renderStream(streamId, container, VideoCanvas.RENDER_MODE_FIT);
                     return;
                 }
                 VideoGridAdapter videoGridAdapter = roomActivity.videoGridAdapter;
                 FrameLayout findCell = videoGridAdapter.findVideoCell(userId);
                 if (findCell != null) {
-                    ChatRoomHolder.renderStream(streamId, findCell, 1);
+                    ChatRoomHolder.renderStream(streamId, findCell, VideoCanvas.RENDER_MODE_HIDDEN);
                     return;
                 }
                 return;
@@ -81,7 +82,7 @@ public final class VideoSizeTask implements Runnable {
                 if (shownUser != null && Intrinsics.areEqual(shownUser.getUid(), userId) && Intrinsics.areEqual(shownUser.getStreamId(), streamId) && width > 0 && height > 0) {
                     Log.d("RoomActivity", "handleRemoteVideoSizeChanged: " + width + "x" + height + " -> FIT");
                     FrameLayout fullscreenContainer = roomActivity.centerContainer;
-                    ChatRoomHolder.renderStream(streamId, fullscreenContainer, 2);
+                    ChatRoomHolder.renderStream(streamId, fullscreenContainer, VideoCanvas.RENDER_MODE_FIT);
                     return;
                 }
                 return;
