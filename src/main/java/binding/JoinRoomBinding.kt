@@ -10,6 +10,6 @@ class JoinRoomBinding(
     @JvmField val root: ConstraintLayout,
     @JvmField val closeButton: ImageButton,
     @JvmField val roomIdEditText: EditText,
-    @JvmField val inputEditText: EditText,
+    @JvmField val nicknameEditText: EditText,
     @JvmField val submitButton: MaterialButton
 )

@@ -121,9 +121,9 @@ class AdminLoginDialog : SheetFragment() {
     /**
      * 以主持人身份获取房间 token，成功后进入房间并关闭弹窗，失败时提示错误。
      */
-    suspend fun fetchRoomTokenAuth(account: String, roomId: String) {
+    suspend fun fetchRoomTokenAuth(bearer: String, roomId: String) {
         val api = ApiClient.getApi()
-        val resp = api.fetchRoomToken(account, TokenRequest(roomId, "主持人"))
+        val resp = api.fetchRoomToken(bearer, TokenRequest(roomId, "主持人"))
         Log.d("AdminLoginDialog",
             "fetchRoomTokenAuth resp: code=${resp.code} msg=${resp.msg}")
         // The room is entered only when the response is successful and carries data. Otherwise the
@@ -134,14 +134,14 @@ class AdminLoginDialog : SheetFragment() {
                 val tokenResult: TokenResponse? = resp.data
                 ctrl.activity.saveRtcAppId(tokenResult?.sdkAppId)
 
-                // The same role string is sent in the TokenRequest and passed here. The
-                // authorization (account) becomes live_id, the room's admin token.
+                // The same nickname is sent in the TokenRequest and passed here. The
+                // authorization (bearer) becomes the room's admin token.
                 ctrl.activity.enterRoom(
                     token = tokenResult!!.token,
-                    room_id = roomId,
-                    user_id = tokenResult!!.uid,
-                    role = "主持人",
-                    live_id = account,
+                    roomId = roomId,
+                    uid = tokenResult!!.uid,
+                    nickname = "主持人",
+                    adminToken = bearer,
                     locked = tokenResult!!.locked
                 )
             }
@@ -153,7 +153,7 @@ class AdminLoginDialog : SheetFragment() {
         }
     }
 
-    fun showRoomExistsDialog(account: String, currentRoomId: String) {
+    fun showRoomExistsDialog(bearer: String, currentRoomId: String) {
         val builder = MaterialAlertDialogBuilder(requireContext())
         builder.setTitle(getString(R.string.dialog_room_exists_title))
 
@@ -165,7 +165,7 @@ class AdminLoginDialog : SheetFragment() {
         // closeAndCreateRoom shows its own errors.
         builder.setPositiveButton(getString(R.string.dialog_room_exists_close_and_create)) { _, _ ->
             lifecycleScope.launch {
-                closeAndCreateRoom(this@AdminLoginDialog, account, currentRoomId)
+                closeAndCreateRoom(this@AdminLoginDialog, bearer, currentRoomId)
             }
         }
 

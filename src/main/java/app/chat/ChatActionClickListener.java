@@ -13,7 +13,6 @@ import com.room.app.R;
 import com.ss.bytertc.engine.RTSRoom;
 import rtc.ChatRoomHolder;
 
-import java.util.HashSet;
 
 /**
  * One listener serves several chat buttons, chosen by actionId: 0 calls dismiss(), 1 sends the typed
@@ -23,8 +22,8 @@ public final class ChatActionClickListener implements View.OnClickListener {
     public final int actionId;
     public final ChatDialog this$0;
 
-    public ChatActionClickListener(ChatDialog chatDialog, int i) {
-        this.actionId = i;
+    public ChatActionClickListener(ChatDialog chatDialog, int actionId) {
+        this.actionId = actionId;
         this.this$0 = chatDialog;
     }
 
@@ -34,27 +33,24 @@ public final class ChatActionClickListener implements View.OnClickListener {
         Editable text;
         switch (this.actionId) {
             case 0:
-                HashSet hashSet = ChatDialog.pendingTimestamps;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 this.this$0.dismiss();
                 return;
             case 1:
                 ChatDialog this$0 = this.this$0;
-                HashSet hashSet2 = ChatDialog.pendingTimestamps;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ChatBinding chatBinding = this$0.binding;
-                // Input text after H1; a null binding, view or text turns into an empty string
+                // Trimmed input text; a null binding, view or text turns into an empty string
                 // below, so nothing is sent.
-                String obj = (chatBinding == null || (editText = chatBinding.inputEditText) == null || (text = editText.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text.toString()).toString();
-                if (obj == null) {
-                    obj = "";
+                String input = (chatBinding == null || (editText = chatBinding.inputEditText) == null || (text = editText.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text.toString()).toString();
+                if (input == null) {
+                    input = "";
                 }
                 // Empty input sends nothing and leaves the box untouched.
-                if (obj.length() != 0) {
-                    Log.d("ChatDialog", "sendText: text=".concat(obj));
-                    ChatRoomHolder chatRoomHolder = ChatRoomHolder.INSTANCE;
+                if (input.length() != 0) {
+                    Log.d("ChatDialog", "sendText: text=".concat(input));
                     // The later constructor arguments keep their defaults (no local file, status SUCCESS)
-                    ChatMessage chatMessage = new ChatMessage(ChatRoomHolder.localUserId, obj, ChatMessage.MessageType.TEXT, System.currentTimeMillis(), true);
+                    ChatMessage chatMessage = new ChatMessage(ChatRoomHolder.localUserId, input, ChatMessage.MessageType.TEXT, System.currentTimeMillis(), true);
                     String json = chatMessage.toRtsJson();
                     RTSRoom room = ChatRoomHolder.rtsRoom;
                     // ret stays null when no room is held, but the message is still shown locally
@@ -72,12 +68,10 @@ public final class ChatActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                HashSet hashSet3 = ChatDialog.pendingTimestamps;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 this.this$0.openImagePicker();
                 return;
             default:
-                HashSet hashSet4 = ChatDialog.pendingTimestamps;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0.requireContext());
                 builder.setTitle(R.string.clear_chat_records);

@@ -456,14 +456,14 @@ class ChatDialog : SheetFragment() {
         imagePickerLauncher.launch(Intent.createChooser(intent, "选择图片"))
     }
 
-    fun appendMessage(message: ChatMessage, notifyCoach: Boolean) = addMessage(message, notifyCoach)
+    fun appendMessage(message: ChatMessage, notifyListener: Boolean) = addMessage(message, notifyListener)
 
-    fun addMessage(message: ChatMessage, notifyCoach: Boolean) {
+    fun addMessage(message: ChatMessage, notifyListener: Boolean) {
         messages.add(message)
         // A fresh copy is submitted so later changes to messages do not alter the list the adapter
         // already holds.
         messageAdapter.submitList(messages.toList()) { scrollToBottom() }
-        if (notifyCoach) onMessageAdded?.onMessage(message)
+        if (notifyListener) onMessageAdded?.onMessage(message)
     }
 
     private fun scrollToBottom() {

@@ -8,23 +8,22 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashSet;
 
 /**
  * Decodes the picked image, fixes its orientation and writes it as JPEG at quality 85 to
  * chat_pending/<timestamp>.jpg; returns the file, or null on any failure.
  */
-public final class CompressToPendingCoroutine extends k5.SuspendBody implements k5.p_2 {
+public final class CompressToPendingCoroutine extends k5.SuspendBody {
     public final Context $appContext;
     public final long $timestamp;
     public final Uri $uri;
     public final ChatDialog this$0;
 
-    public CompressToPendingCoroutine(ChatDialog chatDialog, Uri uri, long j, Context context, kotlin.coroutines.Continuation continuation) {
+    public CompressToPendingCoroutine(ChatDialog chatDialog, Uri uri, long timestamp, Context context, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = chatDialog;
         this.$uri = uri;
-        this.$timestamp = j;
+        this.$timestamp = timestamp;
         this.$appContext = context;
     }
 
@@ -42,20 +41,18 @@ public final class CompressToPendingCoroutine extends k5.SuspendBody implements 
     public final Object h(Object obj) {
         FileOutputStream fileOutputStream;
         File file;
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         Uri uri = this.$uri;
-        long j = this.$timestamp;
+        long timestamp = this.$timestamp;
         Context appContext = this.$appContext;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appContext, "$appContext");
-        HashSet hashSet = ChatDialog.pendingTimestamps;
         this.this$0.getClass();
         try {
-            File file2 = new File(appContext.getFilesDir(), "chat_pending");
-            file2.mkdirs();
+            File pendingDir = new File(appContext.getFilesDir(), "chat_pending");
+            pendingDir.mkdirs();
             // Named by timestamp, e.g. 12345.jpg; a second image with the same timestamp
             // overwrites the first.
-            File file3 = new File(file2, j + ".jpg");
+            File outFile = new File(pendingDir, timestamp + ".jpg");
             ContentResolver contentResolver = appContext.getContentResolver();
             kotlin.jvm.internal.Intrinsics.checkNotNull(contentResolver);
             Bitmap decodeSampledBitmap = ChatDialog.decodeSampledBitmap(uri, contentResolver);
@@ -65,7 +62,7 @@ public final class CompressToPendingCoroutine extends k5.SuspendBody implements 
                 return null;
             }
             Bitmap fixOrientation = ChatDialog.fixOrientation(decodeSampledBitmap, uri, contentResolver);
-            fileOutputStream = new FileOutputStream(file3);
+            fileOutputStream = new FileOutputStream(outFile);
             try {
                 fixOrientation.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
             } catch (Throwable th) {
@@ -84,11 +81,11 @@ public final class CompressToPendingCoroutine extends k5.SuspendBody implements 
             }
             fixOrientation.recycle();
             // An empty output file counts as failure: it is deleted and null returned.
-            if (file3.length() == 0) {
-                file3.delete();
+            if (outFile.length() == 0) {
+                outFile.delete();
                 file = null;
             } else {
-                file = file3;
+                file = outFile;
             }
             return file;
         } catch (Exception e) {

@@ -2,8 +2,6 @@ package app.chat;
 
 import android.content.DialogInterface;
 
-import java.util.HashSet;
-
 public final class ConfirmClearClickListener implements DialogInterface.OnClickListener {
     public final ChatDialog this$0;
 
@@ -13,7 +11,6 @@ public final class ConfirmClearClickListener implements DialogInterface.OnClickL
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        HashSet hashSet = ChatDialog.pendingTimestamps;
         ChatDialog chatDialog = this.this$0;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatDialog, "this$0");
         // The clearing itself is left to onClearChat; when it is unset, the click does nothing.

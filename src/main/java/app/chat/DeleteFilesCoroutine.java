@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * Coroutine body that deletes every file in the given list.
  */
-public final class DeleteFilesCoroutine extends k5.SuspendBody implements k5.p_2 {
+public final class DeleteFilesCoroutine extends k5.SuspendBody {
     public final List $files;
 
-    public DeleteFilesCoroutine(List list, kotlin.coroutines.Continuation continuation) {
+    public DeleteFilesCoroutine(List files, kotlin.coroutines.Continuation continuation) {
         super(continuation);
-        this.$files = list;
+        this.$files = files;
     }
 
     @Override
@@ -27,7 +27,6 @@ public final class DeleteFilesCoroutine extends k5.SuspendBody implements k5.p_2
 
     @Override
     public final Object h(Object obj) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         // Results of delete() are ignored, so a file that cannot be removed is skipped and the
         // loop goes on.

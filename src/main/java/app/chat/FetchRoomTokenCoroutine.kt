@@ -10,13 +10,13 @@ import util.CrashUtils
 /**
  * 协程：获取房间 Token
  */
-suspend fun fetchRoomToken(roomId: String, passcode: String, dialog: JoinRoomDialog) {
+suspend fun fetchRoomToken(roomId: String, nickname: String, dialog: JoinRoomDialog) {
     // Loading is cleared only in the failure path; on success the dialog state is left to
     // handleRoomTokenResponse.
     try {
         val service = ApiClient.service()
-        val resp = service.fetchRoomToken(TokenRequest(roomId, passcode))
-        dialog.handleRoomTokenResponse(resp, roomId, passcode)
+        val resp = service.fetchRoomToken(TokenRequest(roomId, nickname))
+        dialog.handleRoomTokenResponse(resp, roomId, nickname)
     } catch (e: Exception) {
         dialog.setLoading(false)
         Log.e("JoinRoomDialog", "fetchRoomToken failed", e)

@@ -52,11 +52,11 @@ suspend fun hostLogin(account: String, dialog: AdminLoginDialog) {
         // asks to close it and create a new one. Without an id it falls through to the normal
         // success check, which fails unless isSuccess holds.
         if (createResp.code == 1005) {
-            val fastRoomId = createResp.data?.roomId
-            if (!fastRoomId.isNullOrBlank()) {
+            val existingRoomId = createResp.data?.roomId
+            if (!existingRoomId.isNullOrBlank()) {
                 // 返回 1005 且带房间号时询问是否关闭后新建
                 dialog.updateSubmitButton(R.string.btn_login, false)
-                dialog.showRoomExistsDialog(bearer, fastRoomId)
+                dialog.showRoomExistsDialog(bearer, existingRoomId)
                 return
             }
         }

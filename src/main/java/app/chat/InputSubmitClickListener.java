@@ -15,8 +15,8 @@ public final class InputSubmitClickListener implements View.OnClickListener {
     public final int actionId;
     public final JoinRoomDialog this$0;
 
-    public InputSubmitClickListener(JoinRoomDialog joinRoomDialog, int i) {
-        this.actionId = i;
+    public InputSubmitClickListener(JoinRoomDialog joinRoomDialog, int actionId) {
+        this.actionId = actionId;
         this.this$0 = joinRoomDialog;
     }
 
@@ -28,37 +28,35 @@ public final class InputSubmitClickListener implements View.OnClickListener {
         Editable text2;
         switch (this.actionId) {
             case 0:
-                int i = JoinRoomDialog.REQUEST_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 this.this$0.dismiss();
                 return;
             default:
-                int i2 = JoinRoomDialog.REQUEST_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
-                JoinRoomBinding chatBinding = this.this$0.binding;
+                JoinRoomBinding joinBinding = this.this$0.binding;
                 // Room id from roomIdEditText; a missing binding, view or text counts as empty.
-                String obj = (chatBinding == null || (editText = (EditText) chatBinding.roomIdEditText) == null || (text = editText.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text.toString()).toString();
-                if (obj == null) {
-                    obj = "";
+                String roomId = (joinBinding == null || (editText = joinBinding.roomIdEditText) == null || (text = editText.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text.toString()).toString();
+                if (roomId == null) {
+                    roomId = "";
                 }
-                JoinRoomBinding chatBinding2 = this.this$0.binding;
-                String obj2 = (chatBinding2 == null || (editText2 = chatBinding2.inputEditText) == null || (text2 = editText2.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text2.toString()).toString();
-                String str = obj2 != null ? obj2 : "";
+                JoinRoomBinding joinBinding2 = this.this$0.binding;
+                String nicknameOrNull = (joinBinding2 == null || (editText2 = joinBinding2.nicknameEditText) == null || (text2 = editText2.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text2.toString()).toString();
+                String nickname = nicknameOrNull != null ? nicknameOrNull : "";
                 // An empty field shows error_input_empty, and this check runs before the format
                 // check.
-                if (!(obj.length() == 0) && !(str.length() == 0)) {
+                if (!(roomId.length() == 0) && !(nickname.length() == 0)) {
                     // the room id must be exactly six digits
-                    if (obj.length() == 6) {
-                        int length = obj.length();
-                        boolean z = true;
-                        // Any non-digit clears z. Character.isDigit also accepts digits from other
-                        // scripts, such as Arabic-Indic digits.
-                        for (int i3 = 0; i3 < length; i3++) {
-                            if (!Character.isDigit(obj.charAt(i3))) {
-                                z = false;
+                    if (roomId.length() == 6) {
+                        int length = roomId.length();
+                        boolean allDigits = true;
+                        // Any non-digit clears allDigits. Character.isDigit also accepts digits
+                        // from other scripts, such as Arabic-Indic digits.
+                        for (int index = 0; index < length; index++) {
+                            if (!Character.isDigit(roomId.charAt(index))) {
+                                allDigits = false;
                             }
                         }
-                        if (z) {
+                        if (allDigits) {
                             // The submitting state is set before the launch and is not reset
                             // anywhere in this listener.
                             this.this$0.setSubmitting(true);
@@ -68,7 +66,7 @@ public final class InputSubmitClickListener implements View.OnClickListener {
                             if (lifecycleOwner == null) {
                                 throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
                             }
-                            kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FetchRoomTokenCoroutine(obj, str, this.this$0));
+                            kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FetchRoomTokenCoroutine(roomId, nickname, this.this$0));
                             return;
                         }
                     }

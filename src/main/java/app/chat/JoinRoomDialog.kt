@@ -73,8 +73,4 @@ class JoinRoomDialog : SheetFragment() {
             Toast.makeText(requireContext(), resp.message ?: getString(R.string.error_network), Toast.LENGTH_SHORT).show()
         }
     }
-
-    companion object {
-        const val REQUEST_CODE = 1
-    }
 }

@@ -4,22 +4,22 @@ import android.net.Uri
 import com.dorvorix.qotfxj1.model.ChatMessage
 
 /**
- * chatClearTs goes to prepareImageSource; chatClearTimestamp is the value the upload result is
- * later checked against. Compression runs on IO, message updates on Main.
+ * The message's timestamp names the compressed file (prepareImageSource); chatClearTs is the clear
+ * marker the upload result is later checked against. Compression runs on IO, message updates on Main.
  */
 internal suspend fun LoadImageCoroutine(
     dialog: ChatDialog,
     uri: Uri,
-    chatClearTs: Long,
+    timestamp: Long,
     context: android.content.Context,
     placeholder: ChatMessage,
-    chatClearTimestamp: Long
+    chatClearTs: Long
 ) {
     val compressed = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-        dialog.prepareImageSource(context, uri, chatClearTs)
+        dialog.prepareImageSource(context, uri, timestamp)
     }
 
     kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-        ImageUriCoroutine(compressed, dialog, placeholder, chatClearTimestamp)
+        ImageUriCoroutine(compressed, dialog, placeholder, chatClearTs)
     }
 }

@@ -1,25 +1,22 @@
 package app.chat;
 
-import java.util.HashSet;
-
 public final class ProgressCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final long $timestamp;
     public final ChatDialog this$0;
 
-    public ProgressCallback(ChatDialog chatDialog, long j) {
+    public ProgressCallback(ChatDialog chatDialog, long timestamp) {
         super(1);
         this.this$0 = chatDialog;
-        this.$timestamp = j;
+        this.$timestamp = timestamp;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        int intValue = ((Number) obj).intValue();
-        HashSet hashSet = ChatDialog.pendingTimestamps;
+        int progress = ((Number) obj).intValue();
         ChatDialog chatDialog = this.this$0;
         // Progress goes through mainHandler, so pendingMessages and the adapter are touched only
         // on that handler's thread.
-        chatDialog.mainHandler.post(new ProgressUpdateTask(intValue, this.$timestamp, chatDialog));
+        chatDialog.mainHandler.post(new ProgressUpdateTask(progress, this.$timestamp, chatDialog));
         return kotlin.Unit.INSTANCE;
     }
 }

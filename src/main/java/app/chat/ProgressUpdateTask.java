@@ -2,7 +2,6 @@ package app.chat;
 
 import com.dorvorix.qotfxj1.model.ChatMessage;
 
-import java.util.HashSet;
 import ui.adapter.ChatMessageAdapter;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -12,15 +11,14 @@ public final class ProgressUpdateTask implements Runnable {
     public final long $timestamp;
     public final ChatDialog this$0;
 
-    public ProgressUpdateTask(int i, long j, ChatDialog chatDialog) {
-        this.$progress = i;
+    public ProgressUpdateTask(int progress, long timestamp, ChatDialog chatDialog) {
+        this.$progress = progress;
         this.this$0 = chatDialog;
-        this.$timestamp = j;
+        this.$timestamp = timestamp;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        HashSet hashSet = ChatDialog.pendingTimestamps;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
         int progress = this.$progress;
         // Values above 99 are stored as 99, e.g. 100 becomes 99, so this task never records 100.
@@ -28,8 +26,8 @@ public final class ProgressUpdateTask implements Runnable {
             progress = 99;
         }
         LinkedHashMap linkedHashMap = this.this$0.pendingMessages;
-        long j = this.$timestamp;
-        Integer num = (Integer) linkedHashMap.get(Long.valueOf(j));
+        long timestamp = this.$timestamp;
+        Integer num = (Integer) linkedHashMap.get(Long.valueOf(timestamp));
         // A repeated value is skipped, so only real changes touch the map and the list.
         if (num == null || num.intValue() != progress) {
             this.this$0.pendingMessages.put(Long.valueOf(this.$timestamp), Integer.valueOf(progress));

@@ -11,10 +11,10 @@ import java.io.FileOutputStream
 internal suspend fun RecompressImageCoroutine(
     needsRecompress: Boolean,
     dialog: ChatDialog,
-    file0: File,
-    msg0: ChatMessage
+    originalFile: File,
+    message: ChatMessage
 ): UploadResult {
-    var file = file0
+    var file = originalFile
     // Recompression errors are logged, and the original file is uploaded instead.
     if (needsRecompress) {
         try {
@@ -24,7 +24,7 @@ internal suspend fun RecompressImageCoroutine(
             // 失败降级：继续用原文件上传
         }
     }
-    return dialog.uploadImage(file, msg0.timestamp)
+    return dialog.uploadImage(file, message.timestamp)
 }
 
 private fun recompressForRetry(file: File): File {

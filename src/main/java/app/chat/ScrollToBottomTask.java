@@ -4,17 +4,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import binding.ChatBinding;
 
-import java.util.HashSet;
-
 /**
- * All three task ids run the same code: pass the index of the last message to the list's f0.
+ * All three task ids run the same code: pass the index of the last message to the list's
+ * scrollToPosition.
  */
 public final class ScrollToBottomTask implements Runnable {
     public final int taskId;
     public final ChatDialog this$0;
 
-    public ScrollToBottomTask(ChatDialog chatDialog, int i) {
-        this.taskId = i;
+    public ScrollToBottomTask(ChatDialog chatDialog, int taskId) {
+        this.taskId = taskId;
         this.this$0 = chatDialog;
     }
 
@@ -23,11 +22,10 @@ public final class ScrollToBottomTask implements Runnable {
         RecyclerView recyclerView;
         switch (this.taskId) {
             case 0:
-                HashSet hashSet = ChatDialog.pendingTimestamps;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 ChatBinding chatBinding = this.this$0.binding;
                 // When the binding or its list view is null, the task does nothing.
-                if (chatBinding == null || (recyclerView = (RecyclerView) chatBinding.recyclerView) == null) {
+                if (chatBinding == null || (recyclerView = chatBinding.recyclerView) == null) {
                     return;
                 }
                 ChatDialog chatDialog = this.this$0;
@@ -35,20 +33,18 @@ public final class ScrollToBottomTask implements Runnable {
                 recyclerView.scrollToPosition(chatDialog.messages.size() - 1);
                 return;
             case 1:
-                HashSet hashSet2 = ChatDialog.pendingTimestamps;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 ChatBinding chatBinding2 = this.this$0.binding;
-                if (chatBinding2 == null || (recyclerView = (RecyclerView) chatBinding2.recyclerView) == null) {
+                if (chatBinding2 == null || (recyclerView = chatBinding2.recyclerView) == null) {
                     return;
                 }
                 ChatDialog chatDialog2 = this.this$0;
                 recyclerView.scrollToPosition(chatDialog2.messages.size() - 1);
                 return;
             default:
-                HashSet hashSet3 = ChatDialog.pendingTimestamps;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
                 ChatBinding chatBinding3 = this.this$0.binding;
-                if (chatBinding3 == null || (recyclerView = (RecyclerView) chatBinding3.recyclerView) == null) {
+                if (chatBinding3 == null || (recyclerView = chatBinding3.recyclerView) == null) {
                     return;
                 }
                 ChatDialog chatDialog3 = this.this$0;

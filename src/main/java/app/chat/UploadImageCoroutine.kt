@@ -10,15 +10,15 @@ import java.io.File
 internal suspend fun UploadImageCoroutine(
     needsRecompress: Boolean,
     dialog: ChatDialog,
-    file0: File,
-    msg0: ChatMessage,
+    file: File,
+    message: ChatMessage,
     chatClearTs: Long
 ) {
     val uploadResult: UploadResult = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-        RecompressImageCoroutine(needsRecompress, dialog, file0, msg0)
+        RecompressImageCoroutine(needsRecompress, dialog, file, message)
     }
 
     kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-        UploadResultCoroutine(msg0, dialog, chatClearTs, uploadResult)
+        UploadResultCoroutine(message, dialog, chatClearTs, uploadResult)
     }
 }

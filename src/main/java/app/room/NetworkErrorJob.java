@@ -10,15 +10,13 @@ import databinding.RoomBinding;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Failure counterpart of RoomLockJob. It toasts the network error and re-enables the lock button
  * so another attempt is possible.
  */
-public final class NetworkErrorJob extends k5.SuspendBody implements k5.p_2 {
+public final class NetworkErrorJob extends k5.SuspendBody {
 
     public final RoomActivity roomActivity;
     
@@ -30,7 +28,7 @@ public final class NetworkErrorJob extends k5.SuspendBody implements k5.p_2 {
     @Override
     public final Object e(Object scope, Object continuation) {
         // Builds a fresh instance and runs its body directly, returning Unit.
-        NetworkErrorJob job = (NetworkErrorJob) a((CoroutineScope) scope, (Continuation) continuation);
+        NetworkErrorJob job = (NetworkErrorJob) a(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         job.h(unit);
         return unit;
@@ -38,7 +36,6 @@ public final class NetworkErrorJob extends k5.SuspendBody implements k5.p_2 {
 
     @Override
     public final Object h(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         Toast.makeText(roomActivity, R.string.error_network, Toast.LENGTH_SHORT).show();
         

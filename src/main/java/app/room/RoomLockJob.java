@@ -11,28 +11,26 @@ import telrenix.ApiResponse;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body run with a lock or unlock response. It applies the server's locked flag, then
  * updates the button label and shows a toast.
  */
-public final class RoomLockJob extends k5.SuspendBody implements k5.p_2 {
+public final class RoomLockJob extends k5.SuspendBody {
 
-    public final ApiResponse repository;
+    public final ApiResponse response;
     public final RoomActivity roomActivity;
     
     @Override
     public final Continuation a(Object value, Continuation continuation) {
-        return new RoomLockJob(repository, roomActivity, continuation);
+        return new RoomLockJob(response, roomActivity, continuation);
     }
 
     @Override
     public final Object e(Object scope, Object continuation) {
         // Builds a fresh instance for this call and runs its body directly, returning Unit.
-        RoomLockJob job = (RoomLockJob) a((CoroutineScope) scope, (Continuation) continuation);
+        RoomLockJob job = (RoomLockJob) a(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         job.h(unit);
         return unit;
@@ -40,13 +38,12 @@ public final class RoomLockJob extends k5.SuspendBody implements k5.p_2 {
 
     @Override
     public final Object h(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         String toastMessage;
         // Only a successful response with data changes the lock state. Otherwise the server
         // message is shown, or the fallback text when it is null.
-        if (repository.isSuccess() && repository.getData() != null) {
-            roomActivity.roomLocked = ((RoomLockData) repository.getData()).getLocked();
+        if (response.isSuccess() && response.getData() != null) {
+            roomActivity.roomLocked = ((RoomLockData) response.getData()).getLocked();
             roomActivity.onRoomLockChanged();
             
             RoomBinding binding = roomActivity.binding;
@@ -56,12 +53,12 @@ public final class RoomLockJob extends k5.SuspendBody implements k5.p_2 {
             }
             
             // The button label offers the opposite of the current state.
-            String controller = roomActivity.roomLocked ? "解锁房间" : "锁定房间";
-            binding.btnLockRoom.setText(controller);
+            String buttonLabel = roomActivity.roomLocked ? "解锁房间" : "锁定房间";
+            binding.btnLockRoom.setText(buttonLabel);
             toastMessage = roomActivity.roomLocked ? "房间已锁定，新用户暂无法加入" : "房间已解锁";
         } else {
-            String b = repository.getMessage();
-            toastMessage = b != null ? b : "操作失败";
+            String serverMessage = response.getMessage();
+            toastMessage = serverMessage != null ? serverMessage : "操作失败";
         }
         Toast.makeText(roomActivity, toastMessage, Toast.LENGTH_SHORT).show();
         
@@ -76,9 +73,9 @@ public final class RoomLockJob extends k5.SuspendBody implements k5.p_2 {
         }
     }
     
-    public RoomLockJob(ApiResponse repository, RoomActivity activity, Continuation continuation) {
+    public RoomLockJob(ApiResponse response, RoomActivity activity, Continuation continuation) {
         super(continuation);
-        this.repository = repository;
+        this.response = response;
         this.roomActivity = activity;
     }
 }

@@ -33,17 +33,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Opens the room. [role] is the nickname shown in the room; [live_id] is the host's
+     * Opens the room. [nickname] is the name shown in the room; [adminToken] is the host's
      * authorization, null for a guest.
      */
-    fun enterRoom(token: String, room_id: String, user_id: String, role: String, live_id: String?, locked: Boolean) {
+    fun enterRoom(token: String, roomId: String, uid: String, nickname: String, adminToken: String?, locked: Boolean) {
         val intent = Intent().setClassName(this, "com.dalralia.client.ui.RoomActivity")
             .putExtra("extra_token", token)
-            .putExtra("extra_room_id", room_id)
-            .putExtra("extra_uid", user_id)
-            .putExtra("extra_nickname", role)
+            .putExtra("extra_room_id", roomId)
+            .putExtra("extra_uid", uid)
+            .putExtra("extra_nickname", nickname)
             .putExtra("extra_locked", locked)
-        if (live_id != null) intent.putExtra("extra_admin_token", live_id)
+        if (adminToken != null) intent.putExtra("extra_admin_token", adminToken)
         startActivity(intent)
     }
 }
