@@ -15,8 +15,8 @@ public final class ContainerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final FrameLayout frameContainer;
     public final RecyclerView recyclerContainer;
 
-    public ContainerAdapter(FrameLayout ignored, RecyclerView recyclerView) {
-        frameContainer = ignored;
+    public ContainerAdapter(FrameLayout frameLayout, RecyclerView recyclerView) {
+        frameContainer = frameLayout;
         recyclerContainer = recyclerView;
     }
 
@@ -35,8 +35,8 @@ public final class ContainerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int type) {
-        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         return new ContainerHolder(type == 0 ? (ViewGroup) frameContainer : (ViewGroup) recyclerContainer);
     }
 }

@@ -59,7 +59,6 @@ public final class MainClickListener implements View.OnClickListener {
                 // Reset so that a third quick tap starts a new pair instead of switching again.
                 mainActivity.lastSwitchClickTime = 0L;
                 
-                UrlConfig litigation = UrlConfig.INSTANCE;
                 String lineName;
                 telrenix.IpSwitchResult switchResult = null;
                 // With no known lines, report the default line.

@@ -24,14 +24,14 @@ public final class PermissionResultCallback<O> implements ActivityResultCallback
     public final RoomActivity activity;
     public final int mode;
     
-        @Override
-    public final void onActivityResult(O permissions) {
+    @Override
+    public final void onActivityResult(O output) {
         RoomActivity roomActivity;
-        boolean b;
+        boolean granted;
         switch (mode) {
             case 0: {
                 roomActivity = activity;
-                ActivityResult result = (ActivityResult) permissions;
+                ActivityResult result = (ActivityResult) output;
                 Intrinsics.checkNotNullParameter(roomActivity, "this$0");
                 Intrinsics.checkNotNullParameter(result, "result");
                 Intent intent;
@@ -48,9 +48,9 @@ public final class PermissionResultCallback<O> implements ActivityResultCallback
             }
             case 1:
                 roomActivity = activity;
-                b = (Boolean) permissions;
+                granted = (Boolean) output;
                 Intrinsics.checkNotNullParameter(roomActivity, "this$0");
-                if (b) {
+                if (granted) {
                     roomActivity.checkPermissionsAndInitRtc();
                 } else {
                     // Without the required permissions the room cannot run, so the activity
@@ -61,17 +61,17 @@ public final class PermissionResultCallback<O> implements ActivityResultCallback
                 break;
             case 2:
                 roomActivity = activity;
-                b = (Boolean) permissions;
+                granted = (Boolean) output;
                 Intrinsics.checkNotNullParameter(roomActivity, "this$0");
-                Log.i("RoomActivity", "BLUETOOTH_CONNECT granted=" + b);
+                Log.i("RoomActivity", "BLUETOOTH_CONNECT granted=" + granted);
                 // RTC init continues whether or not Bluetooth was granted.
                 roomActivity.checkPermissionsAndInitRtc();
                 break;
             default:
                 roomActivity = activity;
-                b = (Boolean) permissions;
+                granted = (Boolean) output;
                 Intrinsics.checkNotNullParameter(roomActivity, "this$0");
-                if (b) {
+                if (granted) {
                     roomActivity.toggleCamera();
                 } else {
                     // Camera denial only shows a toast; the room stays open.

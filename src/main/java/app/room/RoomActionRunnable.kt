@@ -42,9 +42,9 @@ class RoomActionRunnable(
                     activity.binding.btnCamera.setImageResource(R.drawable.ic_cam_on)
                     activity.binding.tvCameraLabel.setText(R.string.cam_on)
                     ChatRoomHolder.setCameraEnabled(true)
-                    val idx2 = activity.participants.indexOfFirst { it.uid == activity.localUid }
-                    if (idx2 >= 0) {
-                        activity.participants[idx2] = activity.participants[idx2].copy(isVideoOn = true)
+                    val localIndex = activity.participants.indexOfFirst { it.uid == activity.localUid }
+                    if (localIndex >= 0) {
+                        activity.participants[localIndex] = activity.participants[localIndex].copy(isVideoOn = true)
                         activity.videoGridAdapter.submitList(activity.participants.toList())
                     }
                     activity.videoGridAdapter.findVideoCell(activity.localUid)?.let {

@@ -154,26 +154,23 @@ public final class RoomChatHandler extends Lambda<Object> implements UserCallbac
                 view.setVisibility(View.GONE);
                 ViewGroup viewGroup = this.activity.centerContainer;
                 viewGroup.removeAllViews();
-                ViewGroup viewGroup2 = this.activity.centerContainer;
                 // The center container and the user's grid cell both lose their fl_video_cell tag,
                 // so neither still carries the old value when FullscreenSetupRunnable runs.
-                viewGroup2.setTag(R.id.fl_video_cell, null);
-                String streamId2 = meetingUser.getStreamId();
+                viewGroup.setTag(R.id.fl_video_cell, null);
                 // The grid cell is looked up only for a remote user with a stream id. The local
                 // user's cell keeps its tag.
-                if (!Intrinsics.areEqual(meetingUser.getUid(), this.activity.localUid) && streamId2 != null) {
+                if (!Intrinsics.areEqual(meetingUser.getUid(), this.activity.localUid) && streamId != null) {
                     VideoGridAdapter videoGridAdapter = this.activity.videoGridAdapter;
-                    View findCell = videoGridAdapter.findVideoCell(meetingUser.getUid());
-                    if (findCell != null) {
-                        findCell.setTag(R.id.fl_video_cell, null);
+                    View gridCell = videoGridAdapter.findVideoCell(meetingUser.getUid());
+                    if (gridCell != null) {
+                        gridCell.setTag(R.id.fl_video_cell, null);
                     }
                 }
                 RoomBinding roomBinding = this.activity.binding;
                 roomBinding.vpVideo.setCurrentItem(0);
-                RoomBinding roomBinding2 = this.activity.binding;
                 // Setup is posted to the view pager, so it runs after the switch to page 0 has
                 // been requested.
-                roomBinding2.vpVideo.post(new FullscreenSetupRunnable(this.activity, meetingUser, streamId2, 0));
+                roomBinding.vpVideo.post(new FullscreenSetupRunnable(this.activity, meetingUser, streamId, 0));
                 return;
         }
     }

@@ -42,10 +42,10 @@ public final class RoomTask implements Runnable {
     public final RoomActivity activity;
     public final String argument;
 
-    public RoomTask(RoomActivity roomActivity, String str, int kind) {
+    public RoomTask(RoomActivity roomActivity, String argument, int kind) {
         this.kind = kind;
         this.activity = roomActivity;
-        this.argument = str;
+        this.argument = argument;
     }
 
     @Override
@@ -235,8 +235,7 @@ public final class RoomTask implements Runnable {
                         // The badge text caps at "99+". For example, 100 unread shows "99+" while
                         // the count itself keeps rising.
                         roomBinding.unreadBadge.setText(unread > 99 ? "99+" : String.valueOf(unread));
-                        RoomBinding roomBinding2 = roomActivity.binding;
-                        roomBinding2.unreadBadge.setVisibility(roomActivity.unreadCount > 0 ? View.VISIBLE : View.GONE);
+                        roomBinding.unreadBadge.setVisibility(roomActivity.unreadCount > 0 ? View.VISIBLE : View.GONE);
                         return;
                     }
                     return;

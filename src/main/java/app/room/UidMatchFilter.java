@@ -14,10 +14,10 @@ public final class UidMatchFilter extends Lambda implements Function1 {
     public final int kind;
     public final String uid;
 
-    public UidMatchFilter(String str, int kind) {
+    public UidMatchFilter(String uid, int kind) {
         super(1);
         this.kind = kind;
-        this.uid = str;
+        this.uid = uid;
     }
 
     @Override

@@ -27,19 +27,19 @@ public final class VideoCellHolder extends RecyclerView.ViewHolder {
     public final ImageView avatarView;
     public final ImageView micView;
     
-    public VideoCellHolder(View listener) {
-        super(listener);
+    public VideoCellHolder(View itemView) {
+        super(itemView);
         
-        View findViewById = listener.findViewById(R.id.fl_video_cell);
+        View findViewById = itemView.findViewById(R.id.fl_video_cell);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         videoCell = (FrameLayout) findViewById;
-        findViewById = listener.findViewById(R.id.tv_name);
+        findViewById = itemView.findViewById(R.id.tv_name);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         nameView = (TextView) findViewById;
-        findViewById = listener.findViewById(R.id.iv_avatar);
+        findViewById = itemView.findViewById(R.id.iv_avatar);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         avatarView = (ImageView) findViewById;
-        findViewById = listener.findViewById(R.id.iv_mic);
+        findViewById = itemView.findViewById(R.id.iv_mic);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         micView = (ImageView) findViewById;
     }

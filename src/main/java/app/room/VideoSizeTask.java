@@ -66,9 +66,9 @@ public final class VideoSizeTask implements Runnable {
                     return;
                 }
                 VideoGridAdapter videoGridAdapter = roomActivity.videoGridAdapter;
-                FrameLayout findCell = videoGridAdapter.findVideoCell(userId);
-                if (findCell != null) {
-                    ChatRoomHolder.renderStream(streamId, findCell, VideoCanvas.RENDER_MODE_HIDDEN);
+                FrameLayout gridCell = videoGridAdapter.findVideoCell(userId);
+                if (gridCell != null) {
+                    ChatRoomHolder.renderStream(streamId, gridCell, VideoCanvas.RENDER_MODE_HIDDEN);
                     return;
                 }
                 return;

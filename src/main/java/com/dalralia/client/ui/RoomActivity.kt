@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.dorvorix.qotfxj1.model.TokenRefreshRequest
 import pager.VideoPageCallback
-import app.room.ActivityHolder
+import app.room.GridVideoSetup
 import app.room.ContainerAdapter
 import app.room.PermissionResultCallback
 import app.room.RoomActionRunnable
@@ -193,7 +193,7 @@ class RoomActivity : AppCompatActivity() {
 
         // 主 recyclerView（宫格视图）
         videoGridAdapter = VideoGridAdapter(
-            ActivityHolder(this),
+            GridVideoSetup(this),
             RoomChatHandler(this, 1),
             RoomChatHandler(this, 2)
         )

@@ -12,14 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
 import rtc.ChatRoomHolder;
 
 /**
- * Holds only a final reference to the room activity.
- * As the grid's VideoSetupCallback it attaches a bound cell's video: the local camera while it is
+ * The grid's VideoSetupCallback: it attaches a bound cell's video, the local camera while it is
  * on, a remote user's stream once it has one.
  */
-public final class ActivityHolder implements VideoSetupCallback {
+public final class GridVideoSetup implements VideoSetupCallback {
     public final RoomActivity activity;
 
-    public ActivityHolder(RoomActivity roomActivity) {
+    public GridVideoSetup(RoomActivity roomActivity) {
         this.activity = roomActivity;
     }
 
