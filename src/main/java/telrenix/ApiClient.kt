@@ -10,18 +10,18 @@ object ApiClient {
 
     @Suppress("UNCHECKED_CAST")
     @JvmField
-    val lazyInstance: Lazy<ApiService> = lazy(ClientFactory.cacheFactory as () -> ApiService)
+    val roomInstance: Lazy<ApiService> = lazy(ClientFactory.roomApiFactory as () -> ApiService)
 
     @Suppress("UNCHECKED_CAST")
-    private val uploadInstance: Lazy<ApiService> = lazy(ClientFactory.secureFactory as () -> ApiService)
+    private val uploadInstance: Lazy<ApiService> = lazy(ClientFactory.uploadApiFactory as () -> ApiService)
 
     /** The upload service. */
-    val service: ApiService
+    val uploadService: ApiService
         get() = uploadInstance.value
 
-    fun service(): ApiService = lazyInstance.value
+    fun service(): ApiService = roomInstance.value
 
-    fun getApi(): ApiService = lazyInstance.value
+    fun getApi(): ApiService = roomInstance.value
 
     suspend fun deleteRoom(roomId: String, authorization: String) =
         service().deleteRoom(authorization, roomId)

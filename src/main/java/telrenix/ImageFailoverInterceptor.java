@@ -14,7 +14,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import text.StringUtils;
+import config.BackendUrl;
 
 // 图片全线路容灾：主域 + 全部备份 IP 遍历，首个成功响应直接返回（fail_fast）
 // 成功语义：收到 HTTP 响应 status 非 5xx 即算成功（含 4xx）
@@ -44,7 +44,7 @@ public final class ImageFailoverInterceptor implements Interceptor {
         for (final IpEntry ip : CollectionsKt.toList(UrlConfig.activeIps)) {
             hosts.add("http://" + ip.host + ":" + ip.port);
         }
-        hosts.add(StringUtils.baseUrl('/'));
+        hosts.add(BackendUrl.baseUrl('/'));
 
         Response lastResponse = null;
         IOException lastIoError = null;

@@ -8,7 +8,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
-import text.StringUtils;
+import config.BackendUrl;
 
 // URL 配置：主域名 + 图片备份 IP 列表 + 当前活跃 IP 索引
 // BACKUP_IPS 格式：IP1:port,IP2:port，多个条目用逗号分隔
@@ -37,9 +37,9 @@ public final class UrlConfig {
     private static List<IpEntry> parseIps(String raw) {
         final List<IpEntry> result = new ArrayList<IpEntry>();
         for (final String entry : StringsKt.split(raw, new char[]{','}, false, 0)) {
-            final List<String> parts = StringsKt.split(StringsKt.trim((CharSequence) entry).toString(), new char[]{':'}, false, 0);
+            final List<String> parts = StringsKt.split(StringsKt.trim(entry).toString(), new char[]{':'}, false, 0);
             final String first = CollectionsKt.getLastIndex(parts) >= 0 ? parts.get(0) : null;
-            String host = first != null ? StringsKt.trim((CharSequence) first).toString() : null;
+            String host = first != null ? StringsKt.trim(first).toString() : null;
             if (host == null) {
                 host = "";
             }
@@ -48,7 +48,7 @@ public final class UrlConfig {
             final String second = 1 <= CollectionsKt.getLastIndex(parts) ? parts.get(1) : null;
             Integer port = null;
             if (second != null) {
-                port = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) second).toString());
+                port = StringsKt.toIntOrNull(StringsKt.trim(second).toString());
             }
             result.add(new IpEntry(host, port != null ? port : 80));
         }
@@ -65,7 +65,7 @@ public final class UrlConfig {
         // below activeIps.size() or get() throws.
         return activeIndex >= 0 && !activeIps.isEmpty()
             ? "http://" + activeIps.get(activeIndex).host + ":" + activeIps.get(activeIndex).port
-            : StringUtils.baseUrl('/');
+            : BackendUrl.baseUrl('/');
     }
 
     // 把相对路径或完整 URL 中 /uploads/ 之前的部分换成当前 base URL

@@ -107,7 +107,7 @@ class ApiClientTest {
             assertEquals(bytes.size.toLong(), total)
             progress += written
         }
-        val result = ApiClient.service.upload(MultipartUtils.createPart(file.name, body))
+        val result = ApiClient.uploadService.upload(MultipartUtils.createPart(file.name, body))
         val url = result.data!!.url!!
         assertTrue(url, url.startsWith("/uploads/"))
         assertEquals(bytes.size.toLong(), progress.last())

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import telrenix.ImageFailoverInterceptor
 import telrenix.IpEntry
 import telrenix.UrlConfig
-import text.StringUtils
+import config.BackendUrl
 import java.io.IOException
 
 /** The lines answer from a fake last interceptor (code per "host:port", or an IOException); nothing goes on the wire. */
@@ -48,7 +48,7 @@ class ImageFailoverInterceptorTest {
     }
 
     private val baseKey: String
-        get() = StringUtils.baseUrl('/').toHttpUrl().let { "${it.host}:${it.port}" }
+        get() = BackendUrl.baseUrl('/').toHttpUrl().let { "${it.host}:${it.port}" }
 
     @Test
     fun requestBaseFirstThenIpsAndFirstNon5xxWins() {

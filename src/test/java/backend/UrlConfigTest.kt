@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import telrenix.IpEntry
 import telrenix.UrlConfig
-import text.StringUtils
+import config.BackendUrl
 
 @RunWith(RobolectricTestRunner::class)
 class UrlConfigTest {
@@ -23,7 +23,7 @@ class UrlConfigTest {
     @Test
     fun withoutActiveLineTheBaseUrlServes() {
         UrlConfig.activeIndex = -1
-        val base = StringUtils.baseUrl('/')
+        val base = BackendUrl.baseUrl('/')
         assertEquals(base, UrlConfig.currentBaseUrl())
         assertEquals("$base/uploads/a.jpg", UrlConfig.resolveUrl("/uploads/a.jpg"))
         assertEquals("$base/uploads/a.jpg", UrlConfig.resolveUrl("https://other.example/uploads/a.jpg"))
@@ -45,6 +45,6 @@ class UrlConfigTest {
     fun noLinesFallBackToTheBaseUrl() {
         UrlConfig.activeIps = emptyList()
         UrlConfig.activeIndex = 0
-        assertEquals(StringUtils.baseUrl('/'), UrlConfig.currentBaseUrl())
+        assertEquals(BackendUrl.baseUrl('/'), UrlConfig.currentBaseUrl())
     }
 }

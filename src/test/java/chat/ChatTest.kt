@@ -223,7 +223,7 @@ class ChatTest {
     fun receivedImageLoadsThroughCoil() {
         val activity = enterRoom("310005")
         val url = runBlocking {
-            ApiClient.service.upload(MultipartUtils.createPart("x.jpg",
+            ApiClient.uploadService.upload(MultipartUtils.createPart("x.jpg",
                 ImageRequestBody(jpeg("remote.jpg", 64, 48), null) { _, _ -> }))
         }.data!!.url!!
         val dialog = openChat(activity)

@@ -25,7 +25,7 @@ class MainScreenLauncher {
     @Test
     fun start() {
         assumeTrue(System.getProperty("start") == "main")
-        println("backend: " + text.StringUtils.baseUrl('/'))
+        println("backend: " + config.BackendUrl.baseUrl('/'))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = activity.window.decorView
         printTexts(root)

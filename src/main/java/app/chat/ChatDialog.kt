@@ -54,7 +54,7 @@ import picker.ResultCallback
 import registry.LaunchRegistration
 import sheet.SheetFragment
 import sheet.SheetDialog
-import text.StringUtils
+import config.BackendUrl
 import ui.adapter.ChatMessageAdapter
 import util.CrashUtils
 
@@ -150,7 +150,7 @@ class ChatDialog : SheetFragment() {
                     }
                 }
                 val part = MultipartUtils.createPart(file.name, body)
-                val result = ApiClient.service.upload(part)
+                val result = ApiClient.uploadService.upload(part)
                 if (result.isSuccess) {
                     val rawUrl = result.data?.url
                     if (rawUrl == null) {
@@ -158,7 +158,7 @@ class ChatDialog : SheetFragment() {
                     } else {
                         // URLs starting with "http" (including "https") are kept as they are. Any
                         // other value is treated as relative and prefixed with the base URL.
-                        val url = if (rawUrl.startsWith("http")) rawUrl else "${StringUtils.baseUrl('/')}$rawUrl"
+                        val url = if (rawUrl.startsWith("http")) rawUrl else "${BackendUrl.baseUrl('/')}$rawUrl"
                         // The local file is deleted only after a successful upload. Failure paths
                         // leave it on disk.
                         file.delete()

@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import telrenix.ApiService;
 import telrenix.LoggingInterceptor;
-import text.StringUtils;
+import config.BackendUrl;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -33,8 +33,8 @@ public final class ClientFactory extends Lambda implements Function0 {
      */
     public static final ClientFactory portFactory = new ClientFactory(1);
     public static final ClientFactory sessionFactory = new ClientFactory(2);
-    public static final ClientFactory cacheFactory = new ClientFactory(3);
-    public static final ClientFactory secureFactory = new ClientFactory(4);
+    public static final ClientFactory roomApiFactory = new ClientFactory(3);
+    public static final ClientFactory uploadApiFactory = new ClientFactory(4);
     public static final ClientFactory hostFactory = new ClientFactory(5);
 
     /**
@@ -43,7 +43,7 @@ public final class ClientFactory extends Lambda implements Function0 {
     public final int kind;
 
     public ClientFactory(int kind) {
-        // Arity 0 for BaseLambda: invoke() takes no arguments.
+        // Arity 0 for Lambda: invoke() takes no arguments.
         super(0);
         this.kind = kind;
     }
@@ -75,7 +75,7 @@ public final class ClientFactory extends Lambda implements Function0 {
                 builder.writeTimeout(30L, timeUnit);
                 OkHttpClient httpClient = builder.build();
                 retrofitBuilder = new Retrofit.Builder();
-                retrofitBuilder.baseUrl(StringUtils.baseUrl('/') + "/");
+                retrofitBuilder.baseUrl(BackendUrl.baseUrl('/') + "/");
                 retrofitBuilder.client(httpClient);
                 Gson jsonConverterFactory = new Gson();
                 GsonConverterFactory converterAdapter = GsonConverterFactory.create(jsonConverterFactory);
@@ -103,7 +103,7 @@ public final class ClientFactory extends Lambda implements Function0 {
                 builder.callTimeout(120L, timeUnit);
                 OkHttpClient httpClient = builder.build();
                 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-                retrofitBuilder.baseUrl(StringUtils.baseUrl('/') + "/");
+                retrofitBuilder.baseUrl(BackendUrl.baseUrl('/') + "/");
                 retrofitBuilder.client(httpClient);
                 Gson jsonConverterFactory = new Gson();
                 GsonConverterFactory converterAdapter = GsonConverterFactory.create(jsonConverterFactory);
@@ -149,7 +149,7 @@ public final class ClientFactory extends Lambda implements Function0 {
                 return buildApiService();
             default: {
                 try {
-                    URI url = new URI(StringUtils.baseUrl('/'));
+                    URI url = new URI(BackendUrl.baseUrl('/'));
                     String hostValue = url.getHost();
                     // URI.getHost() returns null when the authority is not a valid server host, so
                     // the literal name is used instead.

@@ -1,10 +1,10 @@
-package text
+package config
 
 /**
  * The backend's base URL. The JVM system property `backend.url` replaces the default (runs and
  * tests point it at the local stand-in).
  */
-object StringUtils {
+object BackendUrl {
 
     const val BASE_URL = "https://backend.example/"
 
