@@ -24,7 +24,7 @@ class ResultCallback(private val kind: Int, private val dialog: ChatDialog) : Ac
             ChatRoomHolder.userId, "", ChatMessage.MessageType.IMAGE, timestamp, true,
             uri.toString(), ChatMessage.MessageStatus.SENDING
         )
-        dialog.appendMessage(placeholder, true)
+        dialog.addMessage(placeholder, true)
         // The clear marker at pick time; the upload is dropped when the chat is cleared meanwhile.
         val chatClearTs = dialog.chatClearTimestamp?.invoke() ?: 0L
         val context = dialog.requireContext().applicationContext

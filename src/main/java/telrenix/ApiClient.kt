@@ -21,8 +21,6 @@ object ApiClient {
 
     fun service(): ApiService = roomInstance.value
 
-    fun getApi(): ApiService = roomInstance.value
-
     suspend fun deleteRoom(roomId: String, authorization: String) =
         service().deleteRoom(authorization, roomId)
 }

@@ -53,7 +53,7 @@ class ApiClientTest {
         val again = api.createRoom(bearer, RoomCreateRequest("会议"))
         assertEquals(1005, again.code)
         assertEquals(roomId, again.data!!.roomId)
-        val host = ApiClient.getApi().fetchRoomToken(bearer, TokenRequest(roomId, "主持人"))
+        val host = ApiClient.service().fetchRoomToken(bearer, TokenRequest(roomId, "主持人"))
         assertTrue(host.isSuccess())
     }
 

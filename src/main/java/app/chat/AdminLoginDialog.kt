@@ -122,7 +122,7 @@ class AdminLoginDialog : SheetFragment() {
      * 以主持人身份获取房间 token，成功后进入房间并关闭弹窗，失败时提示错误。
      */
     suspend fun fetchRoomTokenAuth(bearer: String, roomId: String) {
-        val api = ApiClient.getApi()
+        val api = ApiClient.service()
         val resp = api.fetchRoomToken(bearer, TokenRequest(roomId, "主持人"))
         Log.d("AdminLoginDialog",
             "fetchRoomTokenAuth resp: code=${resp.code} msg=${resp.msg}")

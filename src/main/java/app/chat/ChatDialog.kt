@@ -456,8 +456,6 @@ class ChatDialog : SheetFragment() {
         imagePickerLauncher.launch(Intent.createChooser(intent, "选择图片"))
     }
 
-    fun appendMessage(message: ChatMessage, notifyListener: Boolean) = addMessage(message, notifyListener)
-
     fun addMessage(message: ChatMessage, notifyListener: Boolean) {
         messages.add(message)
         // A fresh copy is submitted so later changes to messages do not alter the list the adapter

@@ -37,37 +37,37 @@ public final class FullscreenSetupRunnable implements Runnable {
                 // Acts only while the activity's fullScreenUser still has the posted user's uid. A
                 // stale post returns without touching the container.
                 if (Intrinsics.areEqual(fullScreenUser != null ? fullScreenUser.getUid() : null, user.getUid())) {
-                    FrameLayout containerForRTC = roomActivity.screenShareContainer;
+                    FrameLayout containerForRTC = roomActivity.fullScreenContainer;
                     if (containerForRTC == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("fullScreenContainer");
                         throw null;
                     }
                     // Width and height are read only for the log, and are 0 if layout has not
                     // happened yet.
                     int containerWidth = containerForRTC.getWidth();
-                    FrameLayout containerForRTC2 = roomActivity.screenShareContainer;
+                    FrameLayout containerForRTC2 = roomActivity.fullScreenContainer;
                     if (containerForRTC2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("fullScreenContainer");
                         throw null;
                     }
                     Log.d("RoomActivity", "setupFullscreenVideo: container=" + containerWidth + "x" + containerForRTC2.getHeight());
                     // The own uid renders the local camera. Anyone else needs a stream id, and
                     // without one nothing is attached.
                     if (Intrinsics.areEqual(user.getUid(), roomActivity.localUid)) {
-                        FrameLayout container = roomActivity.screenShareContainer;
+                        FrameLayout container = roomActivity.fullScreenContainer;
                         if (container != null) {
                             RtcManager.setupLocalVideo(container, false);
                         } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("fullScreenContainer");
                             throw null;
                         }
                     } else if (remoteStreamId != null) {
                         Log.d("RoomActivity", "setupFullscreenVideo: renderMode=FIT");
-                        FrameLayout container = roomActivity.screenShareContainer;
+                        FrameLayout container = roomActivity.fullScreenContainer;
                         if (container != null) {
                             RtcManager.setupRemoteVideo(remoteStreamId, container, VideoCanvas.RENDER_MODE_FIT);
                         } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("fullScreenContainer");
                             throw null;
                         }
                     }
@@ -86,19 +86,19 @@ public final class FullscreenSetupRunnable implements Runnable {
                 // Same checks and attachment as mode 0, without logging.
                 if (Intrinsics.areEqual(fullScreenUser != null ? fullScreenUser.getUid() : null, user.getUid())) {
                     if (Intrinsics.areEqual(user.getUid(), roomActivity.localUid)) {
-                        FrameLayout container = roomActivity.screenShareContainer;
+                        FrameLayout container = roomActivity.fullScreenContainer;
                         if (container != null) {
                             RtcManager.setupLocalVideo(container, false);
                         } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("fullScreenContainer");
                             throw null;
                         }
                     } else if (remoteStreamId != null) {
-                        FrameLayout container = roomActivity.screenShareContainer;
+                        FrameLayout container = roomActivity.fullScreenContainer;
                         if (container != null) {
                             RtcManager.setupRemoteVideo(remoteStreamId, container, VideoCanvas.RENDER_MODE_FIT);
                         } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("screenShareContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("fullScreenContainer");
                             throw null;
                         }
                     }

@@ -152,7 +152,7 @@ public final class RoomChatHandler extends Lambda<Object> implements UserCallbac
                 View view = this.activity.emptyView;
                 // The placeholder is hidden before the center container is refilled.
                 view.setVisibility(View.GONE);
-                ViewGroup viewGroup = this.activity.centerContainer;
+                ViewGroup viewGroup = this.activity.fullScreenContainer;
                 viewGroup.removeAllViews();
                 // The center container and the user's grid cell both lose their fl_video_cell tag,
                 // so neither still carries the old value when FullscreenSetupRunnable runs.

@@ -44,7 +44,7 @@ public final class RoomLockJob extends k5.SuspendBody {
         // message is shown, or the fallback text when it is null.
         if (response.isSuccess() && response.getData() != null) {
             roomActivity.roomLocked = ((RoomLockData) response.getData()).getLocked();
-            roomActivity.onRoomLockChanged();
+            roomActivity.updateLockIcon();
             
             RoomBinding binding = roomActivity.binding;
             if (binding == null) {

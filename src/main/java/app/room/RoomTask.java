@@ -118,7 +118,7 @@ public final class RoomTask implements Runnable {
                     roomActivity.fullScreenUser = null;
                     View view = roomActivity.emptyView;
                     view.setVisibility(View.VISIBLE);
-                    ChatRoomHolder.resetContainer(roomActivity.centerContainer);
+                    ChatRoomHolder.resetContainer(roomActivity.fullScreenContainer);
                     RoomBinding roomBinding = roomActivity.binding;
                     roomBinding.vpVideo.setCurrentItem(1);
                     return;
@@ -222,7 +222,7 @@ public final class RoomTask implements Runnable {
                     }
                     ChatDialog chatDialog = roomActivity.chatDialog;
                     if (chatDialog != null) {
-                        chatDialog.appendMessage(message, false);
+                        chatDialog.addMessage(message, false);
                     }
                     DialogFragment dialogFragment = roomActivity.chatDialog;
                     Dialog dialog;

@@ -61,7 +61,7 @@ public final class VideoSizeTask implements Runnable {
                 // The first frame goes to the center container when this user is shown fullscreen.
                 // Otherwise it goes to the user's grid cell, if one is found.
                 if (Intrinsics.areEqual(meetingUser != null ? meetingUser.getUid() : null, userId)) {
-                    FrameLayout container = roomActivity.centerContainer;
+                    FrameLayout container = roomActivity.fullScreenContainer;
                     ChatRoomHolder.renderStream(streamId, container, VideoCanvas.RENDER_MODE_FIT);
                     return;
                 }
@@ -81,7 +81,7 @@ public final class VideoSizeTask implements Runnable {
                 // and the size is positive. Grid cells are left alone.
                 if (shownUser != null && Intrinsics.areEqual(shownUser.getUid(), userId) && Intrinsics.areEqual(shownUser.getStreamId(), streamId) && width > 0 && height > 0) {
                     Log.d("RoomActivity", "handleRemoteVideoSizeChanged: " + width + "x" + height + " -> FIT");
-                    FrameLayout fullscreenContainer = roomActivity.centerContainer;
+                    FrameLayout fullscreenContainer = roomActivity.fullScreenContainer;
                     ChatRoomHolder.renderStream(streamId, fullscreenContainer, VideoCanvas.RENDER_MODE_FIT);
                     return;
                 }

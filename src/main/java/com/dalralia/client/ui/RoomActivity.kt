@@ -82,9 +82,6 @@ class RoomActivity : AppCompatActivity() {
 
     // ── 全屏单格 ──────────────────────────────────────────────
     lateinit var fullScreenContainer: FrameLayout
-    // The room files' names for fullScreenContainer.
-    lateinit var centerContainer: FrameLayout
-    lateinit var screenShareContainer: FrameLayout
     lateinit var emptyView: LinearLayout
     @JvmField
     var fullScreenUser: MeetingUser? = null
@@ -145,7 +142,7 @@ class RoomActivity : AppCompatActivity() {
         binding.tvRoomId.text = intent.getStringExtra("extra_room_id") ?: ""
 
         // ── ViewPager2 第一页：全屏容器 ─────────
-        val centerContainer = FrameLayout(this).apply {
+        val fullScreenPage = FrameLayout(this).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -162,9 +159,7 @@ class RoomActivity : AppCompatActivity() {
             )
         }
         fullScreenContainer = fullScreenFrameLayout
-        this.centerContainer = fullScreenFrameLayout
-        screenShareContainer = fullScreenFrameLayout
-        centerContainer.addView(fullScreenFrameLayout)
+        fullScreenPage.addView(fullScreenFrameLayout)
 
         // 空白页提示容器（LinearLayout 垂直居中，图标加文字）
         emptyView = LinearLayout(this).apply {
@@ -189,7 +184,7 @@ class RoomActivity : AppCompatActivity() {
         emptyView.addView(hintImage)
         emptyView.addView(hintText)
         // Added after the full-screen frame, so FrameLayout draws the hint on top of it.
-        centerContainer.addView(emptyView)
+        fullScreenPage.addView(emptyView)
 
         // 主 recyclerView（宫格视图）
         videoGridAdapter = VideoGridAdapter(
@@ -211,7 +206,7 @@ class RoomActivity : AppCompatActivity() {
         }
 
         // ── ViewPager2 setup ────
-        val pagerAdapter = ContainerAdapter(centerContainer, recyclerView)
+        val pagerAdapter = ContainerAdapter(fullScreenPage, recyclerView)
         binding.vpVideo.adapter = pagerAdapter
         // Opens on page 1, the grid, rather than the full-screen page 0.
         binding.vpVideo.currentItem = 1
@@ -529,7 +524,6 @@ class RoomActivity : AppCompatActivity() {
         }
     }
 
-    @JvmName("onRoomLockChanged")
     fun updateLockIcon() {
         binding.ivLockIcon.visibility =
             if (roomLocked) android.view.View.VISIBLE else android.view.View.GONE
