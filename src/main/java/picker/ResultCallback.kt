@@ -21,7 +21,7 @@ class ResultCallback(private val kind: Int, private val dialog: ChatDialog) : Ac
         if (kind != 3 || result.resultCode != Activity.RESULT_OK || uri == null) return
         val timestamp = System.currentTimeMillis()
         val placeholder = ChatMessage(
-            ChatRoomHolder.userId, "", ChatMessage.MessageType.IMAGE, timestamp, true,
+            ChatRoomHolder.localUserId, "", ChatMessage.MessageType.IMAGE, timestamp, true,
             uri.toString(), ChatMessage.MessageStatus.SENDING
         )
         dialog.addMessage(placeholder, true)

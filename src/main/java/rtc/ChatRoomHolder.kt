@@ -32,20 +32,11 @@ object ChatRoomHolder {
     @JvmStatic
     var listener: RoomRtcListener? = null
 
-    /** The engine's and the room's event handlers (the listener serves both). */
-    @JvmStatic
-    val callbacks: RoomRtcListener
-        get() = listener!!
-
     @JvmStatic
     var nickname = ""
 
     @JvmField
     var localUserId = ""
-
-    @JvmStatic
-    val userId: String
-        get() = localUserId
 
     @JvmStatic
     var cameraId = CameraId.CAMERA_ID_FRONT

@@ -107,13 +107,6 @@ class ChatDialog : SheetFragment() {
 
     var chatClearTimestamp: TimestampSource? = null
 
-    /** chatClearTimestamp under the name the room screen sets. */
-    var chatClearTimestampProvider: TimestampSource?
-        get() = chatClearTimestamp
-        set(value) { chatClearTimestamp = value }
-
-    val chatAdapter: ChatMessageAdapter get() = messageAdapter
-
     /** Only the host sees the clear button. */
     var isHost = false
 
@@ -244,7 +237,7 @@ class ChatDialog : SheetFragment() {
             // the upload as in flight right away and will not start a second one.
             pendingTimestamps.add(message.timestamp)
             dialog.pendingMessages[message.timestamp] = 0
-            MainApplication.instance.applicationScope.launch(Dispatchers.Main) {
+            MainApplication.instance.scope.launch(Dispatchers.Main) {
                     val uploadResult = uploadImage(dialog, localFile, message.timestamp)
                     when (uploadResult) {
                         is UploadSuccess -> {
@@ -296,7 +289,7 @@ class ChatDialog : SheetFragment() {
         }
         pendingTimestamps.add(message.timestamp)
         pendingMessages[message.timestamp] = 0
-        MainApplication.instance.applicationScope.launch {
+        MainApplication.instance.scope.launch {
             UploadImageCoroutine(isRetry, this@ChatDialog, file, message, capturedClearTs)
         }
     }
@@ -312,7 +305,7 @@ class ChatDialog : SheetFragment() {
 
     private fun retryImageUpload(message: ChatMessage) {
         // Retry applies only to image messages that never got a remote URL.
-        if (message.messageType != MessageType.IMAGE || !message.remoteUrl.isNullOrEmpty()) return
+        if (message.type != MessageType.IMAGE || !message.remoteUrl.isNullOrEmpty()) return
         // A timestamp still present in pendingMessages means that upload is in flight, so the
         // retry is ignored.
         if (pendingMessages.containsKey(message.timestamp)) return

@@ -35,7 +35,7 @@ internal fun UploadResultCoroutine(
             // The room broadcast gets a fresh timestamp, not the local message's.
             val ts = System.currentTimeMillis()
             val rtsJson = ChatMessage(
-                sender = ChatRoomHolder.userId,
+                sender = ChatRoomHolder.localUserId,
                 content = result.url,
                 type = ChatMessage.MessageType.IMAGE,
                 timestamp = ts,

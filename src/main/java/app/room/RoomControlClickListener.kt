@@ -120,7 +120,7 @@ class RoomControlClickListener(
                     val messages = dialog.messages
                     messages.clear()
                     messages.addAll(activity.chatBuffer)
-                    dialog.chatAdapter.submitList(messages.toList(), ScrollToBottomTask(dialog, 1))
+                    dialog.messageAdapter.submitList(messages.toList(), ScrollToBottomTask(dialog, 1))
                 }
                 // The callbacks are posted to activity.handler, so they run later on that
                 // handler's thread and not inside the dialog's call.
@@ -128,10 +128,10 @@ class RoomControlClickListener(
                 dialog.onMessageUpdated = { update -> activity.handler.post { activity.updateChatItem(update) } }
                 // A lambda, so the dialog reads the current clear timestamp each time, not the
                 // value at opening.
-                dialog.chatClearTimestampProvider = { activity.chatClearTimestamp }
+                dialog.chatClearTimestamp = { activity.chatClearMark }
                 // Host status is simply whether an admin token is present.
                 dialog.isHost = activity.adminToken != null
-                dialog.onClearMessagesLocally = { activity.chatClearTimestamp = System.currentTimeMillis() }
+                dialog.onClearMessagesLocally = { activity.chatClearMark = System.currentTimeMillis() }
                 // The host's clear: the dialog's confirm runs RoomActivityAction 3 (the backend call).
                 dialog.onClearChat = { RoomActivityAction(activity, 3).invoke() }
                 activity.chatDialog = dialog

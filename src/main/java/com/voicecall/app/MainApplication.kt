@@ -14,8 +14,6 @@ class MainApplication : Application(), ImageLoaderFactory {
     @JvmField
     val scope: CoroutineScope = CoroutineScope(SupervisorJob())
 
-    val applicationScope: CoroutineScope get() = scope
-
     override fun onCreate() {
         super.onCreate()
         instance = this

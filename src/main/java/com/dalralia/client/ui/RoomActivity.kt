@@ -100,17 +100,13 @@ class RoomActivity : AppCompatActivity() {
     // The chat's unread count (the chat button's badge).
     @JvmField
     var unreadCount = 0
-    // The chat's clear mark: a clear here or by the host (RoomTask bumps chatClearMark) changes it,
-    // and sends or uploads begun before it are dropped.
-    var chatClearTimestamp: Long
-        get() = chatClearMark
-        set(value) { chatClearMark = value }
-
     var cameraOnBeforeShare = true
     var screenSharing = false
 
     var audioEnabled = true
     var cameraOn     = false
+    // The chat's clear mark: a clear here or by the host (RoomTask bumps it) changes it, and sends
+    // or uploads begun before it are dropped.
     @JvmField
     var chatClearMark = 0L
     var isViewer = false
@@ -327,7 +323,7 @@ class RoomActivity : AppCompatActivity() {
             val room = engine.createRTCRoom(roomId)
             // 注册房间事件回调
             if (room != null) {
-                room.setRTCRoomEventHandler(ChatRoomHolder.callbacks.roomHandler)
+                room.setRTCRoomEventHandler(ChatRoomHolder.listener!!.roomHandler)
                 val ui = UserInfo(uid, "")
                 val config = RTCRoomConfig(
                     ChannelProfile.CHANNEL_PROFILE_MEETING_ROOM,

@@ -29,8 +29,6 @@ data class ChatMessage @JvmOverloads constructor(
         }
     }
 
-    val messageType: MessageType get() = type
-
     fun toRtsJson(): String = JSONObject()
         .put("type", if (type == MessageType.IMAGE) "image" else "text")
         .put("from_user_id", sender)
