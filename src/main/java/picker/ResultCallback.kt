@@ -22,7 +22,7 @@ class ResultCallback(private val kind: Int, private val dialog: ChatDialog) : Ac
         val timestamp = System.currentTimeMillis()
         val placeholder = ChatMessage(
             ChatRoomHolder.localUserId, "", ChatMessage.MessageType.IMAGE, timestamp, true,
-            uri.toString(), ChatMessage.MessageStatus.SENDING
+            uri.toString(), ChatMessage.MessageStatus.UPLOADING
         )
         dialog.addMessage(placeholder, true)
         // The clear marker at pick time; the upload is dropped when the chat is cleared meanwhile.

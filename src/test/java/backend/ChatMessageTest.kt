@@ -16,7 +16,7 @@ class ChatMessageTest {
         val got = ChatMessage.fromRtsJson(sent.toRtsJson())!!
         // Received: not one's own, and already uploaded.
         assertEquals(sent.copy(isMe = false), got)
-        assertEquals(ChatMessage.MessageStatus.SENT, got.status)
+        assertEquals(ChatMessage.MessageStatus.SUCCESS, got.status)
         assertEquals(ChatMessage.MessageType.TEXT, ChatMessage.fromRtsJson(ChatMessage("u2", "你好").toRtsJson())!!.type)
     }
 

@@ -243,7 +243,7 @@ class ChatDialog : SheetFragment() {
                         is UploadSuccess -> {
                             dialog.pendingMessages.remove(message.timestamp)
                             pendingTimestamps.remove(message.timestamp)
-                            dialog.updateMessage(message.copy(content = uploadResult.url, remoteUrl = uploadResult.url, status = ChatMessage.MessageStatus.SENT))
+                            dialog.updateMessage(message.copy(content = uploadResult.url, remoteUrl = uploadResult.url, status = ChatMessage.MessageStatus.SUCCESS))
                         }
 
                         is UploadFailure -> {

@@ -29,9 +29,9 @@ class RetryImageAction(private val dialog: ChatDialog, private val kind: Int) :
                         dialog.showToast(dialog.getString(R.string.chat_image_expired))
                         dialog.openImagePicker()
                     } else {
-                        // The status becomes SENDING before resending, so the list shows the retry
+                        // The status becomes UPLOADING before resending, so the list shows the retry
                         // at once.
-                        val retryMsg = msg.copy(status = ChatMessage.MessageStatus.SENDING)
+                        val retryMsg = msg.copy(status = ChatMessage.MessageStatus.UPLOADING)
                         dialog.updateMessage(retryMsg)
 
                         dialog.sendMessage(retryMsg, file, isRetry = true)

@@ -28,7 +28,7 @@ internal fun UploadResultCoroutine(
             Log.d("ChatDialog", "uploadImageAndUpdate: url=${result.url}")
             val updatedMsg = message.copy(
                 content = result.url,
-                status = ChatMessage.MessageStatus.SENT
+                status = ChatMessage.MessageStatus.SUCCESS
             )
             dialog.updateMessage(updatedMsg)
 

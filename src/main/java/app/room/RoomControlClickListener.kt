@@ -108,10 +108,10 @@ class RoomControlClickListener(
 
             // open the chat dialog; messages still sending are marked as failed
             5 -> {
-                // Own messages still marked SENDING become FAILED before they are copied into the
+                // Own messages still marked UPLOADING become FAILED before they are copied into the
                 // dialog.
                 activity.chatBuffer.replaceAll {
-                    if (it.isMe && it.status == ChatMessage.MessageStatus.SENDING) it.copy(status = ChatMessage.MessageStatus.FAILED) else it
+                    if (it.isMe && it.status == ChatMessage.MessageStatus.UPLOADING) it.copy(status = ChatMessage.MessageStatus.FAILED) else it
                 }
                 val dialog = ChatDialog()
                 // The dialog's list is filled only when there is something to show.

@@ -694,8 +694,8 @@ class RoomActivity : AppCompatActivity() {
         @JvmStatic
         fun deleteLocalMediaFile(msg: ChatMessage) {
             val localUriStr = msg.localUri ?: return
-            // Only this device's own messages that are no longer SENDING have their files removed.
-            if (!msg.isMe || msg.status == ChatMessage.MessageStatus.SENDING) return
+            // Only this device's own messages that are no longer UPLOADING have their files removed.
+            if (!msg.isMe || msg.status == ChatMessage.MessageStatus.UPLOADING) return
             // 跳过 content:// URI（非本 App 私有存储）
             if (!localUriStr.startsWith("file://")) return
             try {

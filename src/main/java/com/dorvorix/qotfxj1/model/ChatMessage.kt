@@ -19,15 +19,7 @@ data class ChatMessage @JvmOverloads constructor(
 ) {
     enum class MessageType { TEXT, IMAGE }
 
-    enum class MessageStatus {
-        UPLOADING, SUCCESS, FAILED;
-
-        companion object {
-            // The Kotlin callers' names for the same two states.
-            val SENDING = UPLOADING
-            val SENT = SUCCESS
-        }
-    }
+    enum class MessageStatus { UPLOADING, SUCCESS, FAILED }
 
     fun toRtsJson(): String = JSONObject()
         .put("type", if (type == MessageType.IMAGE) "image" else "text")
