@@ -51,7 +51,7 @@ import util.CrashUtils
 import java.io.File
 import java.net.URL
 
-/** Job 12: the chat sheet from the room screen's chat button, against the RTC and backend stand-ins. */
+/** The chat sheet from the room screen's chat button, against the RTC and backend stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 

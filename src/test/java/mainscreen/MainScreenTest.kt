@@ -32,7 +32,7 @@ import telrenix.IpEntry
 import telrenix.UrlConfig
 import testing.BackendStandIn
 
-/** Jobs 1-3 from the main screen's real views against the backend stand-in. */
+/** Guest join, host login and the server line switch from the main screen's real views, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 

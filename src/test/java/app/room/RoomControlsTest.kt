@@ -39,7 +39,7 @@ import telrenix.ApiClient
 import testing.BackendStandIn
 import java.time.Duration
 
-/** The room's controls (issue 7), each from RoomActivity's own buttons. */
+/** The room's controls, each from RoomActivity's own buttons. */
 @RunWith(RobolectricTestRunner::class)
 class RoomControlsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
