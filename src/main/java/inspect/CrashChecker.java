@@ -5,7 +5,7 @@ public final class CrashChecker {
     private CrashChecker() {
     }
 
-    public static boolean check(Throwable throwable) {
+    public static boolean isOutOfMemory(Throwable throwable) {
         for (Throwable t = throwable; t != null; t = t.getCause()) {
             if (t instanceof OutOfMemoryError) {
                 return true;

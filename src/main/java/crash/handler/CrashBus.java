@@ -225,22 +225,22 @@ public final class CrashBus implements androidx.appcompat.view.ActionMode.Callba
      */
     @Override
     public final boolean onActionItemClicked(androidx.appcompat.view.ActionMode holder, MenuItem menuItem) {
-        return ((ActionMode.Callback) this.callbackMap).onActionItemClicked(this.getMenuHelper(holder), new MenuItemWrapperICS((Context) this.context, (SupportMenuItem) menuItem));
+        return ((ActionMode.Callback) this.callbackMap).onActionItemClicked(this.getActionModeWrapper(holder), new MenuItemWrapperICS((Context) this.context, (SupportMenuItem) menuItem));
     }
 
     @Override
     public final boolean onPrepareActionMode(androidx.appcompat.view.ActionMode holder, Menu menuModel) {
-        return ((ActionMode.Callback) this.callbackMap).onPrepareActionMode(this.getMenuHelper(holder), this.getMenuWrapper(menuModel));
+        return ((ActionMode.Callback) this.callbackMap).onPrepareActionMode(this.getActionModeWrapper(holder), this.getMenuWrapper(menuModel));
     }
 
     @Override
     public final void onDestroyActionMode(androidx.appcompat.view.ActionMode holder) {
-        ((ActionMode.Callback) this.callbackMap).onDestroyActionMode(this.getMenuHelper(holder));
+        ((ActionMode.Callback) this.callbackMap).onDestroyActionMode(this.getActionModeWrapper(holder));
     }
 
     @Override
     public final boolean onCreateActionMode(androidx.appcompat.view.ActionMode holder, Menu menuModel) {
-        return ((ActionMode.Callback) this.callbackMap).onCreateActionMode(this.getMenuHelper(holder), this.getMenuWrapper(menuModel));
+        return ((ActionMode.Callback) this.callbackMap).onCreateActionMode(this.getActionModeWrapper(holder), this.getMenuWrapper(menuModel));
     }
 
     @Override  // upload.UploadCallback
@@ -382,7 +382,7 @@ public final class CrashBus implements androidx.appcompat.view.ActionMode.Callba
      * Looks up the wrapper by identity, creating and keeping a new one on first use. The list
      * grows by one for each new holder.
      */
-    public final ActionModeWrapper getMenuHelper(androidx.appcompat.view.ActionMode holder) {
+    public final ActionModeWrapper getActionModeWrapper(androidx.appcompat.view.ActionMode holder) {
         ArrayList wrappers = (ArrayList) this.pending;
         int size = wrappers.size();
         for (int index = 0; index < size; ++index) {

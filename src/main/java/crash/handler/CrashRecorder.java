@@ -70,27 +70,27 @@ public final class CrashRecorder implements emoji.ExecutorCallback, javacrash.Cr
                     com.apm.lite.d_2.d();
                 }
 
-                boolean matched = CrashChecker.check(throwable);
+                boolean outOfMemory = CrashChecker.isOutOfMemory(throwable);
                 // getInstance throws IllegalArgumentException if the bus has no context yet.
                 CrashBus crashBus = CrashBus.getInstance();
-                javacrash.CrashTask jTask = new javacrash.CrashTask(this, throwable, matched, triggeredAtMillis, crashType, currentProcess, thread, eventId, crashDir, 0);
-                CrashReport reporter = null;
-                // A report is created only when the bus yields a JAVA factory. Otherwise reporter
+                javacrash.CrashTask jTask = new javacrash.CrashTask(this, throwable, outOfMemory, triggeredAtMillis, crashType, currentProcess, thread, eventId, crashDir, 0);
+                CrashReport javaReport = null;
+                // A report is created only when the bus yields a JAVA factory. Otherwise javaReport
                 // stays null and none of the fields below are recorded.
                 if (CrashType.JAVA != null) {
-                    ReporterFactory reporter2 = crashBus.getReporter(CrashType.JAVA);
-                    if (reporter2 != null) {
-                        reporter = reporter2.createReport(null, jTask, true);
+                    ReporterFactory javaFactory = crashBus.getReporter(CrashType.JAVA);
+                    if (javaFactory != null) {
+                        javaReport = javaFactory.createReport(null, jTask, true);
                     }
                 }
 
                 // crash_cost is stored twice: milliseconds as an extra, whole seconds as a field.
                 // For example, 2500 ms gives "2500" and "2".
-                long drop = System.currentTimeMillis() - triggeredAtMillis;
+                long costMillis = System.currentTimeMillis() - triggeredAtMillis;
                 try {
-                    reporter.put("crash_type", "normal");
-                    reporter.putExtra("crash_cost", String.valueOf(drop));
-                    reporter.put("crash_cost", String.valueOf(drop / 1000));
+                    javaReport.put("crash_type", "normal");
+                    javaReport.putExtra("crash_cost", String.valueOf(costMillis));
+                    javaReport.put("crash_cost", String.valueOf(costMillis / 1000));
                 }
                 catch (Throwable reportError) {
                     com.apm.lite.d_2.d();
@@ -113,24 +113,24 @@ public final class CrashRecorder implements emoji.ExecutorCallback, javacrash.Cr
                         com.apm.lite.d_2.d();
                     }
 
-                    boolean launchMatched = CrashChecker.check(throwable);
+                    boolean launchOutOfMemory = CrashChecker.isOutOfMemory(throwable);
                     CrashBus launchBus = CrashBus.getInstance();
-                    javacrash.CrashTask launchTask = new javacrash.CrashTask(this, throwable, launchMatched, triggeredAtMillis, crashType, currentProcess, thread, eventId, launchDir, 1);
-                    CrashReport jReporter = null;
-                    // As in the JAVA path, a missing LAUNCH factory leaves jReporter null and
+                    javacrash.CrashTask launchTask = new javacrash.CrashTask(this, throwable, launchOutOfMemory, triggeredAtMillis, crashType, currentProcess, thread, eventId, launchDir, 1);
+                    CrashReport launchReport = null;
+                    // As in the JAVA path, a missing LAUNCH factory leaves launchReport null and
                     // nothing below is recorded.
                     if (CrashType.LAUNCH != null) {
-                        ReporterFactory launchReporter = launchBus.getReporter(CrashType.LAUNCH);
-                        if (launchReporter != null) {
-                            jReporter = launchReporter.createReport(null, launchTask, true);
+                        ReporterFactory launchFactory = launchBus.getReporter(CrashType.LAUNCH);
+                        if (launchFactory != null) {
+                            launchReport = launchFactory.createReport(null, launchTask, true);
                         }
                     }
                     long endTime = System.currentTimeMillis();
                     long duration = endTime - triggeredAtMillis;
                     try {
-                        jReporter.put("crash_type", "normal");
-                        jReporter.putExtra("crash_cost", String.valueOf(duration));
-                        jReporter.put("crash_cost", String.valueOf(duration / 1000));
+                        launchReport.put("crash_type", "normal");
+                        launchReport.putExtra("crash_cost", String.valueOf(duration));
+                        launchReport.put("crash_cost", String.valueOf(duration / 1000));
                     }
                     catch (Throwable ex) {
                         com.apm.lite.d_2.d();
