@@ -34,7 +34,7 @@ import com.dorvorix.qotfxj1.model.ChatMessage.MessageType
 import com.layout.res.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import contract.LauncherHolder
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as ResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import http.MultipartUtils
 import app.image.ImageSizing
 import java.io.File
@@ -46,8 +46,6 @@ import kotlinx.coroutines.withContext
 import k5.current
 import k5.onMessage
 import android.content.Context
-import app.chat.ResultSuccess as UploadSuccess
-import app.chat.ResultFailure as UploadFailure
 import launcher.ImagePickerLauncher
 import media.MediaTypes
 import picker.ResultCallback
@@ -84,7 +82,7 @@ class ChatDialog : SheetFragment() {
 
     // Registers the activity-result launcher for the image picker; must happen before the fragment is created.
     init {
-        val contract = ResultContract()
+        val contract = StartActivityForResult()
         val callback = ResultCallback(3, this)
         val holder = LauncherHolder(this)
         // Registering after creation is rejected, as the message explains.
@@ -147,7 +145,7 @@ class ChatDialog : SheetFragment() {
                 if (result.isSuccess) {
                     val rawUrl = result.data?.url
                     if (rawUrl == null) {
-                        UploadFailure("服务器返回数据异常，请重试")
+                        ResultFailure("服务器返回数据异常，请重试")
                     } else {
                         // URLs starting with "http" (including "https") are kept as they are. Any
                         // other value is treated as relative and prefixed with the base URL.
@@ -155,15 +153,15 @@ class ChatDialog : SheetFragment() {
                         // The local file is deleted only after a successful upload. Failure paths
                         // leave it on disk.
                         file.delete()
-                        UploadSuccess(url)
+                        ResultSuccess(url)
                     }
                 } else {
                     // A blank server message falls back to the generic failure text.
-                    UploadFailure(result.message?.takeUnless { it.isBlank() } ?: "图片上传失败")
+                    ResultFailure(result.message?.takeUnless { it.isBlank() } ?: "图片上传失败")
                 }
             } catch (e: Exception) {
                 Log.e("ChatDialog", "uploadImageToServer error", e)
-                UploadFailure(CrashUtils.describeError("图片上传失败", e))
+                ResultFailure(CrashUtils.describeError("图片上传失败", e))
             }
         }
 
@@ -240,13 +238,13 @@ class ChatDialog : SheetFragment() {
             MainApplication.instance.scope.launch(Dispatchers.Main) {
                     val uploadResult = uploadImage(dialog, localFile, message.timestamp)
                     when (uploadResult) {
-                        is UploadSuccess -> {
+                        is ResultSuccess -> {
                             dialog.pendingMessages.remove(message.timestamp)
                             pendingTimestamps.remove(message.timestamp)
                             dialog.updateMessage(message.copy(content = uploadResult.url, remoteUrl = uploadResult.url, status = ChatMessage.MessageStatus.SUCCESS))
                         }
 
-                        is UploadFailure -> {
+                        is ResultFailure -> {
                             dialog.pendingMessages.remove(message.timestamp)
                             pendingTimestamps.remove(message.timestamp)
                             dialog.updateMessage(

@@ -3,8 +3,6 @@ package app.chat
 import android.util.Log
 import rtc.ChatRoomHolder
 import com.dorvorix.qotfxj1.model.ChatMessage
-import app.chat.ResultSuccess as UploadSuccess
-import app.chat.ResultFailure as UploadFailure
 
 internal fun UploadResultCoroutine(
     message: ChatMessage,
@@ -24,7 +22,7 @@ internal fun UploadResultCoroutine(
         return
     }
     when (result) {
-        is UploadSuccess -> {
+        is ResultSuccess -> {
             Log.d("ChatDialog", "uploadImageAndUpdate: url=${result.url}")
             val updatedMsg = message.copy(
                 content = result.url,
@@ -45,7 +43,7 @@ internal fun UploadResultCoroutine(
                 ?.sendRoomMessage(rtsJson)
             Log.d("RTCEngineWrapper", "sendImageMessage: ret=$ret room=${ChatRoomHolder.room != null} url=${result.url}")
         }
-        is UploadFailure -> {
+        is ResultFailure -> {
             Log.w("ChatDialog", "uploadImageAndUpdate: ${result.message}")
             dialog.updateMessage(message.copy(status = ChatMessage.MessageStatus.FAILED))
             // The message is marked failed even when the view is gone; only the toast is skipped.
