@@ -59,13 +59,13 @@ public final class ClientFactory extends Lambda implements Function0 {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 LoggingInterceptor interceptor = new LoggingInterceptor();
                 builder.addInterceptor(interceptor);
-                HttpLoggingInterceptor headerRedactionConfig = new HttpLoggingInterceptor();
-                headerRedactionConfig.level(HttpLoggingInterceptor.Level.BASIC);
+                HttpLoggingInterceptor httpLogging = new HttpLoggingInterceptor();
+                httpLogging.level(HttpLoggingInterceptor.Level.BASIC);
                 // Header names match case-insensitively, so "cookie" and "Cookie" count as the same
                 // header.
-                headerRedactionConfig.redactHeader("Authorization");
-                headerRedactionConfig.redactHeader("Cookie");
-                builder.addInterceptor(headerRedactionConfig);
+                httpLogging.redactHeader("Authorization");
+                httpLogging.redactHeader("Cookie");
+                builder.addInterceptor(httpLogging);
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 Intrinsics.checkNotNullParameter(timeUnit, "unit");
                 // 5 seconds becomes 5000 ms; timeouts are stored in milliseconds.
@@ -77,22 +77,22 @@ public final class ClientFactory extends Lambda implements Function0 {
                 retrofitBuilder = new Retrofit.Builder();
                 retrofitBuilder.baseUrl(BackendUrl.baseUrl('/') + "/");
                 retrofitBuilder.client(httpClient);
-                Gson jsonConverterFactory = new Gson();
-                GsonConverterFactory converterAdapter = GsonConverterFactory.create(jsonConverterFactory);
-                retrofitBuilder.addConverterFactory(converterAdapter);
-                Object o = retrofitBuilder.build().create(ApiService.class);
-                Intrinsics.checkNotNullExpressionValue(o, "create(...)");
-                return (ApiService) o;
+                Gson gson = new Gson();
+                GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+                retrofitBuilder.addConverterFactory(converterFactory);
+                ApiService service = retrofitBuilder.build().create(ApiService.class);
+                Intrinsics.checkNotNullExpressionValue(service, "create(...)");
+                return service;
             }
             default: {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 LoggingInterceptor interceptor = new LoggingInterceptor();
                 builder.addInterceptor(interceptor);
-                HttpLoggingInterceptor headerRedactionConfig = new HttpLoggingInterceptor();
-                headerRedactionConfig.level(HttpLoggingInterceptor.Level.BASIC);
-                headerRedactionConfig.redactHeader("Authorization");
-                headerRedactionConfig.redactHeader("Cookie");
-                builder.addInterceptor(headerRedactionConfig);
+                HttpLoggingInterceptor httpLogging = new HttpLoggingInterceptor();
+                httpLogging.level(HttpLoggingInterceptor.Level.BASIC);
+                httpLogging.redactHeader("Authorization");
+                httpLogging.redactHeader("Cookie");
+                builder.addInterceptor(httpLogging);
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 Intrinsics.checkNotNullParameter(timeUnit, "unit");
                 builder.connectTimeout(5L, timeUnit);
@@ -105,12 +105,12 @@ public final class ClientFactory extends Lambda implements Function0 {
                 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
                 retrofitBuilder.baseUrl(BackendUrl.baseUrl('/') + "/");
                 retrofitBuilder.client(httpClient);
-                Gson jsonConverterFactory = new Gson();
-                GsonConverterFactory converterAdapter = GsonConverterFactory.create(jsonConverterFactory);
-                retrofitBuilder.addConverterFactory(converterAdapter);
-                Object o = retrofitBuilder.build().create(ApiService.class);
-                Intrinsics.checkNotNullExpressionValue(o, "create(...)");
-                return (ApiService) o;
+                Gson gson = new Gson();
+                GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+                retrofitBuilder.addConverterFactory(converterFactory);
+                ApiService service = retrofitBuilder.build().create(ApiService.class);
+                Intrinsics.checkNotNullExpressionValue(service, "create(...)");
+                return service;
             }
         }
     }
@@ -123,13 +123,13 @@ public final class ClientFactory extends Lambda implements Function0 {
                 try {
                     // All three lookups must succeed; if any field is missing, FALLBACK is
                     // returned instead of a partial result.
-                    Field field = InputMethodManager.class.getDeclaredField("mServedView");
-                    field.setAccessible(true);
-                    Field field2 = InputMethodManager.class.getDeclaredField("mNextServedView");
-                    field2.setAccessible(true);
-                    Field field3 = InputMethodManager.class.getDeclaredField("mH");
-                    field3.setAccessible(true);
-                    servedViewFields = new ServedViewFields(field3, field, field2);
+                    Field servedView = InputMethodManager.class.getDeclaredField("mServedView");
+                    servedView.setAccessible(true);
+                    Field nextServedView = InputMethodManager.class.getDeclaredField("mNextServedView");
+                    nextServedView.setAccessible(true);
+                    Field handlerField = InputMethodManager.class.getDeclaredField("mH");
+                    handlerField.setAccessible(true);
+                    servedViewFields = new ServedViewFields(handlerField, servedView, nextServedView);
                 } catch (NoSuchFieldException e) {
                     servedViewFields = ServedViewFields.FALLBACK;
                 }

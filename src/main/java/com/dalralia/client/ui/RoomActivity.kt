@@ -324,11 +324,11 @@ class RoomActivity : AppCompatActivity() {
             // 注册房间事件回调
             if (room != null) {
                 room.setRTCRoomEventHandler(ChatRoomHolder.listener!!.roomHandler)
-                val ui = UserInfo(uid, "")
+                val userInfo = UserInfo(uid, "")
                 val config = RTCRoomConfig(
                     ChannelProfile.CHANNEL_PROFILE_MEETING_ROOM,
                     null, true, false, true, true)
-                val ret = room.joinRoom(token, ui, true, config)
+                val ret = room.joinRoom(token, userInfo, true, config)
                 // 同步返回值判断（joinRoom 本身失败时立即触发失败回调）
                 if (ret != 0) {
                     Log.e("RTCEngineWrapper", "joinRoom failed: ret=$ret")
@@ -394,11 +394,11 @@ class RoomActivity : AppCompatActivity() {
                 setColor(ContextCompat.getColor(this@RoomActivity, R.color.screen_share_active_bg))
             }
         } else {
-            val tv = TypedValue()
+            val typedValue = TypedValue()
             // Passing true resolves references, so resourceId points at the borderless ripple
             // drawable itself.
-            theme.resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, tv, true)
-            ContextCompat.getDrawable(this, tv.resourceId)
+            theme.resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, typedValue, true)
+            ContextCompat.getDrawable(this, typedValue.resourceId)
         }
     }
 
