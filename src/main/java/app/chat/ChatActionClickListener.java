@@ -20,11 +20,11 @@ import rtc.ChatRoomHolder;
  */
 public final class ChatActionClickListener implements View.OnClickListener {
     public final int actionId;
-    public final ChatDialog this$0;
+    public final ChatDialog chatDialog;
 
     public ChatActionClickListener(ChatDialog chatDialog, int actionId) {
         this.actionId = actionId;
-        this.this$0 = chatDialog;
+        this.chatDialog = chatDialog;
     }
 
     @Override // android.view.View.OnClickListener
@@ -33,13 +33,13 @@ public final class ChatActionClickListener implements View.OnClickListener {
         Editable text;
         switch (this.actionId) {
             case 0:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
-                this.this$0.dismiss();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.chatDialog, "this$0");
+                this.chatDialog.dismiss();
                 return;
             case 1:
-                ChatDialog this$0 = this.this$0;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
-                ChatBinding chatBinding = this$0.binding;
+                ChatDialog chatDialog = this.chatDialog;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatDialog, "this$0");
+                ChatBinding chatBinding = chatDialog.binding;
                 // Trimmed input text; a null binding, view or text turns into an empty string
                 // below, so nothing is sent.
                 String input = (chatBinding == null || (editText = chatBinding.inputEditText) == null || (text = editText.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text.toString()).toString();
@@ -59,8 +59,8 @@ public final class ChatActionClickListener implements View.OnClickListener {
                     boolean hasRoom = ChatRoomHolder.rtsRoom != null;
                     Log.d("RTCEngineWrapper", "sendTextMessage: ret=" + ret + " room=" + hasRoom + " json=" + json);
                     // The message is added whether or not sendRoomMessage was called.
-                    this$0.addMessage(chatMessage, true);
-                    ChatBinding chatBinding2 = this$0.binding;
+                    chatDialog.addMessage(chatMessage, true);
+                    ChatBinding chatBinding2 = chatDialog.binding;
                     // The box is cleared only after the message was built and added.
                     if (chatBinding2 != null && (editText = chatBinding2.inputEditText) != null && (text = editText.getText()) != null) {
                         text.clear();
@@ -68,15 +68,15 @@ public final class ChatActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
-                this.this$0.openImagePicker();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.chatDialog, "this$0");
+                this.chatDialog.openImagePicker();
                 return;
             default:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
-                AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0.requireContext());
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.chatDialog, "this$0");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.chatDialog.requireContext());
                 builder.setTitle(R.string.clear_chat_records);
                 builder.setMessage(R.string.confirm_clear_chat);
-                ConfirmClearClickListener confirmClearClickListener = new ConfirmClearClickListener(this.this$0);
+                ConfirmClearClickListener confirmClearClickListener = new ConfirmClearClickListener(this.chatDialog);
                 builder.setPositiveButton(R.string.btn_clear, confirmClearClickListener);
                 // Cancel gets no listener; only the Clear button reaches
                 // ConfirmClearClickListener.

@@ -17,11 +17,11 @@ public final class CompressToPendingCoroutine extends k5.SuspendBody {
     public final Context $appContext;
     public final long $timestamp;
     public final Uri $uri;
-    public final ChatDialog this$0;
+    public final ChatDialog chatDialog;
 
     public CompressToPendingCoroutine(ChatDialog chatDialog, Uri uri, long timestamp, Context context, kotlin.coroutines.Continuation continuation) {
         super(continuation);
-        this.this$0 = chatDialog;
+        this.chatDialog = chatDialog;
         this.$uri = uri;
         this.$timestamp = timestamp;
         this.$appContext = context;
@@ -34,7 +34,7 @@ public final class CompressToPendingCoroutine extends k5.SuspendBody {
 
     @Override
     public final kotlin.coroutines.Continuation a(Object obj, kotlin.coroutines.Continuation continuation) {
-        return new CompressToPendingCoroutine(this.this$0, this.$uri, this.$timestamp, this.$appContext, continuation);
+        return new CompressToPendingCoroutine(this.chatDialog, this.$uri, this.$timestamp, this.$appContext, continuation);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class CompressToPendingCoroutine extends k5.SuspendBody {
         long timestamp = this.$timestamp;
         Context appContext = this.$appContext;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appContext, "$appContext");
-        this.this$0.getClass();
+        this.chatDialog.getClass();
         try {
             File pendingDir = new File(appContext.getFilesDir(), "chat_pending");
             pendingDir.mkdirs();

@@ -13,11 +13,11 @@ import com.room.app.R;
  */
 public final class InputSubmitClickListener implements View.OnClickListener {
     public final int actionId;
-    public final JoinRoomDialog this$0;
+    public final JoinRoomDialog joinRoomDialog;
 
     public InputSubmitClickListener(JoinRoomDialog joinRoomDialog, int actionId) {
         this.actionId = actionId;
-        this.this$0 = joinRoomDialog;
+        this.joinRoomDialog = joinRoomDialog;
     }
 
     @Override // android.view.View.OnClickListener
@@ -28,18 +28,18 @@ public final class InputSubmitClickListener implements View.OnClickListener {
         Editable text2;
         switch (this.actionId) {
             case 0:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
-                this.this$0.dismiss();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.joinRoomDialog, "this$0");
+                this.joinRoomDialog.dismiss();
                 return;
             default:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
-                JoinRoomBinding joinBinding = this.this$0.binding;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.joinRoomDialog, "this$0");
+                JoinRoomBinding joinBinding = this.joinRoomDialog.binding;
                 // Room id from roomIdEditText; a missing binding, view or text counts as empty.
                 String roomId = (joinBinding == null || (editText = joinBinding.roomIdEditText) == null || (text = editText.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text.toString()).toString();
                 if (roomId == null) {
                     roomId = "";
                 }
-                JoinRoomBinding joinBinding2 = this.this$0.binding;
+                JoinRoomBinding joinBinding2 = this.joinRoomDialog.binding;
                 String nicknameOrNull = (joinBinding2 == null || (editText2 = joinBinding2.nicknameEditText) == null || (text2 = editText2.getText()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) text2.toString()).toString();
                 String nickname = nicknameOrNull != null ? nicknameOrNull : "";
                 // An empty field shows error_input_empty, and this check runs before the format
@@ -59,25 +59,25 @@ public final class InputSubmitClickListener implements View.OnClickListener {
                         if (allDigits) {
                             // The submitting state is set before the launch and is not reset
                             // anywhere in this listener.
-                            this.this$0.setSubmitting(true);
-                            androidx.lifecycle.LifecycleOwner lifecycleOwner = this.this$0.getViewLifecycleOwnerLiveData().getValue();
+                            this.joinRoomDialog.setSubmitting(true);
+                            androidx.lifecycle.LifecycleOwner lifecycleOwner = this.joinRoomDialog.getViewLifecycleOwnerLiveData().getValue();
                             // Without a view lifecycle owner, the click throws instead of
                             // launching.
                             if (lifecycleOwner == null) {
                                 throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
                             }
-                            kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FetchRoomTokenCoroutine(roomId, nickname, this.this$0));
+                            kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FetchRoomTokenCoroutine(roomId, nickname, this.joinRoomDialog));
                             return;
                         }
                     }
                     // A wrong length or a non-digit character both lead to error_room_id_format.
-                    JoinRoomDialog joinRoomDialog = this.this$0;
+                    JoinRoomDialog joinRoomDialog = this.joinRoomDialog;
                     String string = joinRoomDialog.getString(R.string.error_room_id_format);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     Toast.makeText(joinRoomDialog.requireContext(), string, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                JoinRoomDialog joinRoomDialog2 = this.this$0;
+                JoinRoomDialog joinRoomDialog2 = this.joinRoomDialog;
                 String string2 = joinRoomDialog2.getString(R.string.error_input_empty);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 Toast.makeText(joinRoomDialog2.requireContext(), string2, Toast.LENGTH_SHORT).show();

@@ -2,18 +2,18 @@ package app.chat;
 
 public final class ProgressCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final long $timestamp;
-    public final ChatDialog this$0;
+    public final ChatDialog chatDialog;
 
     public ProgressCallback(ChatDialog chatDialog, long timestamp) {
         super(1);
-        this.this$0 = chatDialog;
+        this.chatDialog = chatDialog;
         this.$timestamp = timestamp;
     }
 
     @Override
     public final Object invoke(Object obj) {
         int progress = ((Number) obj).intValue();
-        ChatDialog chatDialog = this.this$0;
+        ChatDialog chatDialog = this.chatDialog;
         // Progress goes through mainHandler, so pendingMessages and the adapter are touched only
         // on that handler's thread.
         chatDialog.mainHandler.post(new ProgressUpdateTask(progress, this.$timestamp, chatDialog));

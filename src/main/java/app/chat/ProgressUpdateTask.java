@@ -9,30 +9,30 @@ import java.util.LinkedHashMap;
 public final class ProgressUpdateTask implements Runnable {
     public final int $progress;
     public final long $timestamp;
-    public final ChatDialog this$0;
+    public final ChatDialog chatDialog;
 
     public ProgressUpdateTask(int progress, long timestamp, ChatDialog chatDialog) {
         this.$progress = progress;
-        this.this$0 = chatDialog;
+        this.chatDialog = chatDialog;
         this.$timestamp = timestamp;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.chatDialog, "this$0");
         int progress = this.$progress;
         // Values above 99 are stored as 99, e.g. 100 becomes 99, so this task never records 100.
         if (progress > 99) {
             progress = 99;
         }
-        LinkedHashMap linkedHashMap = this.this$0.pendingMessages;
+        LinkedHashMap linkedHashMap = this.chatDialog.pendingMessages;
         long timestamp = this.$timestamp;
         Integer num = (Integer) linkedHashMap.get(Long.valueOf(timestamp));
         // A repeated value is skipped, so only real changes touch the map and the list.
         if (num == null || num.intValue() != progress) {
-            this.this$0.pendingMessages.put(Long.valueOf(this.$timestamp), Integer.valueOf(progress));
-            ChatMessageAdapter chatMessageAdapter = this.this$0.messageAdapter;
-            Iterator it = this.this$0.messages.iterator();
+            this.chatDialog.pendingMessages.put(Long.valueOf(this.$timestamp), Integer.valueOf(progress));
+            ChatMessageAdapter chatMessageAdapter = this.chatDialog.messageAdapter;
+            Iterator it = this.chatDialog.messages.iterator();
             int i = 0;
             while (true) {
                 if (!it.hasNext()) {

@@ -9,11 +9,11 @@ public final class SendMessageContinuation extends kotlin.coroutines.jvm.interna
     public File file;
     public Object result;
     public int label;
-    public final ChatDialog this$0;
+    public final ChatDialog chatDialog;
 
     public SendMessageContinuation(ChatDialog chatDialog, kotlin.coroutines.Continuation continuation) {
         super(continuation);
-        this.this$0 = chatDialog;
+        this.chatDialog = chatDialog;
     }
 
     @Override
@@ -25,6 +25,6 @@ public final class SendMessageContinuation extends kotlin.coroutines.jvm.interna
         this.result = obj;
         // The sign bit of label is set before uploadImage is entered again with this object.
         this.label |= Integer.MIN_VALUE;
-        return ChatDialog.uploadImage(this.this$0, null, 0L, this);
+        return ChatDialog.uploadImage(this.chatDialog, null, 0L, this);
     }
 }
