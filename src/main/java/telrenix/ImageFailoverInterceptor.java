@@ -51,7 +51,7 @@ public final class ImageFailoverInterceptor implements Interceptor {
 
         // Copying into a LinkedHashSet drops repeated bases and keeps the order they were added
         // in.
-        for (final String baseUrl : CollectionsKt.toList(new LinkedHashSet<>(hosts))) {
+        for (final String baseUrl : new LinkedHashSet<>(hosts)) {
             final String target = baseUrl + pathWithQuery;
             HttpUrl targetUrl = null;
             try {
