@@ -139,10 +139,10 @@ class AdminLoginDialog : SheetFragment() {
                 ctrl.activity.enterRoom(
                     token = tokenResult!!.token,
                     roomId = roomId,
-                    uid = tokenResult!!.uid,
+                    uid = tokenResult.uid,
                     nickname = "主持人",
                     adminToken = bearer,
-                    locked = tokenResult!!.locked
+                    locked = tokenResult.locked
                 )
             }
 

@@ -37,6 +37,6 @@ public final class ContainerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        return new ContainerHolder(type == 0 ? (ViewGroup) frameContainer : (ViewGroup) recyclerContainer);
+        return new ContainerHolder(type == 0 ? frameContainer : recyclerContainer);
     }
 }
